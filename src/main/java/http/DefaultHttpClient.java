@@ -1,0 +1,26 @@
+package http;
+
+import core.ErrorCallback;
+import interceptor.RequestInterceptor;
+import logging.DebugLog;
+import request.NetworkRequest;
+
+/**
+ * Only calls the interceptor's onSend. It opens no connection and sets no input stream. A failure
+ * is reported as status 0 and is not rethrown.
+ */
+public class DefaultHttpClient extends BaseHttpClient {
+    @Override
+    public void sendRequest(final NetworkRequest networkRequest, final ErrorCallback callback) {
+        try {
+            RequestInterceptor logInterceptor = getInterceptor();
+            if (logInterceptor != null) {
+                logInterceptor.onSend(networkRequest, callback);
+            }
+        } catch (Exception e) {
+            DebugLog.error("DarkAngel", "Request error : " + networkRequest.getMessage().getUrl());
+            callback.onStatus(0, networkRequest);
+        }
+    }
+
+}
