@@ -4,30 +4,29 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.measurement.w2_2;
-import com.google.firebase.analytics.connector.internal.b_2;
-import com.google.firebase.analytics.connector.internal.d_2;
-import com.google.firebase.analytics.connector.internal.f_2;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
+import com.google.firebase.DataCollectionDefaultChange;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.connector.internal.zzc;
+import com.google.firebase.analytics.connector.internal.zzd;
+import com.google.firebase.analytics.connector.internal.zze;
+import com.google.firebase.events.Subscriber;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import v3.MeasurementSdk;
-import v5.Subscriber;
-import w4.DataCollectionDefaultChange;
-
 public class AnalyticsConnectorImpl implements AnalyticsConnector {
     private static volatile AnalyticsConnector instance;
-    final MeasurementSdk measurement;
+    final AppMeasurementSdk measurement;
     final Map<String, Object> listeners;
 
-    AnalyticsConnectorImpl(MeasurementSdk measurementSdk) {
+    AnalyticsConnectorImpl(AppMeasurementSdk measurementSdk) {
         Preconditions.checkNotNull(measurementSdk);
         measurement = measurementSdk;
         listeners = new ConcurrentHashMap<>();
     }
 
-    public static AnalyticsConnector getInstance(com.google.firebase.a_2 app, Context context, Subscriber publisher) {
+    public static AnalyticsConnector getInstance(FirebaseApp app, Context context, Subscriber publisher) {
         Preconditions.checkNotNull(app);
         Preconditions.checkNotNull(context);
         Preconditions.checkNotNull(publisher);
@@ -36,7 +35,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
             synchronized (AnalyticsConnectorImpl.class) {
                 if (instance == null) {
                     Bundle bundle = new Bundle(1);
-                    if (app.t()) {
+                    if (app.isDefaultApp()) {
                         // Follow later changes of the data collection default
                         publisher.subscribe(DataCollectionDefaultChange.class, Runnable::run, event -> {
                             boolean enabled = ((DataCollectionDefaultChange) event.getPayload()).enabled;
@@ -44,9 +43,9 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                                 ((AnalyticsConnectorImpl) Preconditions.checkNotNull(instance)).measurement.setMeasurementEnabled(enabled);
                             }
                         });
-                        bundle.putBoolean("dataCollectionDefaultEnabled", app.s());
+                        bundle.putBoolean("dataCollectionDefaultEnabled", app.isDataCollectionDefaultEnabled());
                     }
-                    instance = new AnalyticsConnectorImpl(w2_2.s(context, null, null, null, bundle).p());
+                    instance = new AnalyticsConnectorImpl(AppMeasurementSdk.getInstance(context, null, null, null, bundle));
                 }
             }
         }
@@ -56,15 +55,15 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     @Override
     public AnalyticsConnector.Listener registerListener(String str, AnalyticsConnector.AnalyticsConnectorListener analyticsConnectorListener) {
         Preconditions.checkNotNull(analyticsConnectorListener);
-        if (!b_2.f(str) || hasListener(str)) {
+        if (!zzd.zzf(str) || hasListener(str)) {
             return null;
         }
-        MeasurementSdk measurement2 = this.measurement;
+        AppMeasurementSdk measurement2 = this.measurement;
         Object obj = null;
         if ("fiam".equals(str)) {
-            obj = new d_2(measurement2, analyticsConnectorListener);
+            obj = new zzc(measurement2, analyticsConnectorListener);
         } else if ("crash".equals(str) || "clx".equals(str)) {
-            obj = new f_2(measurement2, analyticsConnectorListener);
+            obj = new zze(measurement2, analyticsConnectorListener);
         }
         if (obj == null) {
             return null;
@@ -80,7 +79,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
     @Override
     public void setUserProperty(String str, String str2, Object obj) {
-        if (!b_2.f(str) || !b_2.g(str, str2)) {
+        if (!zzd.zzf(str) || !zzd.zza(str, str2)) {
             return;
         }
         this.measurement.setUserProperty(str, str2, obj);
@@ -91,10 +90,10 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         if (bundle == null) {
             bundle = new Bundle();
         }
-        if (!b_2.f(str) || !b_2.d(str2, bundle) || !b_2.c(str, str2, bundle)) {
+        if (!zzd.zzf(str) || !zzd.zza(str2, bundle) || !zzd.zzb(str, str2, bundle)) {
             return;
         }
-        b_2.b(str, str2, bundle);
+        zzd.zza(str, str2, bundle);
         this.measurement.logEvent(str, str2, bundle);
     }
 }

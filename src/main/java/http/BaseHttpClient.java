@@ -5,10 +5,9 @@ import core.Connector;
 import core.ErrorCallback;
 import core.ResponseParser;
 import interceptor.RequestInterceptor;
-import logging.DebugLog;
-import message.HttpMessage;
+import app.log.DebugLog;
 import method.HttpMethod;
-import request.NetworkRequest;
+import network.NetworkRequest;
 import network.HttpTransaction;
 
 import java.io.IOException;
@@ -39,7 +38,7 @@ public class BaseHttpClient extends Connector {
             while (logInterceptor != null && logInterceptor.shouldRetry(getTryCount(), networkRequest, callback));
         } catch (Exception e) {
             if (callback != null) {
-                DebugLog.error("DarkAngel", "error : " + networkRequest.getMessage().getUrl());
+                DebugLog.error("DarkAngel", "error : " + networkRequest.getBuilder().getUrl());
                 callback.onStatus(0, networkRequest);
             }
             throw e;
@@ -50,7 +49,7 @@ public class BaseHttpClient extends Connector {
             parseResponse(networkRequest, callback);
         } catch (Exception e) {
             if(callback != null) {
-                DebugLog.error("DarkAngel", "error : " + networkRequest.getMessage().getUrl());
+                DebugLog.error("DarkAngel", "error : " + networkRequest.getBuilder().getUrl());
                 callback.onStatus(32, networkRequest);
             }
             throw e;
@@ -62,12 +61,12 @@ public class BaseHttpClient extends Connector {
      * Returns null when the message has no combiner; callers that call getBytes on the result then
      * throw NullPointerException.
      */
-    protected String buildBody(HttpMessage httpMessage) {
+    protected String buildBody(RequestBuilder httpMessage) {
         String body = null;
         if (httpMessage.getCombiner() != null) {
             body = (String) httpMessage.getCombiner().combine(httpMessage);
         } else {
-            DebugLog.warn(0, getClass().getSimpleName(), "Combine is Null");
+            DebugLog.warnAt(0, getClass().getSimpleName(), "Combine is Null");
         }
         return body;
     }
@@ -77,7 +76,7 @@ public class BaseHttpClient extends Connector {
         if (logInterceptor != null) {
             logInterceptor.onSend(networkRequest, callback);
         }
-        RequestBuilder requestBuilder = (RequestBuilder) networkRequest.getMessage();
+        RequestBuilder requestBuilder = (RequestBuilder) networkRequest.getBuilder();
         HttpTransaction httpTransaction = (HttpTransaction) networkRequest.getTransaction();
         HttpURLConnection connection = httpTransaction.getConnection();
         // Only non-GET requests set a method and write a body; GET relies on the connection
@@ -90,7 +89,7 @@ public class BaseHttpClient extends Connector {
                 connection.setRequestMethod(requestBuilder.getMethod().toString());
             } catch (ProtocolException e) {
                 if (callback != null) {
-                    DebugLog.error("DarkAngel", "error : " + networkRequest.getMessage().getUrl());
+                    DebugLog.error("DarkAngel", "error : " + networkRequest.getBuilder().getUrl());
                     callback.onStatus(0, networkRequest);
                 }
             }
@@ -101,7 +100,7 @@ public class BaseHttpClient extends Connector {
                 stream.write(buildBody(requestBuilder).getBytes("UTF-8"));
             } catch (IOException ioe) {
                 if (callback != null) {
-                    DebugLog.error("DarkAngel", "error : " + networkRequest.getMessage().getUrl());
+                    DebugLog.error("DarkAngel", "error : " + networkRequest.getBuilder().getUrl());
                     callback.onStatus(0, networkRequest);
                 }
                 throw ioe;
@@ -114,7 +113,7 @@ public class BaseHttpClient extends Connector {
             httpTransaction.setInputStream(connection.getInputStream());
         } catch (IOException e) {
             if (callback != null) {
-                DebugLog.error("DarkAngel", "error : " + networkRequest.getMessage().getUrl());
+                DebugLog.error("DarkAngel", "error : " + networkRequest.getBuilder().getUrl());
                 callback.onStatus(0, networkRequest);
             }
             throw e;
@@ -140,14 +139,14 @@ public class BaseHttpClient extends Connector {
                 responseParser.parse(stream);
             } catch (Exception e) {
                 if (callback != null) {
-                    DebugLog.error("DarkAngel", "error : " + networkRequest.getMessage().getUrl());
+                    DebugLog.error("DarkAngel", "error : " + networkRequest.getBuilder().getUrl());
                     callback.onStatus(32, networkRequest);
                 }
                 throw e;
             }
         } else {
 
-            DebugLog.warn(0, getClass().getSimpleName(), "Parser is Null");
+            DebugLog.warnAt(0, getClass().getSimpleName(), "Parser is Null");
         }
 
         RequestInterceptor logInterceptor = getInterceptor();

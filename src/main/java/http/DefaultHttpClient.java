@@ -2,8 +2,8 @@ package http;
 
 import core.ErrorCallback;
 import interceptor.RequestInterceptor;
-import logging.DebugLog;
-import request.NetworkRequest;
+import app.log.DebugLog;
+import network.NetworkRequest;
 
 /**
  * Only calls the interceptor's onSend. It opens no connection and sets no input stream. A failure
@@ -18,7 +18,7 @@ public class DefaultHttpClient extends BaseHttpClient {
                 logInterceptor.onSend(networkRequest, callback);
             }
         } catch (Exception e) {
-            DebugLog.error("DarkAngel", "Request error : " + networkRequest.getMessage().getUrl());
+            DebugLog.error("DarkAngel", "Request error : " + networkRequest.getBuilder().getUrl());
             callback.onStatus(0, networkRequest);
         }
     }

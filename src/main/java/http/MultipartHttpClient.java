@@ -4,8 +4,8 @@ import builder.RequestBuilder;
 import builder.UploadRequestBuilder;
 import core.ErrorCallback;
 import interceptor.RequestInterceptor;
-import logging.DebugLog;
-import request.NetworkRequest;
+import app.log.DebugLog;
+import network.NetworkRequest;
 import network.HttpTransaction;
 
 import java.io.DataOutputStream;
@@ -28,14 +28,14 @@ public class MultipartHttpClient extends BaseHttpClient {
         connection.setRequestProperty("Connection", "Keep-Alive");
         connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + "drLibrary");
 
-        DebugLog.debug(3, "UPLOADER", "file path === " + filePath);
+        DebugLog.debugAt(3, "UPLOADER", "file path === " + filePath);
 
         FileInputStream fis = new FileInputStream(filePath);
         DataOutputStream requestStream = new DataOutputStream(connection.getOutputStream());
 
         requestStream.writeBytes("--" + "drLibrary" + "\r\n");
         String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
-        DebugLog.debug(3, "UPLOADER", "fileName === " + fileName);
+        DebugLog.debugAt(3, "UPLOADER", "fileName === " + fileName);
         requestStream.writeBytes("Content-Disposition: form-data; name=\"uploadedfile\";filename=\"" + fileName + "\"\r\n");
         requestStream.writeBytes("\r\n");
 
@@ -70,11 +70,11 @@ public class MultipartHttpClient extends BaseHttpClient {
 
         // Assumes the message is an UploadRequestBuilder; any other type throws
         // ClassCastException.
-        RequestBuilder requestBuilder = (RequestBuilder) networkRequest.getMessage();
+        RequestBuilder requestBuilder = (RequestBuilder) networkRequest.getBuilder();
         HttpTransaction httpTransaction = (HttpTransaction) networkRequest.getTransaction();
         HttpURLConnection connection = httpTransaction.getConnection();
         String filePath = ((UploadRequestBuilder) requestBuilder).getFilePath();
-        DebugLog.info(3, "uHttpConnector", "Upload filePath : " + filePath);
+        DebugLog.infoAt(3, "uHttpConnector", "Upload filePath : " + filePath);
         writeMultipart(connection, filePath, buildBody(requestBuilder));
     }
 }

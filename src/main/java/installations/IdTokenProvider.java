@@ -1,6 +1,6 @@
 package installations;
 
-import b4.Task;
+import com.google.android.gms.tasks.Task;
 
 public interface IdTokenProvider {
     void addListener(Listener listener);

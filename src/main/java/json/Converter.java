@@ -1,6 +1,6 @@
 package json;
 
-import http.RequestBuilder;
+import builder.RequestBuilder;
 import network.NetworkRequest;
 
 /**

@@ -7,8 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import http.RequestBuilder;
-import log.DebugLog;
+import builder.RequestBuilder;
+import app.log.DebugLog;
 import model.ApiData;
 import network.NetworkRequest;
 import node.ArrayNode;
@@ -189,7 +189,7 @@ public class JsonBodyConverter extends Converter<String> {
     public String serialize(ApiData root) {
         // A non-object root returns null rather than a JSON string.
         if (!isObjectNode(root)) { // apiData must be ObjectNode
-            DebugLog.info(0, getClass().getName(), "Check Root Param");
+            DebugLog.infoAt(0, getClass().getName(), "Check Root Param");
             return null;
         }
 

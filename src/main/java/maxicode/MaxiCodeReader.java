@@ -1,22 +1,20 @@
 package maxicode;
 
-import i6.BarcodeFormat;
-import i6.BinaryBitmap;
-import i6.ChecksumException;
-import i6.DecodeHintType;
-import i6.FormatException;
-import i6.NotFoundException;
-import i6.Reader;
-import i6.Result;
-import i6.ResultMetadataType;
-import i6.ResultPoint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.maxicode.decoder.Decoder;
 
 import java.util.Map;
-
-import p6.BitMatrix2;
-import p6.DecoderResult;
-
-import y6.Decoder;
 
 public final class MaxiCodeReader implements Reader {
     private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
@@ -43,14 +41,14 @@ public final class MaxiCodeReader implements Reader {
     }
 
     // Samples the 30x33 module grid; odd rows are shifted by half a module.
-    private static BitMatrix2 sampleBits(BitMatrix2 bitMatrix) throws NotFoundException {
+    private static BitMatrix sampleBits(BitMatrix bitMatrix) throws NotFoundException {
         int[] enclosingRectangle = bitMatrix.getEnclosingRectangle();
         if (enclosingRectangle != null) {
             int left = enclosingRectangle[0];
             int top = enclosingRectangle[1];
             int width = enclosingRectangle[2];
             int height = enclosingRectangle[3];
-            BitMatrix2 bits = new BitMatrix2(30, 33);
+            BitMatrix bits = new BitMatrix(30, 33);
             for (int y = 0; y < 33; y++) {
                 int iy = ((y * height) + (height / 2)) / 33;
                 for (int x = 0; x < 30; x++) {

@@ -71,6 +71,18 @@ public class AppUtils {
         return bitmap;
     }
 
+    // Value of the Spns-Authorization header that PushHttpClient sends; the same value
+    // OpenNotifier and PushService send: the app's package name.
+    private static String authToken = "";
+
+    public static void loadConfig(Context context) {
+        authToken = context.getPackageName();
+    }
+
+    public static String getAuthToken() {
+        return authToken;
+    }
+
     public static String getConstantString() {
         return PushService.iconName;
     }

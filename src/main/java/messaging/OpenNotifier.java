@@ -32,7 +32,7 @@ public class OpenNotifier {
                 bundle.putString("Spns-Udid", deviceIdentifier);
                 bundle.putString("Connection", "close");
                 RemoteMessage.Builder builder = new RemoteMessage.Builder(str + "@fcm.googleapis.com");
-                builder.c(this.msgId);
+                builder.setMessageId(this.msgId);
                 for (String key : bundle.keySet()) {
                     String string = bundle.getString(key);
                     AppLog.debug(OpenNotifier.TAG, "key : " + key + ", value : " + string);

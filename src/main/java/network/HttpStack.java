@@ -1,13 +1,12 @@
 package network;
 
-import a2.HttpMethod;
+import method.HttpMethod;
 import android.util.Log;
-import b2.RequestBuilder;
+import builder.RequestBuilder;
 import e2.BaseHttpStack;
-import e2.ErrorCallback;
+import core.ErrorCallback;
 import f2.HttpContext;
-import t1.NetworkRequest;
-import u1.DebugLog;
+import app.log.DebugLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,18 +90,18 @@ public class HttpStack extends BaseHttpStack {
                 if (data != null && !data.isEmpty()) {
                     urlString = urlString + "?" + data;
                 } else {
-                    DebugLog.log(Log.DEBUG, HttpStack.class.getSimpleName(), "Sending data is Null");
+                    DebugLog.debugAt(Log.DEBUG, HttpStack.class.getSimpleName(), "Sending data is Null");
                 }
             }
 
             transaction.setUrl(new URL(urlString));
         } catch (Exception e) {
             if (aCallback != null) {
-                DebugLog.trace("DarkAngel", aNetworkRequest.getBuilder().getDescription());
-                aCallback.onError(0, aNetworkRequest);
+                DebugLog.debug("DarkAngel", aNetworkRequest.getBuilder().getDescription());
+                aCallback.onStatus(0, aNetworkRequest);
             }
 
-            DebugLog.logError(0, HttpStack.class.getSimpleName(), "IllegalArgumentException : " + e.getMessage());
+            DebugLog.errorAt(0, HttpStack.class.getSimpleName(), "IllegalArgumentException : " + e.getMessage());
             // The error callback runs before rethrowing, so callers see both the callback and the
             // exception.
             throw e;
@@ -170,32 +169,32 @@ public class HttpStack extends BaseHttpStack {
             transaction.setConnection(conn);
         } catch (IllegalArgumentException e) {
             if (aCallback != null) {
-                DebugLog.trace("DarkAngel", aNetworkRequest.getBuilder().getDescription());
-                aCallback.onError(0, aNetworkRequest);
+                DebugLog.debug("DarkAngel", aNetworkRequest.getBuilder().getDescription());
+                aCallback.onStatus(0, aNetworkRequest);
             }
-            DebugLog.logError(0, HttpStack.class.getSimpleName(), "IllegalArgumentException : " + e.getMessage());
+            DebugLog.errorAt(0, HttpStack.class.getSimpleName(), "IllegalArgumentException : " + e.getMessage());
             throw e;
         } catch (SocketTimeoutException e) {
             if (aCallback != null) {
-                DebugLog.trace("DarkAngel", aNetworkRequest.getBuilder().getDescription());
-                aCallback.onError(1, aNetworkRequest);
+                DebugLog.debug("DarkAngel", aNetworkRequest.getBuilder().getDescription());
+                aCallback.onStatus(1, aNetworkRequest);
             }
-            DebugLog.logError(0, HttpStack.class.getSimpleName(), "SocketTimeoutException : " + e.getMessage());
+            DebugLog.errorAt(0, HttpStack.class.getSimpleName(), "SocketTimeoutException : " + e.getMessage());
             throw e;
         } catch (IOException e) {
             if (aCallback != null) {
-                DebugLog.trace("DarkAngel", aNetworkRequest.getBuilder().getDescription());
-                aCallback.onError(0, aNetworkRequest);
+                DebugLog.debug("DarkAngel", aNetworkRequest.getBuilder().getDescription());
+                aCallback.onStatus(0, aNetworkRequest);
             }
-            DebugLog.logError(0, HttpStack.class.getSimpleName(), "IOException : " + e.getMessage());
+            DebugLog.errorAt(0, HttpStack.class.getSimpleName(), "IOException : " + e.getMessage());
             throw e;
         } catch (Exception e) {
             if (aCallback != null) {
-                DebugLog.trace("DarkAngel", aNetworkRequest.getBuilder().getDescription());
-                aCallback.onError(0, aNetworkRequest);
+                DebugLog.debug("DarkAngel", aNetworkRequest.getBuilder().getDescription());
+                aCallback.onStatus(0, aNetworkRequest);
             }
 
-            DebugLog.logError(0, HttpStack.class.getSimpleName(), "Exception : " + e.getMessage());
+            DebugLog.errorAt(0, HttpStack.class.getSimpleName(), "Exception : " + e.getMessage());
             throw e;
         }
     }
@@ -244,10 +243,10 @@ public class HttpStack extends BaseHttpStack {
                     }
                 }
 
-                DebugLog.log(Log.INFO, HttpStack.class.getSimpleName(), "Create Connection https");
+                DebugLog.infoAt(Log.INFO, HttpStack.class.getSimpleName(), "Create Connection https");
             } else {
                 conn = (HttpURLConnection) a_url.openConnection();
-                DebugLog.log(Log.INFO, HttpStack.class.getSimpleName(), "Create Connection http");
+                DebugLog.infoAt(Log.INFO, HttpStack.class.getSimpleName(), "Create Connection http");
             }
 
             return (conn);

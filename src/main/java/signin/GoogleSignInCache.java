@@ -62,7 +62,7 @@ public class GoogleSignInCache {
             String string2 = getString(makeKey("googleSignInAccount", string));
             if (string2 != null) {
                 try {
-                    googleSignInAccount = GoogleSignInAccount.N(string2);
+                    googleSignInAccount = GoogleSignInAccount.zab(string2);
                 } catch (JSONException e) {
                 }
             }

@@ -3,7 +3,7 @@ package app.push;
 import android.content.Context;
 import android.content.Intent;
 
-import app.util.AppUtils;
+import messaging.AppUtils;
 
 import com.veltania.pushlib.SafeOnPopupPushActivity;
 
@@ -35,7 +35,7 @@ class PopupRunnable implements Runnable {
                     Context context = callback.context;
                     // As in PushService, the popup needs the app's task to be found at the top
                     // position.
-                    if (AppUtils.getTaskIndex(context, AppUtils.getPackageName(context), 1) >= 0) {
+                    if (AppUtils.findTaskIndex(context, AppUtils.getAppPackageName(context), 1) >= 0) {
                         callback.pushService.startActivity(new Intent(callback.context, SafeOnPopupPushActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("pushInfo", pushData));
                     }

@@ -9,10 +9,11 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.util.AppUtils;
-import app.util.CryptoUtils;
+import messaging.AppUtils;
+import messaging.CryptoUtils;
 
-import b4.i_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -37,15 +38,15 @@ public class PushBootReceiver extends BroadcastReceiver {
     }
 
     private void fetchFcmToken() {
-        FirebaseMessaging.f().h().b(new b4.d_2<String>() {
+        FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
             @Override
-            public void a(i_2<String> task) {
+            public void onComplete(Task<String> task) {
                 // On failure, the error is logged and no token is saved or registered.
-                if (!task.o()) {
-                    AppLog.logError(logTag, "getInstanceId failed", task.j());
+                if (!task.isSuccessful()) {
+                    AppLog.error(logTag, "getInstanceId failed", task.getException());
                     return;
                 }
-                String token = task.k();
+                String token = task.getResult();
                 AppLog.info(logTag, "getInstanceId :" + token);
                 if (token != null && !token.isEmpty()) {
                     try{
@@ -84,10 +85,10 @@ public class PushBootReceiver extends BroadcastReceiver {
                 AppLog.info(logTag, "Read save data (ORG): " + readMsg);
 
                 CryptoUtils crypto = new CryptoUtils(
-                        AppUtils.getDeviceKey(appContext));
+                        AppUtils.getDeviceUuid(appContext));
                 // Content may be stored either plain or encrypted with the device key; it is
                 // decrypted only when detected as encrypted.
-                if (crypto.isEncrypted(readMsg)) {
+                if (crypto.isBase64(readMsg)) {
                     readMsg = crypto.decrypt(readMsg);
                 }
             }
@@ -211,7 +212,7 @@ public class PushBootReceiver extends BroadcastReceiver {
                 // other apps' updates are ignored.
                 String packageName = packageUri.getSchemeSpecificPart();
 
-                if (AppUtils.getPackageName(context).equals(packageName)) {
+                if (AppUtils.getAppPackageName(context).equals(packageName)) {
                     fetchFcmToken();
                 }
             } catch (Exception e) {

@@ -23,8 +23,8 @@ import javax.net.ssl.SSLSession;
 
 import org.json.JSONObject;
 
-import x7.AppUtils;
-import x7.CryptoUtils;
+import messaging.AppUtils;
+import messaging.CryptoUtils;
 
 public class PushHttpClient
 {
@@ -41,11 +41,11 @@ public class PushHttpClient
 	public PushHttpClient(Context context) {
 		this.context = context;
 
-		udid = AppUtils.getStoredUdid(context);
+		udid = AppUtils.getDeviceIdentifier(context);
 		if (TextUtils.isEmpty(udid))
-			udid = AppUtils.getDeviceId(context);
+			udid = AppUtils.getDeviceUuid(context);
 
-		baseUrl = AppUtils.getServerUrl(context);
+		baseUrl = AppUtils.getBaseUrl(context);
 		AppUtils.loadConfig(context);
 		authToken = AppUtils.getAuthToken();
 	}
@@ -227,7 +227,7 @@ public class PushHttpClient
 							// result skips the write.
 							String saveData = (String)this.params.get("memberNo") + "," + (String)this.params.get("pushToken") + "," + udid;
 							if (AppUtils.isEncryptEnabled(PushHttpClient.this.context)) {
-								CryptoUtils aes = new CryptoUtils(AppUtils.getDeviceId(PushHttpClient.this.context));
+								CryptoUtils aes = new CryptoUtils(AppUtils.getDeviceUuid(PushHttpClient.this.context));
 								saveData = aes.encrypt(saveData);
 							}
 
@@ -289,7 +289,7 @@ public class PushHttpClient
 			}
 			else if (this.path.equals("/mrc/openAll/android")) {
 				if (PushHttpClient.this.boxListener != null)
-					PushHttpClient.this.boxListener.onResult(status, result);
+					PushHttpClient.this.boxListener.onRegistration(status, result);
 			}
 			else if (this.path.equals("/device/topicList")) {
 				if (l2 != null)
@@ -301,11 +301,11 @@ public class PushHttpClient
 			}
 			else if (this.path.equals("/detail/box/android")) {
 				if (PushHttpClient.this.detailListener != null)
-					PushHttpClient.this.detailListener.onResult(status, result);
+					PushHttpClient.this.detailListener.onToken(status, result);
 			}
 			else if (this.path.equals("/detail/android")) {
 				if (PushHttpClient.this.mrcOpenAllListener != null)
-					PushHttpClient.this.mrcOpenAllListener.onResult(status, result);
+					PushHttpClient.this.mrcOpenAllListener.onMessage(status, result);
 			}
 			else if (this.path.equals("/device/notification/limitTime")) {
 				if (l2 != null)

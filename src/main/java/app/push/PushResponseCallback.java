@@ -2,7 +2,7 @@ package app.push;
 
 import android.content.Context;
 
-import com.google.firebase.messaging.i0_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
 
@@ -11,12 +11,12 @@ import org.json.JSONObject;
  */
 class PushResponseCallback implements PushService.ResponseListener {
     final Context context;
-    final i0_2 message;
+    final RemoteMessage message;
     final PushData data;
 
     PushService pushService;
 
-    PushResponseCallback(PushService pushService, PushData data, Context context, i0_2 message) {
+    PushResponseCallback(PushService pushService, PushData data, Context context, RemoteMessage message) {
         this.pushService = pushService;
         this.data = data;
         this.context = context;

@@ -15,11 +15,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import app.util.AppUtils;
+import messaging.AppUtils;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.i0_2;
+import com.google.firebase.messaging.RemoteMessage;
 import com.veltania.pushlib.SafeOnPopupPushActivity;
 
 import java.io.FileOutputStream;
@@ -113,7 +113,7 @@ public class PushService extends FirebaseMessagingService {
      * messageId; the reply comes back to a PushResponseCallback, which decides on popup and
      * notification.
      */
-    private void sendMrcReport(Context context, i0_2 message, PushData pushData) {
+    private void sendMrcReport(Context context, RemoteMessage message, PushData pushData) {
         // The length checks are always true once the value is non-null, so only null blocks the
         // report.
         if (pushData.getValue("messageId") != null
@@ -173,20 +173,20 @@ public class PushService extends FirebaseMessagingService {
 
             // Resolved once and cached for all later notifications unless setSmallIcon is called.
             if (smallIcon < 0) {
-                smallIcon = AppUtils.getIconResId(context);
+                smallIcon = AppUtils.getPushIconId(context);
             }
 
             if (launchActivity != null && launchActivity.length() > 0) {
                 intent = new Intent();
                 intent.setComponent(new ComponentName(AppUtils
-                        .getPackageName(context), launchActivity));
+                        .getAppPackageName(context), launchActivity));
             } else {
                 intent = context.getPackageManager()
-                        .getLaunchIntentForPackage(AppUtils.getPackageName(context));
+                        .getLaunchIntentForPackage(AppUtils.getAppPackageName(context));
             }
 
             // Flags are added only when the app's task is found among the first 100 tasks checked.
-            if (AppUtils.getTaskIndex(context, AppUtils.getPackageName(context), 100) >= 0) {
+            if (AppUtils.findTaskIndex(context, AppUtils.getAppPackageName(context), 100) >= 0) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -271,8 +271,8 @@ public class PushService extends FirebaseMessagingService {
                         sound = sound.substring(0, sound.indexOf("."));
                     }
                     builder.setSound(
-                            Uri.parse("android.resource://" + AppUtils.getPackageName(context) + "/"
-                                            + context.getResources().getIdentifier(sound, "raw", AppUtils.getPackageName(context))),
+                            Uri.parse("android.resource://" + AppUtils.getAppPackageName(context) + "/"
+                                            + context.getResources().getIdentifier(sound, "raw", AppUtils.getAppPackageName(context))),
                             AudioManager.STREAM_NOTIFICATION);
                 } else {
                     builder.setDefaults(Notification.DEFAULT_ALL);
@@ -334,7 +334,7 @@ public class PushService extends FirebaseMessagingService {
                     AppLog.info(logTag, e.getMessage());
                 }
             } else if (Build.VERSION.SDK_INT > 8 && !"Y".equals(stsYn)
-                    && "Y".equals(AppUtils.getStyleFlag(context))) {
+                    && "Y".equals(AppUtils.getBigTextFlag(context))) {
                 notification = new Notification.BigTextStyle(builder).bigText(alert)
                         .setBigContentTitle(title).build();
             } else {
@@ -420,7 +420,7 @@ public class PushService extends FirebaseMessagingService {
 
     // Upstream message 전송하는 부분..
     public void sendUpstream(final Context context, final String senderId,
-                             final Bundle data, final i0_2 message) {
+                             final Bundle data, final RemoteMessage message) {
         AppLog.info(logTag, "###############SENDER ID : " + senderId);
 
         AsyncTask<Bundle, Void, Boolean> upstreamSendTask = new AsyncTask<Bundle, Void, Boolean>() {
@@ -439,25 +439,25 @@ public class PushService extends FirebaseMessagingService {
                 // These keys are added to the caller's bundle, so the caller's bundle is changed
                 // as well.
                 dataBundle.putString("Spns-Authorization", context.getPackageName());
-                String deviceId = AppUtils.getUdid(context);
+                String deviceId = AppUtils.getDeviceIdentifier(context);
                 // Uses the device key when no UDID is available.
-                dataBundle.putString("Spns-Udid", TextUtils.isEmpty(deviceId) ? AppUtils.getDeviceKey(context) : deviceId);
+                dataBundle.putString("Spns-Udid", TextUtils.isEmpty(deviceId) ? AppUtils.getDeviceUuid(context) : deviceId);
                 dataBundle.putString("Connection", "close");
 
                 boolean isValid = false;
 
-                i0_2.b_2 messageBuilder = new i0_2.b_2(senderId + "@fcm.googleapis.com");
-                messageBuilder.c(tableKey + messageId);
+                RemoteMessage.Builder messageBuilder = new RemoteMessage.Builder(senderId + "@fcm.googleapis.com");
+                messageBuilder.setMessageId(tableKey + messageId);
 
                 for (String key : dataBundle.keySet()) {
                     String value = dataBundle.getString(key);
                     AppLog.info(logTag, "key : " + key + ", value : " + value);
-                    messageBuilder.a(key, value);
+                    messageBuilder.addData(key, value);
                 }
 
                 try {
-                    FirebaseMessaging.f().s(
-                            messageBuilder.b());
+                    FirebaseMessaging.getInstance().send(
+                            messageBuilder.build());
 
                     isValid = true;
                 } catch (Exception e) {
@@ -495,14 +495,14 @@ public class PushService extends FirebaseMessagingService {
      * 서버에서 메시지가 왔을때
      */
     @Override
-    public void o(i0_2 remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         // Only messages with a data payload are processed; a notification-only message is just
         // logged.
-        if (remoteMessage.C().size() > 0) {
-            AppLog.info(logTag, "Message data payload: " + remoteMessage.C());
+        if (remoteMessage.getData().size() > 0) {
+            AppLog.info(logTag, "Message data payload: " + remoteMessage.getData());
             try {
 
-                PushData pushData = toPushData(remoteMessage.C());
+                PushData pushData = toPushData(remoteMessage.getData());
 
                 String msgId = pushData.getValue("messageId");
 
@@ -524,13 +524,13 @@ public class PushService extends FirebaseMessagingService {
                     dataBundle.putString("tableKey", pushData.getValue("messageId")
                             .substring(0, 2));
                     dataBundle.putString("pnsType", "receive");
-                    sendUpstream(PushService.this, remoteMessage.D(), dataBundle, remoteMessage);
+                    sendUpstream(PushService.this, remoteMessage.getFrom(), dataBundle, remoteMessage);
                     if (shouldShowNotification(PushService.this,
                             remoteMessage, pushData)) {
                         if ("Y".equals(pushData.getValue("POPUP_YN"))
                                 && shouldShowPopup(PushService.this,
                                 remoteMessage, pushData)
-                                && AppUtils.getTaskIndex(this, AppUtils.getPackageName(this), 1) >= 0) {
+                                && AppUtils.findTaskIndex(this, AppUtils.getAppPackageName(this), 1) >= 0) {
                             startActivity(new Intent(PushService.this,
                                     SafeOnPopupPushActivity.class).setFlags(
                                     Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(
@@ -546,7 +546,7 @@ public class PushService extends FirebaseMessagingService {
                         if ("Y".equals(pushData.getValue("POPUP_YN"))
                                 && shouldShowPopup(PushService.this,
                                 remoteMessage, pushData)
-                                && AppUtils.getTaskIndex(this, AppUtils.getPackageName(this), 1) >= 0) {
+                                && AppUtils.findTaskIndex(this, AppUtils.getAppPackageName(this), 1) >= 0) {
                             startActivity(new Intent(PushService.this,
                                     SafeOnPopupPushActivity.class).setFlags(
                                     Intent.FLAG_ACTIVITY_NEW_TASK).putExtra(
@@ -568,27 +568,27 @@ public class PushService extends FirebaseMessagingService {
             }
         }
         // Check if message contains a notification payload.
-        if (remoteMessage.E() != null) {
+        if (remoteMessage.getNotification() != null) {
             AppLog.info(logTag, "Message Notification Body: "
-                    + remoteMessage.E().a());
+                    + remoteMessage.getNotification().getBody());
         }
     }
 
     @Override
-    public void r(String msgId, Exception exception) {
-        super.r(msgId, exception);
+    public void onSendError(String msgId, Exception exception) {
+        super.onSendError(msgId, exception);
         AppLog.info(logTag, "Upstream Send Error  :  " + msgId);
     }
 
     @Override
-    public void p(String msgId) {
-        super.p(msgId);
+    public void onMessageSent(String msgId) {
+        super.onMessageSent(msgId);
         AppLog.info(logTag, "Upstream Send Success MessageId   :  " + msgId);
     }
 
     @Override
-    public void q(String token) {
-        super.q(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         AppLog.info(logTag, "Refreshed token: " + token);
 
         try {
@@ -627,14 +627,14 @@ public class PushService extends FirebaseMessagingService {
 
 
     // 푸시 화면 표시에 대한 조건을 확인.
-    public boolean shouldShowPopup(Context context, i0_2 remoteMessage,
+    public boolean shouldShowPopup(Context context, RemoteMessage remoteMessage,
                                    PushData pushData) {
         return true;
     }
 
     // 알림 표시에 대한 조건을 확인.
     public boolean shouldShowNotification(Context context,
-                                          i0_2 remoteMessage, PushData pushData) {
+                                          RemoteMessage remoteMessage, PushData pushData) {
         return true;
     }
 }

@@ -20,9 +20,9 @@ import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
-import util.AppUtils;
-import util.CryptoUtils;
-import util.OpenNotifier;
+import messaging.AppUtils;
+import messaging.CryptoUtils;
+import messaging.OpenNotifier;
 
 /**
  * Process-wide singleton that registers this device for push, reads and writes the small state
@@ -101,9 +101,9 @@ public class PushService2 implements PushListener {
                 encryptedData = new String(buffer, 0, readCount);
                 AppLog.debug(TAG, "Read save data (ORG): " + encryptedData);
 
-                CryptoUtils crypto = new CryptoUtils(AppUtils.getAppKey(context));
+                CryptoUtils crypto = new CryptoUtils(AppUtils.getDeviceUuid(context));
 
-                if (crypto.isEncrypted(encryptedData)) {
+                if (crypto.isBase64(encryptedData)) {
                     decryptedData = crypto.decrypt(encryptedData);
                 } else {
                     decryptedData = encryptedData;
@@ -193,7 +193,7 @@ public class PushService2 implements PushListener {
             extras.putString("messageId", pnsType.substring(2));
             extras.putString("pnsType", "open");
 
-            OpenNotifier.sendOpen(context, senderId, extras);
+            OpenNotifier.send(context, senderId, extras);
         } else {
 
             Map<String, String> data = new HashMap<>();
@@ -201,7 +201,7 @@ public class PushService2 implements PushListener {
             data.put("messageId", pnsType.substring(2));
 
             // pushApi is only set by init; before init this throws NullPointerException.
-            pushApi.post("/mrc/open/android", data);
+            pushApi.request("/mrc/open/android", data);
         }
     }
 
@@ -221,7 +221,7 @@ public class PushService2 implements PushListener {
                 if (!TextUtils.isEmpty(token)) {
                     PushHttpClient httpClient = new PushHttpClient(context);
                     String model = Build.MODEL;
-                    String pkgName = AppUtils.getPackageName(context);
+                    String pkgName = AppUtils.getAppPackageName(context);
                     String versionName = "";
                     try {
                         versionName = context.getPackageManager().getPackageInfo(pkgName, 0).versionName;
@@ -238,7 +238,7 @@ public class PushService2 implements PushListener {
                     postData.put("applicationVer", versionName);
                     postData.put("model", model);
 
-                    httpClient.post("/device/android", postData);
+                    httpClient.request("/device/android", postData);
                 }
             }
         };
@@ -293,7 +293,7 @@ public class PushService2 implements PushListener {
             return;
         }
 
-        String appKey = AppUtils.getAppKey(this.context);
+        String appKey = AppUtils.getDeviceUuid(this.context);
 
         if (appKey == null || appKey.isEmpty()) {
             if (listener != null) {
@@ -371,9 +371,9 @@ public class PushService2 implements PushListener {
                 saveData = new String(buffer, 0, readCount);
                 AppLog.debug(TAG, "Read save data (ORG): " + saveData);
 
-                CryptoUtils crypto = new CryptoUtils(AppUtils.getAppKey(context));
+                CryptoUtils crypto = new CryptoUtils(AppUtils.getDeviceUuid(context));
 
-                if (crypto.isEncrypted(saveData)) {
+                if (crypto.isBase64(saveData)) {
                     saveData = crypto.decrypt(saveData);
                 } else {
                     if (AppUtils.isEncryptEnabled(context)) {
@@ -494,7 +494,7 @@ public class PushService2 implements PushListener {
         postData.put("applicationVer", versionName);
         postData.put("model", model);
 
-        pushApi.post("/device/android", postData);
+        pushApi.request("/device/android", postData);
     }
 
 

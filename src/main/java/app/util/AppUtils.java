@@ -22,14 +22,14 @@ import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
-import h1.PreferenceStore;
+import helper.PreferenceStore;
 
-import i6.BarcodeFormat;
-import i6.BarcodeWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
 
-import l1.SessionManager;
+import session.SessionManager;
 
-import p6.BitMatrix2;
+import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -134,7 +134,7 @@ public class AppUtils {
     public static void logout() {
 		Logger.debug("TsUtils", "Logout()");
 
-        SessionManager.getInstance().clear();
+        SessionManager.getInstance().clearSession();
         // Logout clears the session and removes the stored PIN entry; it has no appContext guard.
         preferences.remove("data4PINCODE");
     }
@@ -218,11 +218,11 @@ public class AppUtils {
      */
     public static Bitmap createBarcode(String code, int width, int height) {
         Bitmap imgBarcode = null;
-        BarcodeWriter bw = new BarcodeWriter();
+        MultiFormatWriter bw = new MultiFormatWriter();
         BarcodeFormat format = BarcodeFormat.CODE_128;
         try {
             // Encoding errors are caught below, so the result may be null.
-            BitMatrix2 bm = bw.encode(code, format, width, height);
+            BitMatrix bm = bw.encode(code, format, width, height);
             imgBarcode = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             for (int i = 0; i < width; i++) {
                 for (int j = 0; j < height; j++) {

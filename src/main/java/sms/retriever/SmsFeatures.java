@@ -1,6 +1,6 @@
 package sms.retriever;
 
-import common.Feature;
+import com.google.android.gms.common.Feature;
 
 /**
  * Features of the SMS API.

@@ -2,10 +2,10 @@ package sms.retriever;
 
 import android.content.Context;
 
-import com.google.android.gms.common.api.internal.n_2;
+import com.google.android.gms.common.api.internal.TaskApiCall;
+import com.google.android.gms.tasks.Task;
 
 import api.ApiClient;
-import tasks.Task;
 
 public final class SmsRetrieverClient extends ApiClient {
   public SmsRetrieverClient(Context context) {
@@ -14,9 +14,9 @@ public final class SmsRetrieverClient extends ApiClient {
 
   @Override
   public final Task<Void> startSmsRetriever() {
-    return submit(n_2.a()
-        .b(new StartRetrieverOperation(this))
-        .d(SmsFeatures.SMS_RETRIEVE)
-        .a());
+    return submit(TaskApiCall.<SmsRetrieverClientImpl, Void>builder()
+        .run(new StartRetrieverOperation(this))
+        .setFeatures(SmsFeatures.SMS_RETRIEVE)
+        .build());
   }
 }

@@ -5,46 +5,45 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.internal.d_2;
-import com.google.android.gms.common.api.internal.j_2;
-import com.google.android.gms.common.internal.c_2;
-import com.google.android.gms.common.internal.f_2;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClient;
 
-import common.Feature;
-
-public final class SmsRetrieverClientImpl extends f_2 {
+public final class SmsRetrieverClientImpl extends GmsClient<IInterface> {
   public SmsRetrieverClientImpl(Context context, Looper looper,
-      c_2 clientSettings, d_2 connectionCallbacks,
-      j_2 connectionFailedListener) {
+      ClientSettings clientSettings, ConnectionCallbacks connectionCallbacks,
+      OnConnectionFailedListener connectionFailedListener) {
     // 126 is passed to the base client as a fixed service identifier; its meaning lies in the base
     // class.
     super(context, looper, 126, clientSettings, connectionCallbacks, connectionFailedListener);
   }
 
   @Override
-  protected final String G() {
+  protected final String getStartServiceAction() {
     // Action used to bind to the remote service; it must match what the service exports.
     return "com.google.android.gms.auth.api.phone.service.SmsRetrieverApiService.START";
   }
 
   @Override
-  protected final String F() {
-    // Descriptor used both for binding and for the local interface lookup in t().
+  protected final String getServiceDescriptor() {
+    // Descriptor used both for binding and for the local interface lookup in createServiceInterface().
     return "com.google.android.gms.auth.api.phone.internal.ISmsRetrieverApiService";
   }
 
   @Override
-  public final int p() {
+  public final int getMinApkVersion() {
     return 12451000;
   }
 
   @Override
-  public final Feature[] w() {
+  public final Feature[] getApiFeatures() {
     return SmsFeatures.FEATURES;
   }
 
   @Override
-  protected final IInterface t(IBinder service) {
+  protected final IInterface createServiceInterface(IBinder service) {
     if (service == null) {
       return null;
     }

@@ -1,10 +1,11 @@
 package sms.retriever;
 
-import com.google.android.gms.common.api.internal.l_2;
+import android.os.RemoteException;
 
-import tasks.TaskCompletionSource;
+import com.google.android.gms.common.api.internal.RemoteCall;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-final class StartRetrieverOperation implements l_2 {
+final class StartRetrieverOperation implements RemoteCall {
   private final SmsRetrieverClient client;
 
   StartRetrieverOperation(SmsRetrieverClient client) {
@@ -15,11 +16,11 @@ final class StartRetrieverOperation implements l_2 {
    * api must be a SmsRetrieverClientImpl and completionSource a TaskCompletionSource; anything
    * else fails the casts. The callback completes the task when the service responds.
    */
-  @Override public final void a(Object api, Object completionSource) {
+  @Override public final void accept(Object api, Object completionSource) throws RemoteException {
     SmsRetrieverClient client = this.client;
     SmsRetrieverClientImpl service = (SmsRetrieverClientImpl) api;
     TaskCompletionSource source = (TaskCompletionSource) completionSource;
-    ((SmsRetrieverService) service.r())
+    ((SmsRetrieverService) service.getService())
         .startRetriever(new StatusResultCallback(client, source));
   }
 }

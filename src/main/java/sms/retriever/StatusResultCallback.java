@@ -1,9 +1,8 @@
 package sms.retriever;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.o_2;
-
-import tasks.TaskCompletionSource;
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 final class StatusResultCallback extends StatusCallbackStub {
   private final TaskCompletionSource taskSource;
@@ -20,6 +19,6 @@ final class StatusResultCallback extends StatusCallbackStub {
    * Turns the service's status into a result or failure on the pending task.
    */
   @Override public final void onResult(Status result) {
-    o_2.a(result, taskSource);
+    TaskUtil.setResultOrApiException(result, taskSource);
   }
 }

@@ -1,6 +1,8 @@
 package app.qr.parse;
 
-import i6.FormatException;
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.decoder.Version;
 
 /**
  * Turns a sampled symbol into codeword bytes. It first removes the one-module frame around each
@@ -8,14 +10,14 @@ import i6.FormatException;
  */
 final class BitMatrixParser {
 
-  private final p6.BitMatrix2 dataMatrix;
-  private final p6.BitMatrix2 readMask;
+  private final BitMatrix dataMatrix;
+  private final BitMatrix readMask;
   private final Version version;
 
   /**
    * Only even heights from 8 to 144 pass; only the height is checked here.
    */
-  BitMatrixParser(p6.BitMatrix2 bitMatrix) throws FormatException {
+  BitMatrixParser(BitMatrix bitMatrix) throws FormatException {
     int dimension = bitMatrix.getHeight();
     if (dimension < 8 || dimension > 144 || (dimension & 0x01) != 0) {
       throw FormatException.getFormatInstance();
@@ -25,7 +27,7 @@ final class BitMatrixParser {
     // sized from the compacted matrix, not the input.
     this.version = buildVersion(bitMatrix);
     this.dataMatrix = compactDataRegions(bitMatrix);
-    this.readMask = new p6.BitMatrix2(dataMatrix.getWidth(), dataMatrix.getHeight());
+    this.readMask = new BitMatrix(dataMatrix.getWidth(), dataMatrix.getHeight());
   }
 
   /**
@@ -33,7 +35,7 @@ final class BitMatrixParser {
    * modules and content starts one module in. The output packs regions edge to edge. Example with
    * 8-row regions: region row 1 is read from source rows 11..18 and written to rows 8..15.
    */
-  private p6.BitMatrix2 compactDataRegions(p6.BitMatrix2 bitMatrix) {
+  private BitMatrix compactDataRegions(BitMatrix bitMatrix) {
     final int totalRegionRows = this.version.getSymbolSizeRows();
     final int totalRegionColumns = this.version.getSymbolSizeColumns();
     // Only the height is compared with the version.
@@ -49,8 +51,8 @@ final class BitMatrixParser {
     final int rowDataRegionCount = totalRegionRows / dataRegionHeight;
     final int columnDataRegionCount = totalRegionColumns / dataRegionWidth;
 
-    p6.BitMatrix2 dataOutput =
-        new p6.BitMatrix2(columnDataRegionCount * dataRegionWidth, rowDataRegionCount * dataRegionHeight);
+    BitMatrix dataOutput =
+        new BitMatrix(columnDataRegionCount * dataRegionWidth, rowDataRegionCount * dataRegionHeight);
 
     for (int i = 0; i < rowDataRegionCount; i++) {
       final int dataRegionTopBorderRowIndex = i * dataRegionHeight;
@@ -84,18 +86,18 @@ final class BitMatrixParser {
   /**
    * <p>Creates the version object based on the dimension of the original bit matrix.</p>
    *
-   * @param bitMatrix Original {@link p6.BitMatrix2} including alignment patterns
+   * @param bitMatrix Original {@link BitMatrix} including alignment patterns
    * @return {@link Version} matching the matrix dimensions
    * @throws FormatException if the dimensions of the matrix are not valid
    */
-  private static Version buildVersion(p6.BitMatrix2 bitMatrix) throws FormatException {
+  private static Version buildVersion(BitMatrix bitMatrix) throws FormatException {
     final int numRows = bitMatrix.getHeight();
     final int numColumns = bitMatrix.getWidth();
     return Version.getVersionForDimensions(numRows, numColumns);
   }
 
   /**
-   * <p>Reads the bits in the {@link p6.BitMatrix2} representing the mapping matrix (No alignment patterns)
+   * <p>Reads the bits in the {@link BitMatrix} representing the mapping matrix (No alignment patterns)
    * in the correct order in order to reconstitute the codewords bytes contained within the code.</p>
    *
    * @return bytes encoded within the code

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import app.push.PushData;
 
-import utils.AppUtils;
+import messaging.AppUtils;
 
 public class SafeOnPopupPushActivity extends Activity implements View.OnClickListener {
 
@@ -80,7 +80,7 @@ public class SafeOnPopupPushActivity extends Activity implements View.OnClickLis
 
             @Override
             protected Bitmap doInBackground(Void... params) {
-                return AppUtils.loadBitmap(pushInfo.getValue("IMG_URL"));
+                return AppUtils.downloadBitmap(pushInfo.getValue("IMG_URL"));
             }
 
             @Override

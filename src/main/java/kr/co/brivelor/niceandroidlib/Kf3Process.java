@@ -1,6 +1,6 @@
 package kr.co.brivelor.niceandroidlib;
 
-import a8.a_2;
+import kotlin.collections.CollectionsKt;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -37,7 +37,7 @@ public final class Kf3Process {
     public static final Kf3Process.Companion Companion = new Kf3Process.Companion();
     
     private final double getAntiSpoofingScore() {
-        return a_2.b(this.antiScoreList);
+        return CollectionsKt.averageOfFloat(this.antiScoreList);
     }
     
     private final int sendCode(int result) {
@@ -120,7 +120,7 @@ public final class Kf3Process {
                         return this.sendCode(-4);
                     } else if (this.firstCheck && System.currentTimeMillis() > this.startTime + (long)1500 && this.frameCount > 2) {
                         // Decide liveness from the average score collected over the last 1.5 seconds
-                        double antiscore = a_2.b(this.antiScoreList);
+                        double antiscore = CollectionsKt.averageOfFloat(this.antiScoreList);
                         // Resetting here makes the next frame open a new window with an empty
                         // score list. frameCount is not reset, so it keeps growing across windows.
                         this.firstCheck = false;

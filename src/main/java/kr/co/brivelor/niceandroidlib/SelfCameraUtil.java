@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
-import c8.a_2;
+import kotlin.math.MathKt;
 
 import java.io.ByteArrayOutputStream;
 
@@ -42,7 +42,8 @@ public class SelfCameraUtil {
         return radians * (180.0 / Math.PI) - (double)90;
     }
 
-    // Recompresses with decreasing JPEG quality until the output is at most 10240 bytes
+    // Recompresses with decreasing JPEG quality until the output is at most 10240 bytes, or until
+    // quality 1 has been tried (mended: it restarted at 100 and never ended for a large frame)
     private final byte[] jpegCompress(Bitmap bitmap, ByteArrayOutputStream byteArrayOutputStream, int quality) {
         int targetQuality;
         byte[] bytes;
@@ -52,7 +53,7 @@ public class SelfCameraUtil {
         } else {
             targetQuality = quality;
             if (quality == 0) {
-                targetQuality = 100;
+                return byteArrayOutputStream.toByteArray();
             }
 
             byteArrayOutputStream.reset();
@@ -116,8 +117,8 @@ public class SelfCameraUtil {
         float faceY = faceInfo.y;
         // The height grows by half the face height, truncated; for example, 200 becomes 300 before
         // rounding.
-        int cropHeight = a_2.a(faceHeight + (float)((int)(faceHeight * 0.5)));
-        int cropWidth = a_2.a((float)faceInfo.height + (float)((int)(faceWidth * 0.3)));
+        int cropHeight = MathKt.roundToInt(faceHeight + (float)((int)(faceHeight * 0.5)));
+        int cropWidth = MathKt.roundToInt((float)faceInfo.height + (float)((int)(faceWidth * 0.3)));
         int cropX = (int)(faceX + faceWidth / (float)2) - cropWidth / 2;
         int cropY = (int)(faceY + faceHeight / (float) 2) - cropHeight / 2;
         Bitmap cropped;

@@ -304,10 +304,10 @@ public class TestWebViewActivity extends BaseActivity {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("com.cj.twosome.broadcastreceiver.media.scan")) {
                     Toast.makeText(TestWebViewActivity.this, "저장이 완료되었습니다.", Toast.LENGTH_SHORT).show();
-                    JsBridge.getInstance().callScript(webView, "finishImgDown" ,null);
+                    JsBridge.getInstance().send(webView, "finishImgDown" ,null);
                 } else if(intent.getAction().equals("com.cj.twosome.broadcastreceiver.capture.error")) {
                     Toast.makeText(TestWebViewActivity.this, "파일 저장에 문제가 발생하였습니다.", Toast.LENGTH_SHORT).show();
-                    JsBridge.getInstance().callScript(webView, "finishImgDown" ,null);
+                    JsBridge.getInstance().send(webView, "finishImgDown" ,null);
                 } else if(intent.getAction().equals("android.intent.action.DOWNLOAD_COMPLETE")) {
                     Toast.makeText(TestWebViewActivity.this, "저장이 완료되었습니다.", Toast.LENGTH_SHORT).show();
                 }
@@ -355,7 +355,7 @@ public class TestWebViewActivity extends BaseActivity {
             openExternalBrowser(uri);
         } else if (type.equalsIgnoreCase("menuMove")) {
             Logger.debug(TAG, "<=============analysisScheme url analysisScheme :: 15" + type);
-            if(SessionManager.getInstance().getLoginInfo() != null) {
+            if(SessionManager.getInstance().getAccessToken() != null) {
                 Logger.debug(TAG, "<=============analysisScheme url analysisScheme :: 17" + type);
                 uri.getQueryParameter("menuId");
                 finish();
@@ -691,7 +691,7 @@ public class TestWebViewActivity extends BaseActivity {
 
         binding = WebViewTestBinding.inflate(getLayoutInflater());
 
-        RelativeLayout baseLayout = binding.getRootView();
+        RelativeLayout baseLayout = binding.getRoot();
 
         /**
          * 전달받은 URL 설정

@@ -16,15 +16,16 @@ import com.cj.twosome.R;
 import app.push.PushData;
 import app.util.AppUtils;
 import dialog.SingleButtonDialog;
-import base.DialogHelper;
-import preference.PreferenceStore;
+import base.BaseActivity;
+import base.StartActivityParam;
+import helper.PreferenceStore;
 
 /**
  * Full-screen PIN pad that unlocks the app, sets a new PIN (entered twice), checks the old PIN
  * before a change, or removes the stored PIN. The PIN is always four digits, kept under the
  * "data4PINCODE" preference key.
  */
-public class TsAppLockActivity extends DialogHelper {
+public class TsAppLockActivity extends BaseActivity {
 	private TextView[] digitButtons;
 	private ImageView deleteButton;
 
@@ -236,8 +237,9 @@ public class TsAppLockActivity extends DialogHelper {
 	private boolean isPinMatch() {
 		String pinCode = preferenceStore.getString("data4PINCODE");
 
-		// If no PIN is stored, compareTo receives null and throws.
-		if (inputBuffer.toString().compareTo(pinCode) == 0) {
+		// With no PIN stored nothing matches (mended: compareTo received null and threw, e.g. from
+		// onPause of a background lock with no PIN).
+		if (pinCode != null && inputBuffer.toString().compareTo(pinCode) == 0) {
 			return true;
 		} else {
 			return false;
@@ -368,7 +370,7 @@ public class TsAppLockActivity extends DialogHelper {
 		fromBackground = intent.getBooleanExtra("APP_LOCK_BACKGROUND", false);
 
 		if (pinMode == PinCodeMode.PINCODE_MODE_LOCK) {
-			transitionType = TransitionType.ANIMATION_FADE;
+			transitionType = StartActivityParam.AnimationType.ANIMATION_FADE;
 		}
 
 		// 푸시알림으로 받은 정보 저장
@@ -410,8 +412,8 @@ public class TsAppLockActivity extends DialogHelper {
 		if (pinMode == PinCodeMode.PINCODE_MODE_REMOVE_PASSWORD && isPincodeEmpty) {
 			// Removing a PIN that does not exist only shows a notice, then closes when it is
 			// confirmed.
-			new SingleButtonDialog.SingleButtonDialogBuilder(this).title(getString(R.string.popup_pincode_title_password))
-					.message(getString(R.string.popup_pincode_desc_password_empty)).listener(new DialogInterface.OnClickListener() {
+			new SingleButtonDialog.SingleButtonDialogBuilder(this).setTitle(getString(R.string.popup_pincode_title_password))
+					.setMessage(getString(R.string.popup_pincode_desc_password_empty)).setListener(new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -22,13 +22,13 @@ public class TsCaptureBarcodeActivity extends BaseActivity {
 		barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
 		captureManager = new CaptureManager(this, barcodeView);
 		captureManager.initializeFromIntent(getIntent(), savedInstanceState);
-		captureManager.l();
+		captureManager.decode();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		captureManager.u();
+		captureManager.onDestroy();
 	}
 
 	@Override
@@ -41,13 +41,13 @@ public class TsCaptureBarcodeActivity extends BaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		captureManager.v();
+		captureManager.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		captureManager.x();
+		captureManager.onResume();
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.cj.twosome.Activity.Common;
 
-import a3.GooglePlayServicesNotAvailableException;
-import a3.GooglePlayServicesRepairableException;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
@@ -16,24 +16,24 @@ import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.widget.Toast;
 
-import b2.RequestBuilder;
+import builder.RequestBuilder;
 
 import com.cj.twosome.R;
 import com.cj.twosome.TsWidget;
 
 import d8.TaskRunner;
 
-import g1.BaseActivity;
-import g1.StartActivityParam;
+import base.BaseActivity;
+import base.StartActivityParam;
 
-import h1.RootChecker;
+import helper.RootChecker;
 
 import dialog.BaseDialog;
 import dialog.MultiButtonDialog;
 import dialog.SingleButtonDialog;
 import dialog.UrgentNoticeDialog;
 
-import l1.SessionManager;
+import session.SessionManager;
 
 import m1.RequestSender;
 import m1.RequestType;
@@ -42,16 +42,16 @@ import app.util.AppUtils;
 import app.util.CommonUtils;
 import app.util.Logger;
 
-import s1.ApiData;
+import model.ApiData;
 import s1.ApiResponse;
 
-import t1.NetworkRequest;
+import network.NetworkRequest;
 
-import v2.AdvertisingIdProvider;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import app.push.PushData;
 
-import x3.SecurityInitializer;
+import com.google.android.gms.security.ProviderInstaller;
 
 public class TsIntroActivity extends BaseActivity {
 
@@ -77,10 +77,10 @@ public class TsIntroActivity extends BaseActivity {
             @Override
             public void run() {
 
-                AdvertisingIdProvider.AdvertisingIdInfo advertisingIdInfo = null;
+                AdvertisingIdClient.Info advertisingIdInfo = null;
 
                 try {
-                    advertisingIdInfo = AdvertisingIdProvider.getAdvertisingIdInfo(getApplicationContext());
+                    advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -125,7 +125,7 @@ public class TsIntroActivity extends BaseActivity {
 
     private void initSecurityProvider() {
         try {
-            SecurityInitializer.install(getApplicationContext());
+            ProviderInstaller.installIfNeeded(getApplicationContext());
         } catch (GooglePlayServicesRepairableException
                 | GooglePlayServicesNotAvailableException e) {
             e.printStackTrace();
@@ -209,6 +209,16 @@ public class TsIntroActivity extends BaseActivity {
     private void launchMainActivity2() {
         Logger.debug(TAG, "<==>==launchMainActivity()");
         launchMainActivityWithTarget("");
+    }
+
+    /**
+     * 통신 오류 시 메인화면 호출
+     */
+    private void launchMainActivity2Fallback(boolean networkError) {
+        // A failed version, notice or token request does not hold the user on the intro; the main
+        // screen opens as launchMainActivity2 opens it, without a widget target or push data.
+        Logger.debug(TAG, "<==>==launchMainActivity()  networkError: " + networkError);
+        launchMainActivity2();
     }
 
     private void launchMainActivityWithTarget(String target) {
@@ -334,7 +344,7 @@ public class TsIntroActivity extends BaseActivity {
 
         // With a stored token and member number, the intent is held until token authentication
         // finishes, and routing happens in the login handler or in onResume.
-        if (SessionManager.getInstance().getAccessToken() != null && SessionManager.getInstance().getMbrNo() != null) {
+        if (SessionManager.getInstance().getAccessToken() != null && SessionManager.getInstance().getMemberNumber() != null) {
             pendingIntent = intent;
             // 꺼져 있던 자동로그인 ON 상태일경우 responce에서 처리 로그인ON -> 로그인OFF 일때는 재로그인 필요
             requestLoginTokenAuth2();
@@ -628,7 +638,7 @@ public class TsIntroActivity extends BaseActivity {
                             // number exist. Otherwise any partial session is cleared and the start
                             // screen opens without a login.
                             if(SessionManager.getInstance().getAccessToken() != null
-                                    && SessionManager.getInstance().getMbrNo() != null) {
+                                    && SessionManager.getInstance().getMemberNumber() != null) {
                                 requestLoginTokenAuth2();
                             } else {
                                 SessionManager.getInstance().clearSession();
@@ -730,14 +740,14 @@ public class TsIntroActivity extends BaseActivity {
                         // The result code "S" means success. The current token and member number
                         // are saved again, then the start screen opens.
                         if (TextUtils.equals(rst, "S")) {
-                            SessionManager.getInstance().saveSession(SessionManager.getInstance().getAccessToken(), SessionManager.getInstance().getMbrNo());
+                            SessionManager.getInstance().saveSession(SessionManager.getInstance().getAccessToken(), SessionManager.getInstance().getMemberNumber());
                             // 아래 실행에서 updateAppWidgets
                             routeToStartScreen();
                         } else {
                             // On failure, the session and the WebView cookies are both cleared
                             // before the user is told to log in again.
                             SessionManager.getInstance().clearSession();
-                            AppUtils.removeSessionCookies(TsIntroActivity.this);
+                            AppUtils.removeSessionCookies2(TsIntroActivity.this);
                             Dialog dialog = new SingleButtonDialog.SingleButtonDialogBuilder(TsIntroActivity.this).setMessage("로그인이 해제되었습니다.\n다시 로그인해주세요.").setListener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -792,7 +802,7 @@ public class TsIntroActivity extends BaseActivity {
         // The request body sends the stored access token and member number as they are.
         ApiData requestBody = ApiData.create();
         requestBody.put("accessToken", SessionManager.getInstance().getAccessToken());
-        requestBody.put("mbrNo", SessionManager.getInstance().getMbrNo());
+        requestBody.put("mbrNo", SessionManager.getInstance().getMemberNumber());
 
         request.setBody(requestBody);
 

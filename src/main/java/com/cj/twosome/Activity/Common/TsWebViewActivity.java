@@ -81,7 +81,6 @@ import androidx.core.content.FileProvider;
 
 import analytics.ScreenTracker;
 import base.BaseActivity;
-import base.DialogHelper;
 import bridge.JsBridge;
 import bridge.JsInterface;
 
@@ -91,13 +90,13 @@ import com.cj.twosome.R;
 import com.cj.twosome.Service.TsFirebaseListenerService;
 import com.cj.twosome.TsWidget;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import dialog.BaseDialog;
 import dialog.ImageDialog;
 import dialog.MultiButtonDialog;
 import dialog.SingleButtonDialog;
 import dialog.WebViewDialog;
-import files.FilePathResolver;
 import helper.DefaultLocation;
 import helper.LocationHelper;
 import helper.PermissionHelper;
@@ -195,7 +194,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 
 			if (timeElapsed > 1000) {
 				if (result.getResultCode() == Activity.RESULT_OK) {
-					String contents = w6.a_2.g(result.getResultCode(), result.getData()).a();
+					String contents = IntentIntegrator.parseActivityResult(result.getResultCode(), result.getData()).getContents();
 					try {
 						JSONObject response = new JSONObject();
 						response.put("result", contents);
@@ -288,7 +287,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 
 		Dialog dialog = new MultiButtonDialog.MultiButtonDialogBuilder(this)
 				.setMessage(getString(R.string.activity_store_gps_setting_alert))
-				.setButtons(new BaseDialog.ButtonInfo().setText2(getString(R.string.popup_close)).setButtonType(DialogInterface.BUTTON_NEGATIVE), new BaseDialog.ButtonInfo().setText2(getString(R.string.popup_setting)).setButtonType(DialogInterface.BUTTON_POSITIVE))
+				.setButtons(new BaseDialog.ButtonInfo().setText(getString(R.string.popup_close)).setButtonType(DialogInterface.BUTTON_NEGATIVE), new BaseDialog.ButtonInfo().setText(getString(R.string.popup_setting)).setButtonType(DialogInterface.BUTTON_POSITIVE))
 				.setListener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -307,7 +306,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 
 		Dialog dialog = new MultiButtonDialog.MultiButtonDialogBuilder(this)
 				.setMessage(getString(R.string.activity_store_location_setting_alert))
-				.setButtons(new BaseDialog.ButtonInfo().setText2(getString(R.string.popup_close)).setButtonType(DialogInterface.BUTTON_NEGATIVE), new BaseDialog.ButtonInfo().setText2(getString(R.string.popup_setting)).setButtonType(DialogInterface.BUTTON_POSITIVE))
+				.setButtons(new BaseDialog.ButtonInfo().setText(getString(R.string.popup_close)).setButtonType(DialogInterface.BUTTON_NEGATIVE), new BaseDialog.ButtonInfo().setText(getString(R.string.popup_setting)).setButtonType(DialogInterface.BUTTON_POSITIVE))
 				.setListener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -325,17 +324,17 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 
 	private void showAlertDialog(String title, String message, boolean finishApp) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.l(title);
-		builder.g(message);
-		builder.j(finishApp ? "\uc885\ub8cc" : "\ud655\uc778", (dialog, which) -> {
+		builder.setTitle(title);
+		builder.setMessage(message);
+		builder.setPositiveButton(finishApp ? "\uc885\ub8cc" : "\ud655\uc778", (dialog, which) -> {
 			if (finishApp) {
 				moveTaskToBack(true);
 				finish();
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
-		builder.d(false);
-		builder.a().show();
+		builder.setCancelable(false);
+		builder.create().show();
 	}
 
 	private void openExternalApp(String url, String packageName) {
@@ -559,8 +558,8 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 		cookieManager.setAcceptCookie(true);
 		cookieManager.setAcceptThirdPartyCookies(webView, true);
 
-		if (SessionManager.getInstance().getLoginToken() != null && SessionManager.getInstance().getMemberNumber() != null) {
-			cookieManager.setCookie("https://mo.cafe-order.example", "tsat=" + SessionManager.getInstance().getLoginToken());
+		if (SessionManager.getInstance().getAccessToken() != null && SessionManager.getInstance().getMemberNumber() != null) {
+			cookieManager.setCookie("https://mo.cafe-order.example", "tsat=" + SessionManager.getInstance().getAccessToken());
 			cookieManager.setCookie("https://mo.cafe-order.example", "tsmn=" + SessionManager.getInstance().getMemberNumber());
 		}
 		cookieManager.setCookie("https://mo.cafe-order.example", "tsai=" + SessionManager.getInstance().getAdId());
@@ -592,16 +591,16 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 		}
 		setupWebView();
 		
-		if (!"Y".equals(preferences.get("KEY_PERMISSION_GUIDE"))) {
+		if (!"Y".equals(preferences.getString("KEY_PERMISSION_GUIDE"))) {
 			showPermissionGuide();
 		}
 		checkStartPermission();
 		
 		webView.addJavascriptInterface(jsInterface, "TsJSInterface");
 		
-		if (!"Y".equals(preferences.get("KEY_TUTORIAL_GUIDE"))) {
+		if (!"Y".equals(preferences.getString("KEY_TUTORIAL_GUIDE"))) {
 			targetUrl = "https://mo.cafe-order.example/tutorial.html";
-			preferences.put("KEY_TUTORIAL_GUIDE", "Y");
+			preferences.putString("KEY_TUTORIAL_GUIDE", "Y");
 		}
 		else {
 			targetUrl = "https://mo.cafe-order.example/common/enterGate.do";
@@ -760,7 +759,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 									String loginToken = userInfo.getString("loginToken");
 									String memberNumber = userInfo.getString("memberNumber");
 
-									SessionManager.getInstance().saveLogin(loginToken, memberNumber);
+									SessionManager.getInstance().saveSession(loginToken, memberNumber);
 									AppUtils.putString("KEY_LOGIN_TOKEN", loginToken);
 									AppUtils.putString("KEY_MEMBER_NUMBER", memberNumber);
 									
@@ -788,8 +787,8 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 										JSONObject response = new JSONObject();
 										JSONObject location = new JSONObject();
 										LatLng latLng = getLastLatLng();
-										location.put("latitude", latLng.k);
-										location.put("longitude", latLng.l);
+										location.put("latitude", latLng.latitude);
+										location.put("longitude", latLng.longitude);
 										location.put("LocationPermission", "N");
 										response.put("result", location);
 										JsBridge.getInstance().send(webView, callbackName, response);
@@ -800,8 +799,8 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 										JSONObject response = new JSONObject();
 										JSONObject location = new JSONObject();
 										LatLng latLng = getLastLatLng();
-										location.put("latitude", latLng.k);
-										location.put("longitude", latLng.l);
+										location.put("latitude", latLng.latitude);
+										location.put("longitude", latLng.longitude);
 										location.put("LocationPermission", "Y");
 										response.put("result", location);
 										JsBridge.getInstance().send(webView, callbackName, response);
@@ -819,8 +818,8 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 									JSONObject response = new JSONObject();
 									JSONObject location = new JSONObject();
 									LatLng latLng = getLastLatLng();
-									location.put("latitude", latLng.k);
-									location.put("longitude", latLng.l);
+									location.put("latitude", latLng.latitude);
+									location.put("longitude", latLng.longitude);
 									response.put("result", location);
 									JsBridge.getInstance().send(webView, callbackName, response);
 									Logger.debug(TAG, "JavascriptInterface callback : getLocation() result : " + response);
@@ -842,8 +841,8 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 										JSONObject response = new JSONObject();
 										JSONObject location = new JSONObject();
 										LatLng latLng = getLastLatLng();
-										location.put("latitude", latLng.k);
-										location.put("longitude", latLng.l);
+										location.put("latitude", latLng.latitude);
+										location.put("longitude", latLng.longitude);
 										location.put("LocationPermission", "N");
 										response.put("result", location);
 										JsBridge.getInstance().send(webView, callbackName, response);
@@ -855,8 +854,8 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 										JSONObject response = new JSONObject();
 										JSONObject location = new JSONObject();
 										LatLng latLng = getLastLatLng();
-										location.put("latitude", latLng.k);
-										location.put("longitude", latLng.l);
+										location.put("latitude", latLng.latitude);
+										location.put("longitude", latLng.longitude);
 										location.put("LocationPermission", "Y");
 										response.put("result", location);
 										JsBridge.getInstance().send(webView, callbackName, response);
@@ -1150,13 +1149,13 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 	}
 
 	private void launchBarcodeScanner() {
-		w6.a_2 integrator = new w6.a_2(this);
-		integrator.j(TsCaptureBarcodeActivity.class);
-		integrator.k(w6.a_2.f);
-		integrator.i(0);
-		integrator.l(true);
-		integrator.h(false);
-		barcodeLauncher.launch(integrator.c());
+		IntentIntegrator integrator = new IntentIntegrator(this);
+		integrator.setCaptureActivity(TsCaptureBarcodeActivity.class);
+		integrator.setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES);
+		integrator.setCameraId(0);
+		integrator.setOrientationLocked(true);
+		integrator.setBeepEnabled(false);
+		barcodeLauncher.launch(integrator.createScanIntent());
 	}
 
 	private void launchBarcodeImageScan(int type) {
@@ -1443,7 +1442,8 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 				fileChooserCallbackArray = null;
 				fileChooserCallback = null;
 
-				super.onActivityResult(requestCode, resultCode, data);
+				// Mended: a second super.onActivityResult here handed every launcher result (contacts,
+				// barcode) to its callback twice; the call at the top of this method already delivers it.
 			}
 		}
 		catch (Exception e) {
@@ -1458,7 +1458,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 				dataString = data.getDataString();
 			}
 			else {
-				dataString = "file:" + FilePathResolver.getPath(this, data.getData());
+				dataString = "file:" + AppUtils.getImagePath(this, data.getData());
 			}
 		}
 		else {
@@ -2330,7 +2330,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 		private class FullscreenFrameLayout extends FrameLayout {
 			public FullscreenFrameLayout(Context context) {
 				super(context);
-				setBackgroundColor(ContextCompat.d(context, android.R.color.black));
+				setBackgroundColor(ContextCompat.getColor(context, android.R.color.black));
 			}
 
 			@Override
@@ -2400,7 +2400,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 		if (intent.hasExtra("pushInfo")) {
 			PushData pushData = (PushData) intent.getSerializableExtra("pushInfo");
 			if (pushData != null) {
-				String pushLinkUrl = pushData.get("WEB_URL");
+				String pushLinkUrl = pushData.getValue("WEB_URL");
 				if (!TextUtils.isEmpty(pushLinkUrl)) {
 					Logger.debug(TAG, "[SAFE ON] pushLinkUrl : " + pushLinkUrl);
 					if (pushLinkUrl.startsWith("gobrowser:")) {
@@ -2417,7 +2417,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 				}
 
 				try {
-					pushService.confirmMessage(pushData.get("messageId"));
+					pushService.handleOpen(pushData.getValue("messageId"));
 				}
 				catch (Exception e) {
 					e.printStackTrace();
@@ -2459,7 +2459,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 		}
 
 		if (!PermissionHelper.areAllGranted(this, requiredPermissions)) {
-			if ("Y".equals(preferences.get("KEY_PERMISSION_GUIDE"))) {
+			if ("Y".equals(preferences.getString("KEY_PERMISSION_GUIDE"))) {
 				if (!hasAllPermissions()) {
 					showPermissionSettingDialog();
 				}
@@ -2471,6 +2471,16 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 		
 		if (Build.VERSION.SDK_INT < 21) {
 			CookieSyncManager.getInstance().startSync();
+		}
+
+		// App lock: with a PIN stored and APP_LOCK_TIMER 60 s or more in the past, the lock screen opens;
+		// its result (20/5 = not unlocked) comes back as request code 2 in onActivityResult.
+		if (!isFinishing() && preferences.getString("data4PINCODE") != null
+				&& System.currentTimeMillis() - AppUtils.getLong("APP_LOCK_TIMER", 0L) >= 60000L) {
+			Intent lockIntent = new Intent(this, TsAppLockActivity.class);
+			lockIntent.putExtra("PinCodeMode", TsAppLockActivity.PinCodeMode.PINCODE_MODE_LOCK);
+			lockIntent.putExtra("APP_LOCK_BACKGROUND", true);
+			startActivityForResult(lockIntent, 2);
 		}
 	}
 
@@ -2497,7 +2507,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 
 	private void showPermissionGuide() {
 
-		DialogHelper.dismissDialog(guideDialog);
+		BaseActivity.dismissDialog(guideDialog);
 
 		guideDialog = new ImageDialog(this)
 				.setImageRes(R.drawable.permission_guide)
@@ -2510,7 +2520,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 				.setListener(new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						preferences.put("KEY_PERMISSION_GUIDE", "Y");
+						preferences.putString("KEY_PERMISSION_GUIDE", "Y");
 
 						if (which == DialogInterface.BUTTON_POSITIVE) {
 
@@ -2538,7 +2548,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 		}
 		else if (scheme.equalsIgnoreCase("menuMove")) {
 			
-			if (SessionManager.getInstance().getLoginToken() != null) {
+			if (SessionManager.getInstance().getAccessToken() != null) {
 				final String id = uri.getQueryParameter("menuId");
 				finish();
 			}
@@ -2761,26 +2771,26 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 								mChannel.setShowBadge(false);
 								mNotifyMgr.createNotificationChannel(mChannel);
 								mBuilder = new NotificationCompat.Builder(TsWebViewActivity.this, CHANNEL_ID)
-										.u(R.drawable.tw_emblem)
-										.k(URLDecoder.decode(file_name, "UTF-8"))
-										.j(URLDecoder.decode("\uc800\uc7a5\uc774 \uc644\ub8cc\ub418\uc5c8\uc2b5\ub2c8\ub2e4.", "UTF-8"))
-										.f(true)
+										.setSmallIcon(R.drawable.tw_emblem)
+										.setContentTitle(URLDecoder.decode(file_name, "UTF-8"))
+										.setContentText(URLDecoder.decode("\uc800\uc7a5\uc774 \uc644\ub8cc\ub418\uc5c8\uc2b5\ub2c8\ub2e4.", "UTF-8"))
+										.setAutoCancel(true)
 										.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 							}
 							else {
 								mBuilder = new NotificationCompat.Builder(TsWebViewActivity.this)
-										.u(R.drawable.tw_emblem)
-										.k(URLDecoder.decode(file_name, "UTF-8"))
-										.j(URLDecoder.decode("\uc800\uc7a5\uc774 \uc644\ub8cc\ub418\uc5c8\uc2b5\ub2c8\ub2e4.", "UTF-8"))
-										.f(true)
+										.setSmallIcon(R.drawable.tw_emblem)
+										.setContentTitle(URLDecoder.decode(file_name, "UTF-8"))
+										.setContentText(URLDecoder.decode("\uc800\uc7a5\uc774 \uc644\ub8cc\ub418\uc5c8\uc2b5\ub2c8\ub2e4.", "UTF-8"))
+										.setAutoCancel(true)
 										.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 							}
-							mBuilder.i(pendingIntent);
+							mBuilder.setContentIntent(pendingIntent);
 						}
 						catch (UnsupportedEncodingException e) { e.printStackTrace(); }
 
 						if (mBuilder != null) {
-							mNotifyMgr.notify(id, mBuilder.b());
+							mNotifyMgr.notify(id, mBuilder.build());
 						}
 						else {
 							Logger.debug(TAG, "error");

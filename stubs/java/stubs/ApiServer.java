@@ -1,0 +1,313 @@
+// Stand-in for the app's API server that m1.RequestSender sends the intro's requests to
+// (POST /APP_VERSION, /INTRO_URGENT_NOTICE, /LOGIN_TOKEN_AUTH with Json bodies), which this closed
+// network cannot reach. Plain loopback server on 127.0.0.1 that answers from a small data file
+// (stubs/api-data.properties: the latest version record, the current notice, the issued tokens),
+// read again on every request, and records every request it gets.
+// Point the app at it with the system property m1.RequestSender.API_BASE_URL ("api.baseUrl") =
+// getBaseUrl(). Run in-process (new ApiServer(0, dataFile), start()) or standalone:
+// java stubs/ApiServer.java [port [data file]].
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+public class ApiServer {
+    public static final String APP_VERSION_PATH = "/APP_VERSION";
+    public static final String URGENT_NOTICE_PATH = "/INTRO_URGENT_NOTICE";
+    public static final String LOGIN_TOKEN_AUTH_PATH = "/LOGIN_TOKEN_AUTH";
+
+    /** The data file in the project, relative to the project root. */
+    public static final String DEFAULT_DATA_FILE = "stubs/api-data.properties";
+
+    // the fields of each answer, in the order they are sent
+    private static final String[] VERSION_FIELDS = {"OS_TYPE_CD", "VER_NO", "VER_IMP_CD", "POPUP_DSLP_YN", "APP_STOR_URL"};
+    private static final String[] NOTICE_FIELDS = {"ANNO_TITL_NM", "ANNO_CNTNT"};
+
+    /** One request as the server got it. */
+    public static final class Request {
+        public final String method;
+        public final String path;
+        public final Map<String, String> headers;
+        public final String body;
+
+        Request(String method, String path, Map<String, String> headers, String body) {
+            this.method = method;
+            this.path = path;
+            this.headers = Collections.unmodifiableMap(headers);
+            this.body = body;
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + " " + headers + " " + body;
+        }
+    }
+
+    private final HttpServer server;
+    private final Path dataFile;
+    private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+
+    /** Binds 127.0.0.1 at port, or at a free port when port is 0, answering from dataFile. */
+    public ApiServer(int port, Path dataFile) throws IOException {
+        this.dataFile = dataFile;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+    }
+
+    public void start() {
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** http://127.0.0.1:port, the value for the app's API base URL setting. */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** The requests received so far, oldest first. */
+    public List<Request> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String method = exchange.getRequestMethod();
+            String path = exchange.getRequestURI().getPath();
+            String body = readBody(exchange.getRequestBody());
+            Map<String, String> headers = new LinkedHashMap<>();
+            for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
+                headers.put(header.getKey(), String.join(",", header.getValue()));
+            }
+            requests.add(new Request(method, path, headers, body));
+
+            if (!"POST".equals(method) && !"GET".equals(method)) {
+                exchange.sendResponseHeaders(405, -1);
+                return;
+            }
+            // GET carries the parameters in the query, POST in a Json body
+            Map<String, String> params = "GET".equals(method)
+                    ? parseQuery(exchange.getRequestURI().getRawQuery())
+                    : parseFlatJson(body);
+
+            Properties data = loadData();
+            Map<String, String> answer = new LinkedHashMap<>();
+            if (APP_VERSION_PATH.equals(path)) {
+                for (String field : VERSION_FIELDS) {
+                    answer.put(field, data.getProperty("version." + field, ""));
+                }
+            } else if (URGENT_NOTICE_PATH.equals(path)) {
+                for (String field : NOTICE_FIELDS) {
+                    answer.put(field, data.getProperty("notice." + field, ""));
+                }
+            } else if (LOGIN_TOKEN_AUTH_PATH.equals(path)) {
+                String accessToken = params.get("accessToken");
+                String mbrNo = params.get("mbrNo");
+                String issuedTo = accessToken == null ? null : data.getProperty("token." + accessToken);
+                if (issuedTo != null && issuedTo.equals(mbrNo)) {
+                    answer.put("rst", "S");
+                    answer.put("rstCd", "0000");
+                    answer.put("rstMsg", "로그인 토큰이 확인되었습니다.");
+                } else {
+                    answer.put("rst", "F");
+                    answer.put("rstCd", "E001");
+                    answer.put("rstMsg", "발급된 로그인 토큰이 아닙니다.");
+                }
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+
+            byte[] out = toJson(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            exchange.sendResponseHeaders(200, out.length);
+            OutputStream stream = exchange.getResponseBody();
+            stream.write(out);
+            stream.close();
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private Properties loadData() throws IOException {
+        Properties data = new Properties();
+        try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
+            data.load(reader);
+        }
+        return data;
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            body.write(buffer, 0, read);
+        }
+        return new String(body.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    // k=v&k=v, URL-decoded as UTF-8
+    private static Map<String, String> parseQuery(String query) {
+        Map<String, String> params = new HashMap<>();
+        if (query == null || query.isEmpty()) {
+            return params;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return params;
+    }
+
+    // The string members of a flat Json object ({"k":"v", ...}); members of other types and
+    // anything that is not such an object are skipped, so the request then finds no parameter.
+    private static Map<String, String> parseFlatJson(String json) {
+        Map<String, String> params = new HashMap<>();
+        int[] pos = {skipSpace(json, 0)};
+        if (pos[0] >= json.length() || json.charAt(pos[0]) != '{') {
+            return params;
+        }
+        pos[0]++;
+        while (true) {
+            pos[0] = skipSpace(json, pos[0]);
+            if (pos[0] >= json.length() || json.charAt(pos[0]) != '"') {
+                return params;
+            }
+            String key = readString(json, pos);
+            pos[0] = skipSpace(json, pos[0]);
+            if (key == null || pos[0] >= json.length() || json.charAt(pos[0]) != ':') {
+                return params;
+            }
+            pos[0] = skipSpace(json, pos[0] + 1);
+            if (pos[0] < json.length() && json.charAt(pos[0]) == '"') {
+                String value = readString(json, pos);
+                if (value == null) {
+                    return params;
+                }
+                params.put(key, value);
+            } else {
+                // a number, true, false or null: skipped up to the next member
+                while (pos[0] < json.length() && json.charAt(pos[0]) != ',' && json.charAt(pos[0]) != '}') {
+                    pos[0]++;
+                }
+            }
+            pos[0] = skipSpace(json, pos[0]);
+            if (pos[0] >= json.length() || json.charAt(pos[0]) != ',') {
+                return params;
+            }
+            pos[0]++;
+        }
+    }
+
+    private static int skipSpace(String s, int i) {
+        while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
+            i++;
+        }
+        return i;
+    }
+
+    // reads the Json string starting at the quote at pos[0] and leaves pos[0] after its closing
+    // quote; null if it does not end
+    private static String readString(String s, int[] pos) {
+        StringBuilder out = new StringBuilder();
+        int i = pos[0] + 1;
+        while (i < s.length()) {
+            char c = s.charAt(i++);
+            if (c == '"') {
+                pos[0] = i;
+                return out.toString();
+            }
+            if (c != '\\') {
+                out.append(c);
+                continue;
+            }
+            if (i >= s.length()) {
+                return null;
+            }
+            char e = s.charAt(i++);
+            switch (e) {
+                case 'b': out.append('\b'); break;
+                case 'f': out.append('\f'); break;
+                case 'n': out.append('\n'); break;
+                case 'r': out.append('\r'); break;
+                case 't': out.append('\t'); break;
+                case 'u':
+                    if (i + 4 > s.length()) {
+                        return null;
+                    }
+                    out.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
+                    i += 4;
+                    break;
+                default: out.append(e); // \" \\ \/
+            }
+        }
+        return null;
+    }
+
+    private static String toJson(Map<String, String> values) {
+        StringBuilder json = new StringBuilder("{");
+        for (Map.Entry<String, String> entry : values.entrySet()) {
+            if (json.length() > 1) {
+                json.append(',');
+            }
+            json.append(quote(entry.getKey())).append(':').append(quote(entry.getValue()));
+        }
+        return json.append('}').toString();
+    }
+
+    private static String quote(String s) {
+        StringBuilder quoted = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            switch (c) {
+                case '"': quoted.append("\\\""); break;
+                case '\\': quoted.append("\\\\"); break;
+                case '\n': quoted.append("\\n"); break;
+                case '\r': quoted.append("\\r"); break;
+                case '\t': quoted.append("\\t"); break;
+                default:
+                    if (c < 0x20) {
+                        quoted.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        quoted.append(c);
+                    }
+            }
+        }
+        return quoted.append('"').toString();
+    }
+
+    /** Runs the server alone: args[0] is the port (default 8090), args[1] the data file. */
+    public static void main(String[] args) throws IOException {
+        ApiServer server = new ApiServer(args.length > 0 ? Integer.parseInt(args[0]) : 8090,
+                Paths.get(args.length > 1 ? args[1] : DEFAULT_DATA_FILE));
+        server.start();
+        System.out.println("app API stand-in at " + server.getBaseUrl());
+    }
+}

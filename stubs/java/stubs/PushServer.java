@@ -1,0 +1,237 @@
+/*
+ * Stand-in for the push server that app.push.PushHttpClient talks to (the push meta-data baseURL /
+ * PushService.serverUrl point here). It binds 127.0.0.1 only, records every request it gets and
+ * answers status "000":
+ *   POST /device/android     memberNo, pushToken, osVer, applicationVer, model -> device registered
+ *   POST /mrc/android        messageId, tableKey, type -> receipt; the reply becomes pushData "detail"
+ *   POST /mrc/open/android   tableKey, messageId -> open
+ *   GET  /img/<name>.png     a small solid PNG for STS_URL / THUMBNAIL_URL / IMG_URL (popup, banner,
+ *                            thumb); other names 404
+ * Any other path answers 404. The client posts "k=v&k=v" without URL encoding, so the body is split
+ * on '&' and then on the first '=' and nothing is decoded.
+ * Run in-process (PushServer.start(0).baseUrl()) or standalone: java stubs/PushServer.java [port].
+ */
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public class PushServer {
+
+    /** One request as the server got it. */
+    public static final class Request {
+        public final long time;
+        public final String method;
+        public final String path;
+        public final String authorization; // Spns-Authorization (the app's package name)
+        public final String udid;          // Spns-Udid
+        public final Map<String, String> params;
+
+        Request(String method, String path, String authorization, String udid, Map<String, String> params) {
+            this.time = System.currentTimeMillis();
+            this.method = method;
+            this.path = path;
+            this.authorization = authorization;
+            this.udid = udid;
+            this.params = Collections.unmodifiableMap(params);
+        }
+
+        @Override
+        public String toString() {
+            return method + " " + path + " udid=" + udid + " auth=" + authorization + " " + params;
+        }
+    }
+
+    private final HttpServer server;
+    private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+    private final Map<String, byte[]> images = new LinkedHashMap<>();
+    private volatile boolean printRequests;
+
+    private PushServer(int port) throws IOException {
+        images.put("popup", png(400, 600, new Color(0x3F, 0x51, 0xB5)));
+        images.put("banner", png(720, 360, new Color(0xE9, 0x1E, 0x63)));
+        images.put("thumb", png(96, 96, new Color(0x4C, 0xAF, 0x50)));
+
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                try {
+                    serve(exchange);
+                } finally {
+                    exchange.close();
+                }
+            }
+        });
+    }
+
+    /** Starts a server on 127.0.0.1:port (0 = any free port). */
+    public static PushServer start(int port) throws IOException {
+        PushServer pushServer = new PushServer(port);
+        pushServer.server.start();
+        return pushServer;
+    }
+
+    /** The value for the meta-data baseURL / PushService.serverUrl (no trailing slash). */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** Every request received so far, oldest first. */
+    public List<Request> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String method = exchange.getRequestMethod();
+        String path = exchange.getRequestURI().getPath();
+
+        if ("GET".equals(method) && path.startsWith("/img/") && path.endsWith(".png")) {
+            String name = path.substring("/img/".length(), path.length() - ".png".length());
+            byte[] image = images.get(name);
+            record(exchange, method, path, new LinkedHashMap<String, String>());
+            if (image == null) {
+                reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            } else {
+                reply(exchange, 200, "image/png", image);
+            }
+            return;
+        }
+
+        if (!"POST".equals(method)) {
+            reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+
+        Map<String, String> params = parseBody(readAll(exchange.getRequestBody()));
+        Request request = record(exchange, method, path, params);
+
+        Map<String, String> answer = new LinkedHashMap<>();
+        answer.put("status", "000");
+        if ("/device/android".equals(path)) {
+            answer.put("memberNo", params.get("memberNo"));
+            answer.put("udid", request.udid);
+        } else if ("/mrc/android".equals(path)) {
+            answer.put("tableKey", params.get("tableKey"));
+            answer.put("messageId", params.get("messageId"));
+            answer.put("type", params.get("type"));
+        } else if (!"/mrc/open/android".equals(path)) {
+            reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        reply(exchange, 200, "application/json; charset=UTF-8", json(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Request record(HttpExchange exchange, String method, String path, Map<String, String> params) {
+        Request request = new Request(method, path,
+                exchange.getRequestHeaders().getFirst("Spns-Authorization"),
+                exchange.getRequestHeaders().getFirst("Spns-Udid"), params);
+        requests.add(request);
+        if (printRequests) {
+            System.out.println("[push server] " + request);
+        }
+        return request;
+    }
+
+    private static Map<String, String> parseBody(String body) {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (body.isEmpty()) {
+            return params;
+        }
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0) {
+                params.put(pair, "");
+            } else {
+                params.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return params;
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    private static void reply(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(code, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
+    }
+
+    private static String json(Map<String, String> map) {
+        StringBuilder sb = new StringBuilder("{");
+        for (Map.Entry<String, String> entry : map.entrySet()) {
+            if (sb.length() > 1) {
+                sb.append(',');
+            }
+            sb.append(quote(entry.getKey())).append(':');
+            sb.append(entry.getValue() == null ? "null" : quote(entry.getValue()));
+        }
+        return sb.append('}').toString();
+    }
+
+    private static String quote(String s) {
+        StringBuilder sb = new StringBuilder("\"");
+        for (char c : s.toCharArray()) {
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.append('"').toString();
+    }
+
+    private static byte[] png(int width, int height, Color color) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillRect(0, 0, width, height);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
+        PushServer pushServer = start(port);
+        pushServer.printRequests = true;
+        System.out.println("push server at " + pushServer.baseUrl());
+    }
+}
