@@ -1,7 +1,8 @@
 // Stand-in for the app's API server that m1.RequestSender sends the intro's requests to
 // (POST /APP_VERSION, /INTRO_URGENT_NOTICE, /LOGIN_TOKEN_AUTH with Json bodies), which this closed
 // network cannot reach. Plain loopback server on 127.0.0.1 that answers from a small data file
-// (stubs/api-data.properties: the latest version record, the current notice, the issued tokens),
+// (stubs/api-data.properties: the latest version record, the current notice, the issued tokens
+// and the login answers' codes and messages),
 // read again on every request, and records every request it gets.
 // Point the app at it with the system property m1.RequestSender.API_BASE_URL ("api.baseUrl") =
 // getBaseUrl(). Run in-process (new ApiServer(0, dataFile), start()) or standalone:
@@ -128,15 +129,11 @@ public class ApiServer {
                 String accessToken = params.get("accessToken");
                 String mbrNo = params.get("mbrNo");
                 String issuedTo = accessToken == null ? null : data.getProperty("token." + accessToken);
-                if (issuedTo != null && issuedTo.equals(mbrNo)) {
-                    answer.put("rst", "S");
-                    answer.put("rstCd", "0000");
-                    answer.put("rstMsg", "로그인 토큰이 확인되었습니다.");
-                } else {
-                    answer.put("rst", "F");
-                    answer.put("rstCd", "E001");
-                    answer.put("rstMsg", "발급된 로그인 토큰이 아닙니다.");
-                }
+                // rst S for an issued pair, F otherwise; the code and message come from the data file
+                String rst = issuedTo != null && issuedTo.equals(mbrNo) ? "S" : "F";
+                answer.put("rst", rst);
+                answer.put("rstCd", data.getProperty("login." + rst + ".rstCd", ""));
+                answer.put("rstMsg", data.getProperty("login." + rst + ".rstMsg", ""));
             } else {
                 exchange.sendResponseHeaders(404, -1);
                 return;
