@@ -289,15 +289,18 @@ public class TsIntroActivityTest {
     }
 
     @Test
-    public void newIntentWithSessionReauthenticatesThenRoutes() throws Exception {
+    public void newIntentWithSessionReauthenticatesAndRoutes() throws Exception {
         data("token.T1=M1");
         session("T1");
         ActivityController<TsIntroActivity> c = launch(launcher());
         main();
-        c.newIntent(new Intent().putExtra("target_from_widget", "order"));
+        // the main screen covers the intro; a widget tap brings the intro back with its intent
+        c.pause().stop().newIntent(new Intent().putExtra("target_from_widget", "order")).restart().resume();
         assertEquals("order", main().getStringExtra("target_from_widget"));
         await(() -> api.getRequests().size() == 4);
         assertEquals("/LOGIN_TOKEN_AUTH", api.getRequests().get(3).path);
+        Thread.sleep(300); // lets the reply arrive before the next test
+        shadowOf(getMainLooper()).idle();
     }
 
     @Test
