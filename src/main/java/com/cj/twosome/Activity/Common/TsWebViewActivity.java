@@ -2605,8 +2605,8 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 		
 		if (locationHelper.isEnabled()) {
 			ua += SPEC_LAST;
-			webSettings.setUserAgentString(ua);
 		}
+		webSettings.setUserAgentString(ua);
 		
 		Logger.debug(TAG, "<================setUserAgent: " + ua);
 	}
