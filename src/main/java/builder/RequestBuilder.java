@@ -29,8 +29,8 @@ public class RequestBuilder {
     private final String description;
     private final String url;
     private final HttpMethod method;
-    // 재시도 횟수를 정하는 요청이 없으므로 한 번만 보낸다
-    private final int maxRetries = 0;
+    // 200 이 아닐 때의 최대 시도 횟수 (HttpStack.shouldRetry 가 읽는다). 0 이나 1 이면 한 번만 보낸다
+    private int maxRetries = 0;
     private ApiData headers = null;
     private ApiData bodyData = ApiData.create();
     private String body = null;
@@ -56,6 +56,10 @@ public class RequestBuilder {
 
     public int getMaxRetries() {
         return maxRetries;
+    }
+
+    public void setMaxRetries(int maxRetries) {
+        this.maxRetries = maxRetries;
     }
 
     public ApiData getHeaders() {
