@@ -251,7 +251,7 @@ public class JsonBodyConverter extends Converter<String> {
                             // ApiData. Other elements are written inline with asText.
                             stack.push(new Frame(new StringBuilder(),0, (ApiData) as.get(root_data.index).getValue()));
                         } else {
-                            root_data.builder.append(as.get(root_data.index).asText());
+                            root_data.builder.append(n3 == null ? "null" : n3.asText());
                         }
                         root_data.index++;
                     } else {
