@@ -67,7 +67,7 @@ public class Logger {
     }
 
     private String currentCaller() {
-        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        StackTraceElement[] stackTrace = new Throwable().getStackTrace();
         return findCaller(stackTrace);
     }
 
