@@ -128,6 +128,7 @@ public class HttpClientsTest {
     @Test
     public void multipartUploadsFileAndReadsReply() throws Exception {
         File file = File.createTempFile("upl", ".txt");
+        file.deleteOnExit();
         String content = "0123456789".repeat(250);
         Files.write(file.toPath(), content.getBytes(UTF_8));
         UploadRequestBuilder b = new UploadRequestBuilder("U", url("/u"), file.getPath());
@@ -144,7 +145,7 @@ public class HttpClientsTest {
         assertThrows(JSONException.class, () -> run(new BaseHttpClient(), jsonPost(0)));
         assertEquals(Arrays.asList(3, 32, 32), statuses);
         statuses.clear();
-        String missing = new File(File.createTempFile("upl", ".txt").getParent(), "none.txt").getPath();
+        String missing = new File(System.getProperty("java.io.tmpdir"), "none.txt").getPath();
         assertThrows(IOException.class, () -> run(new MultipartHttpClient(), new UploadRequestBuilder("U", url("/u"), missing)));
         server.stop(0);
         assertThrows(ConnectException.class, () -> run(new BaseHttpClient(), jsonPost(0)));

@@ -41,6 +41,7 @@ public class DebugLogTest {
         DebugLog.info("T", "dropped at 4");
         assertEquals(List.of("3 pass"), logcat("T"));
         File file = File.createTempFile("debuglog", ".txt");
+        file.deleteOnExit();
         DebugLog.setConfig(4, 2, file.getPath());
         DebugLog.error("F", "to file");
         DebugLog.infoAt(0, "F", null);
@@ -53,7 +54,9 @@ public class DebugLogTest {
 
     @Test
     public void levelZeroRefusedAndApplyLevelSwitches() throws Exception {
-        String path = File.createTempFile("debuglog", ".txt").getPath();
+        File file = File.createTempFile("debuglog", ".txt");
+        file.deleteOnExit();
+        String path = file.getPath();
         DebugLog.setConfig(3, 3, path);
         DebugLog.setConfig(0, 1, null);
         assertEquals(3, DebugLog.getLevel());
@@ -68,6 +71,6 @@ public class DebugLogTest {
         assertEquals(4, DebugLog.getLevel());
         DebugLog.debug("T", "passes");
         assertEquals(List.of("3 passes"), logcat("T"));
-        assertEquals(1, Files.readAllLines(new File(path).toPath()).size());
+        assertEquals(1, Files.readAllLines(file.toPath()).size());
     }
 }
