@@ -75,7 +75,7 @@ public class TestWebViewActivity extends BaseActivity {
                     | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
             String pkgName = intent.getPackage();
 
-            if (getPackageManager().getLaunchIntentForPackage(pkgName) != null) {
+            if (pkgName == null || getPackageManager().getLaunchIntentForPackage(pkgName) != null) {
                 return intent;
             } else {
                 return new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgName));
