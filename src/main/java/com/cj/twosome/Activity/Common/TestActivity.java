@@ -144,6 +144,13 @@ public class TestActivity extends BaseActivity {
 			}
 		});
 
+		binding.goCardRegistButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(TestActivity.this, TestWebViewActivity.class));
+			}
+		});
+
 		binding.goReadBarcodeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -229,7 +236,7 @@ public class TestActivity extends BaseActivity {
 			}
 		});
 
-		// clear_data, go_card_regist and push_test name nothing in the app, so they have no handler.
+		// clear_data and push_test name nothing in the app, so they have no handler.
 	}
 
 	// Face camera with the feature output the main screen asks for
