@@ -23,7 +23,7 @@ public class TsSettingActivityTest {
 
     @Test
     public void goSettingsRowsOpenPadAndBackReloadsMain() {
-        TsWebViewActivity main = TsWebViewActivityAppLockTest.mainScreen().get();
+        TsWebViewActivity main = TsWebViewActivityAppLockTest.mainScreen(null).get();
         WebView web = main.findViewById(R.id.webview);
         ((JsInterface) shadowOf(web).getJavascriptInterface("TsJSInterface"))
                 .callNative("{\"name\":\"goSettings\",\"callback\":\"cb\"}");

@@ -22,10 +22,10 @@ import testsupport.AppHost;
 @RunWith(RobolectricTestRunner.class)
 public class TsWebViewActivityAppLockTest {
 
-    /** The main screen as TsIntroActivity opens it, with a PIN stored. */
-    static ActivityController<TsWebViewActivity> mainScreen() {
+    /** The main screen as TsIntroActivity opens it, with the PIN stored, if any. */
+    static ActivityController<TsWebViewActivity> mainScreen(String pin) {
         Context c = AppHost.prepare();
-        new PreferenceStore(c).putString("data4PINCODE", "1234");
+        if (pin != null) new PreferenceStore(c).putString("data4PINCODE", pin);
         Intent i = new Intent(c, TsWebViewActivity.class)
                 .putExtra("START_ACTIVITY_ANIMATION", StartActivityParam.AnimationType.ANIMATION_FADE)
                 .setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -43,7 +43,7 @@ public class TsWebViewActivityAppLockTest {
 
     @Test
     public void storedPinLocksOnReturnAndRightPinUnlocks() {
-        ActivityController<TsWebViewActivity> main = mainScreen();
+        ActivityController<TsWebViewActivity> main = mainScreen("1234");
         IntentForResult lock = lockStarted(main.get());
         assertEquals(2, lock.requestCode);
         assertEquals(TsAppLockActivity.PinCodeMode.PINCODE_MODE_LOCK, lock.intent.getSerializableExtra("PinCodeMode"));
@@ -62,7 +62,7 @@ public class TsWebViewActivityAppLockTest {
 
     @Test
     public void noLockWithin60sOfUnlockAndBackFinishesMain() {
-        ActivityController<TsWebViewActivity> main = mainScreen();
+        ActivityController<TsWebViewActivity> main = mainScreen("1234");
         lockStarted(main.get());
         AppUtils.putLong("APP_LOCK_TIMER", System.currentTimeMillis() - 55000L);
         main.pause().resume();
