@@ -61,7 +61,7 @@ public class TsWebViewActivityAppLockTest {
     }
 
     @Test
-    public void noLockWithin60sOfUnlockAndBackFinishesMain() {
+    public void noLockWithin60sThenBackFinishesMain() {
         ActivityController<TsWebViewActivity> main = mainScreen("1234");
         lockStarted(main.get());
         AppUtils.putLong("APP_LOCK_TIMER", System.currentTimeMillis() - 55000L);
