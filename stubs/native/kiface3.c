@@ -394,10 +394,21 @@ Java_kr_co_brivelor_niceandroidlib_FacePrintMobile_getResult2(JNIEnv *env, jobje
     return result;
 }
 
-/* The stand-in has no model files to load from the assets. */
+/* The stand-in has no model files to load from the assets. The system property kiface3.initResult,
+ * when set, is returned instead of INIT_SUCCESS: a device whose engine fails to load gives 3 or 4. */
 JNIEXPORT jint JNICALL
 Java_kr_co_brivelor_niceandroidlib_FacePrintMobile_init(JNIEnv *env, jobject thiz, jobject assetManager, jint mode) {
-    return INIT_SUCCESS;
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jmethodID getProperty = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring value = (jstring) (*env)->CallStaticObjectMethod(env, system, getProperty,
+            (*env)->NewStringUTF(env, "kiface3.initResult"));
+    if (value == NULL) {
+        return INIT_SUCCESS;
+    }
+    const char *chars = (*env)->GetStringUTFChars(env, value, NULL);
+    int result = atoi(chars);
+    (*env)->ReleaseStringUTFChars(env, value, chars);
+    return result;
 }
 
 JNIEXPORT jint JNICALL
