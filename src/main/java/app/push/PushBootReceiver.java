@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * onReceive is empty; handleIntent has to be called explicitly with the broadcast.
+ * onReceive hands each broadcast to handleIntent.
  */
 public class PushBootReceiver extends BroadcastReceiver {
     public static final String logTag = PushBootReceiver.class.getSimpleName();
@@ -34,7 +34,7 @@ public class PushBootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-
+        handleIntent(context, intent, null);
     }
 
     private void fetchFcmToken() {
