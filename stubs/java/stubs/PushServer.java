@@ -7,8 +7,9 @@
  *   POST /mrc/open/android   tableKey, messageId -> open
  *   GET  /img/<name>.png     a small solid PNG for STS_URL / THUMBNAIL_URL / IMG_URL (popup, banner,
  *                            thumb); other names 404
- * Any other path answers 404. The client posts "k=v&k=v" without URL encoding, so the body is split
- * on '&' and then on the first '=' and nothing is decoded.
+ * A test may make the next reply on a path carry another status (answerNextWith), as a failing
+ * server would. Any other path answers 404. The client posts "k=v&k=v" without URL encoding, so
+ * the body is split on '&' and then on the first '=' and nothing is decoded.
  * Run in-process (PushServer.start(0).baseUrl()) or standalone: java stubs/PushServer.java [port].
  */
 package stubs;
@@ -65,6 +66,7 @@ public class PushServer {
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final Map<String, byte[]> images = new LinkedHashMap<>();
     private volatile boolean printRequests;
+    private final Map<String, String> nextStatus = Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
     private PushServer(int port) throws IOException {
         images.put("popup", png(400, 600, new Color(0x3F, 0x51, 0xB5)));
@@ -103,6 +105,11 @@ public class PushServer {
         }
     }
 
+    /** The next POST reply on path carries status instead of "000" (once). */
+    public void answerNextWith(String path, String status) {
+        nextStatus.put(path, status);
+    }
+
     public void stop() {
         server.stop(0);
     }
@@ -132,7 +139,8 @@ public class PushServer {
         Request request = record(exchange, method, path, params);
 
         Map<String, String> answer = new LinkedHashMap<>();
-        answer.put("status", "000");
+        String forced = nextStatus.remove(path);
+        answer.put("status", forced != null ? forced : "000");
         if ("/device/android".equals(path)) {
             answer.put("memberNo", params.get("memberNo"));
             answer.put("udid", request.udid);
