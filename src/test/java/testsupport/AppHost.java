@@ -6,11 +6,14 @@ import android.provider.Settings;
 import com.google.firebase.FirebaseApp;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part before the app runs, as a device does it: FirebaseInitProvider initialises the
  * default FirebaseApp from the app's resources (Robolectric installs no providers), and the device
- * has an ANDROID_ID (Robolectric leaves it null).
+ * has an ANDROID_ID (Robolectric leaves it null). Play services keeps the first context's package
+ * manager and the manifest values read through it in statics; each test has a new application,
+ * so they are read again.
  */
 public final class AppHost {
 
@@ -22,6 +25,8 @@ public final class AppHost {
     public static Context prepare() {
         Context context = RuntimeEnvironment.getApplication();
         FirebaseApp.clearInstancesForTest();
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(com.google.android.gms.common.wrappers.Wrappers.class, "zza"), "zzb", null);
+        ReflectionHelpers.setStaticField(com.google.android.gms.common.internal.zzah.class, "zzb", false);
         FirebaseApp.initializeApp(context);
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         return context;
