@@ -139,7 +139,7 @@ public class ApiServer {
                 return;
             }
 
-            byte[] out = toJson(answer).getBytes(StandardCharsets.UTF_8);
+            byte[] out = Json.object(answer).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
             exchange.sendResponseHeaders(200, out.length);
             OutputStream stream = exchange.getResponseBody();
@@ -267,37 +267,6 @@ public class ApiServer {
             }
         }
         return null;
-    }
-
-    private static String toJson(Map<String, String> values) {
-        StringBuilder json = new StringBuilder("{");
-        for (Map.Entry<String, String> entry : values.entrySet()) {
-            if (json.length() > 1) {
-                json.append(',');
-            }
-            json.append(quote(entry.getKey())).append(':').append(quote(entry.getValue()));
-        }
-        return json.append('}').toString();
-    }
-
-    private static String quote(String s) {
-        StringBuilder quoted = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '"': quoted.append("\\\""); break;
-                case '\\': quoted.append("\\\\"); break;
-                case '\n': quoted.append("\\n"); break;
-                case '\r': quoted.append("\\r"); break;
-                case '\t': quoted.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        quoted.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        quoted.append(c);
-                    }
-            }
-        }
-        return quoted.append('"').toString();
     }
 
     /** Runs the server alone: args[0] is the port (default 8090), args[1] the data file. */

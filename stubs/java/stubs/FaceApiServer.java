@@ -112,7 +112,7 @@ public class FaceApiServer {
             result.put("Moid", params.get("Moid"));
             result.put("ResultCode", code);
             result.put("TID", String.valueOf(System.currentTimeMillis()));
-            byte[] body = toJson(result).getBytes(StandardCharsets.UTF_8);
+            byte[] body = Json.object(result).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             OutputStream out = exchange.getResponseBody();
@@ -198,38 +198,6 @@ public class FaceApiServer {
             diff += Math.abs(a[i] - b[i]);
         }
         return Math.max(0, 1 - diff / a.length);
-    }
-
-    private static String toJson(Map<String, String> values) {
-        StringBuilder json = new StringBuilder("{");
-        for (Map.Entry<String, String> entry : values.entrySet()) {
-            if (json.length() > 1) {
-                json.append(',');
-            }
-            json.append(quote(entry.getKey())).append(':');
-            json.append(entry.getValue() == null ? "null" : quote(entry.getValue()));
-        }
-        return json.append('}').toString();
-    }
-
-    private static String quote(String s) {
-        StringBuilder quoted = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '"': quoted.append("\\\""); break;
-                case '\\': quoted.append("\\\\"); break;
-                case '\n': quoted.append("\\n"); break;
-                case '\r': quoted.append("\\r"); break;
-                case '\t': quoted.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        quoted.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        quoted.append(c);
-                    }
-            }
-        }
-        return quoted.append('"').toString();
     }
 
     /** Runs the server alone: args[0] is the port (default 8091). */

@@ -152,7 +152,7 @@ public class PushServer {
             reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        reply(exchange, 200, "application/json; charset=UTF-8", json(answer).getBytes(StandardCharsets.UTF_8));
+        reply(exchange, 200, "application/json; charset=UTF-8", Json.object(answer).getBytes(StandardCharsets.UTF_8));
     }
 
     private Request record(HttpExchange exchange, String method, String path, Map<String, String> params) {
@@ -197,32 +197,6 @@ public class PushServer {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
-    }
-
-    private static String json(Map<String, String> map) {
-        StringBuilder sb = new StringBuilder("{");
-        for (Map.Entry<String, String> entry : map.entrySet()) {
-            if (sb.length() > 1) {
-                sb.append(',');
-            }
-            sb.append(quote(entry.getKey())).append(':');
-            sb.append(entry.getValue() == null ? "null" : quote(entry.getValue()));
-        }
-        return sb.append('}').toString();
-    }
-
-    private static String quote(String s) {
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            if (c == '"' || c == '\\') {
-                sb.append('\\').append(c);
-            } else if (c < 0x20) {
-                sb.append(String.format("\\u%04x", (int) c));
-            } else {
-                sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
     }
 
     private static byte[] png(int width, int height, Color color) throws IOException {
