@@ -12,9 +12,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
@@ -99,7 +97,7 @@ public class ApiServer {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath();
-            String body = readBody(exchange.getRequestBody());
+            String body = HttpText.read(exchange.getRequestBody());
             Map<String, String> headers = new LinkedHashMap<>();
             for (Map.Entry<String, List<String>> header : exchange.getRequestHeaders().entrySet()) {
                 headers.put(header.getKey(), String.join(",", header.getValue()));
@@ -139,7 +137,7 @@ public class ApiServer {
                 return;
             }
 
-            byte[] out = Json.object(answer).getBytes(StandardCharsets.UTF_8);
+            byte[] out = HttpText.json(answer).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
             exchange.sendResponseHeaders(200, out.length);
             OutputStream stream = exchange.getResponseBody();
@@ -156,16 +154,6 @@ public class ApiServer {
             data.load(reader);
         }
         return data;
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            body.write(buffer, 0, read);
-        }
-        return new String(body.toByteArray(), StandardCharsets.UTF_8);
     }
 
     // k=v&k=v, URL-decoded as UTF-8

@@ -9,9 +9,7 @@ package stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -65,7 +63,7 @@ public class FaceApiServer {
                 exchange.sendResponseHeaders(405, -1);
                 return;
             }
-            Map<String, String> params = parseForm(readBody(exchange.getRequestBody()));
+            Map<String, String> params = parseForm(HttpText.read(exchange.getRequestBody()));
             String user = params.get("MID") + "|" + params.get("UserKey");
             float[] features = parseTemplate(params.get("Template"));
 
@@ -112,7 +110,7 @@ public class FaceApiServer {
             result.put("Moid", params.get("Moid"));
             result.put("ResultCode", code);
             result.put("TID", String.valueOf(System.currentTimeMillis()));
-            byte[] body = Json.object(result).getBytes(StandardCharsets.UTF_8);
+            byte[] body = HttpText.json(result).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
             exchange.sendResponseHeaders(200, body.length);
             OutputStream out = exchange.getResponseBody();
@@ -121,16 +119,6 @@ public class FaceApiServer {
         } finally {
             exchange.close();
         }
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            body.write(buffer, 0, read);
-        }
-        return new String(body.toByteArray(), StandardCharsets.UTF_8);
     }
 
     // key=value pairs joined with &; values are URL-decoded with the request's CharSet (UTF-8 if

@@ -23,7 +23,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -135,7 +134,7 @@ public class PushServer {
             return;
         }
 
-        Map<String, String> params = parseBody(readAll(exchange.getRequestBody()));
+        Map<String, String> params = parseBody(HttpText.read(exchange.getRequestBody()));
         Request request = record(exchange, method, path, params);
 
         Map<String, String> answer = new LinkedHashMap<>();
@@ -152,7 +151,7 @@ public class PushServer {
             reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        reply(exchange, 200, "application/json; charset=UTF-8", Json.object(answer).getBytes(StandardCharsets.UTF_8));
+        reply(exchange, 200, "application/json; charset=UTF-8", HttpText.json(answer).getBytes(StandardCharsets.UTF_8));
     }
 
     private Request record(HttpExchange exchange, String method, String path, Map<String, String> params) {
@@ -180,15 +179,6 @@ public class PushServer {
             }
         }
         return params;
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static void reply(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {

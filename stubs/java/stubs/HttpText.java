@@ -1,15 +1,31 @@
-// Part of the loopback stand-in servers in this folder: writes their flat JSON answers.
+// Part of the loopback stand-in servers in this folder: reads their request bodies and writes their
+// flat JSON answers.
 package stubs;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-final class Json {
+final class HttpText {
 
-    private Json() {
+    private HttpText() {
+    }
+
+    /** The whole stream as UTF-8 text. */
+    static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            body.write(buffer, 0, read);
+        }
+        return new String(body.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /** A JSON object of the string values in order; a null value is written as null. */
-    static String object(Map<String, String> values) {
+    static String json(Map<String, String> values) {
         StringBuilder json = new StringBuilder("{");
         for (Map.Entry<String, String> entry : values.entrySet()) {
             if (json.length() > 1) {
