@@ -1,19 +1,8 @@
 package node;
 
-public class BooleanNode extends ValueNode {
-    private final boolean value;
+public class BooleanNode extends ScalarNode {
 
     public BooleanNode(boolean value) {
-        this.value = value;
-    }
-
-    @Override
-    public Object getValue() {
-        return value;
-    }
-
-    @Override
-    public String asText() {
-        return String.valueOf(value);
+        super(value);
     }
 }
