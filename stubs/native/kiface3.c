@@ -273,32 +273,28 @@ static int image_features(JNIEnv *env, jobject bitmap, float out[FEATURE_COUNT])
     return found;
 }
 
-JNIEXPORT jfloatArray JNICALL
-Java_kr_co_brivelor_niceandroidlib_FacePrintMobile_getAnalysis(JNIEnv *env, jobject thiz, jobject bitmap, jfloatArray info) {
+/* Features of the face whose landmarks are given; 0 when the landmarks or the bitmap can't be read. */
+static int analyse(JNIEnv *env, jobject bitmap, jfloatArray info, float *out) {
     Image image;
     Face face;
-    float out[FEATURE_COUNT];
-    jfloatArray result = NULL;
-    if (read_landmarks(env, info, &face) && read_image(env, bitmap, &image)) {
-        features(&image, &face, out);
-        result = to_float_array(env, out, FEATURE_COUNT);
-        free_image(&image);
+    if (!read_landmarks(env, info, &face) || !read_image(env, bitmap, &image)) {
+        return 0;
     }
-    return result;
+    features(&image, &face, out);
+    free_image(&image);
+    return 1;
+}
+
+JNIEXPORT jfloatArray JNICALL
+Java_kr_co_brivelor_niceandroidlib_FacePrintMobile_getAnalysis(JNIEnv *env, jobject thiz, jobject bitmap, jfloatArray info) {
+    float out[FEATURE_COUNT];
+    return analyse(env, bitmap, info, out) ? to_float_array(env, out, FEATURE_COUNT) : NULL;
 }
 
 JNIEXPORT jbyteArray JNICALL
 Java_kr_co_brivelor_niceandroidlib_FacePrintMobile_getAnalysis2(JNIEnv *env, jobject thiz, jobject bitmap, jfloatArray info) {
-    Image image;
-    Face face;
     float out[FEATURE_COUNT];
-    jbyteArray result = NULL;
-    if (read_landmarks(env, info, &face) && read_image(env, bitmap, &image)) {
-        features(&image, &face, out);
-        result = to_feature_bytes(env, out, FEATURE_COUNT);
-        free_image(&image);
-    }
-    return result;
+    return analyse(env, bitmap, info, out) ? to_feature_bytes(env, out, FEATURE_COUNT) : NULL;
 }
 
 JNIEXPORT jobject JNICALL
