@@ -223,7 +223,7 @@ public class JsonBodyConverter extends Converter<String> {
                 } else {
                     root_data = stack.pop();
                     if (root_data.node.getKey() != null) {
-                        key = "\"" + root_data.node.getKey() + "\":";
+                        key = JSONObject.quote(root_data.node.getKey()) + ":";
                     }
                     // When the root frame is popped, its wrapped text replaces its own builder,
                     // which is read after the loop.
@@ -258,7 +258,7 @@ public class JsonBodyConverter extends Converter<String> {
 
                         root_data = stack.pop();
                         if (root_data.node.getKey() != null) {
-                            key = "\"" + root_data.node.getKey() + "\":";
+                            key = JSONObject.quote(root_data.node.getKey()) + ":";
                         }
                         if (stack.isEmpty()) {
                             root_data.builder = new StringBuilder(key + String.format("[%1$s]", root_data.builder));

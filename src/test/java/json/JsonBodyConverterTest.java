@@ -23,7 +23,8 @@ public class JsonBodyConverterTest {
     @Test
     public void buildTreeAndSerializeRoundTrip() throws Exception {
         JSONObject source = new JSONObject("{\"s\":\"a\\\"/\",\"i\":1,\"l\":12345678901,\"d\":1.5,\"b\":true,"
-                + "\"n\":null,\"o\":{\"k\":\"v\",\"e\":{}},\"a\":[1,\"x\",{\"m\":2},[3],null]}");
+                + "\"n\":null,\"o\":{\"k\":\"v\",\"e\":{}},\"a\":[1,\"x\",{\"m\":2},[3],null],"
+                + "\"size \\\"L\\\"\":{\"ml\":473},\"list \\\"A\\\"\":[1]}");
         ApiData tree = converter.buildTree(source);
         assertEquals("a\"/", tree.getField("s").getValue());
         assertEquals(12345678901L, tree.getField("l").getValue());

@@ -1339,6 +1339,12 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 			if (data != null) {
 				if (resultCode == RESULT_OK) {
 					
+					if (data.getBooleanExtra("Mask", false)) {
+						Toast.makeText(this, "\uc5bc\uad74\uc774 \uac00\ub824\uc838 \uc778\uc2dd\ud560 \uc218 \uc5c6\uc5b4\uc694.", Toast.LENGTH_SHORT).show();
+						this.startFaceVerify();
+						return;
+					}
+					
 					String feature = Base64.encodeToString(data.getByteArrayExtra("getFeature"), Base64.DEFAULT);
 					try {
 						feature = URLEncoder.encode(feature, "EUC-KR");

@@ -18,6 +18,9 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.cj.twosome.Activity.NiceFace.SelfCameraActivity;
 import com.cj.twosome.Activity.NiceFace.SelfCameraActivityTest;
 import com.cj.twosome.R;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +49,7 @@ import testsupport.AppHost;
 public class TsWebViewActivityFaceTest {
     private static final String PARAM = "{\"MID\":\"m1\",\"MallUserID\":\"u1\",\"UserKey\":\"k1\",\"EdiDate\":\"20261213\","
             + "\"ReqType\":\"R\",\"Moid\":\"o1\",\"SignData\":\"s\",\"CharSet\":\"EUC-KR\"}";
+    private static final String MASK_TOAST = "\uc5bc\uad74\uc774 \uac00\ub824\uc838 \uc778\uc2dd\ud560 \uc218 \uc5c6\uc5b4\uc694.";
     private FaceApiServer server;
     private TsWebViewActivity main;
     private String last;
@@ -132,9 +137,21 @@ public class TsWebViewActivityFaceTest {
         start(true);
         call("faceRegister");
         camera(9003, MASKED);
-        assertEquals("얼굴이 가려져 인식할 수 없어요.", ShadowToast.getTextOfLatestToast());
+        assertEquals(MASK_TOAST, ShadowToast.getTextOfLatestToast());
         camera(9003, null);
         assertEquals("999C", reply().getString("ResultCode"));
+    }
+
+    @Test
+    public void maskDuringVerifyReopensTheCameraAndPostsNothing() throws Exception {
+        List<Runnable> posts = new ArrayList<>();
+        start(true);
+        call("faceVerify");
+        ShadowPausedAsyncTask.overrideExecutor(posts::add);
+        camera(9004, MASKED);
+        assertEquals(MASK_TOAST, ShadowToast.getTextOfLatestToast());
+        assertEquals(9004, shadowOf(main).getNextStartedActivityForResult().requestCode);
+        assertTrue(posts.isEmpty());
     }
 
     private static Dialog kiiAlert() {
