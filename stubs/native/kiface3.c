@@ -285,12 +285,6 @@ static int analyse(JNIEnv *env, jobject bitmap, jfloatArray info, float *out) {
     return 1;
 }
 
-JNIEXPORT jfloatArray JNICALL
-Java_kr_co_brivelor_niceandroidlib_FacePrintMobile_getAnalysis(JNIEnv *env, jobject thiz, jobject bitmap, jfloatArray info) {
-    float out[FEATURE_COUNT];
-    return analyse(env, bitmap, info, out) ? to_float_array(env, out, FEATURE_COUNT) : NULL;
-}
-
 JNIEXPORT jbyteArray JNICALL
 Java_kr_co_brivelor_niceandroidlib_FacePrintMobile_getAnalysis2(JNIEnv *env, jobject thiz, jobject bitmap, jfloatArray info) {
     float out[FEATURE_COUNT];
@@ -337,48 +331,6 @@ Java_kr_co_brivelor_niceandroidlib_FacePrintMobile_getMaskOcclusion(JNIEnv *env,
     return masked;
 }
 
-/* The face as x, y, width, height, five landmark x and five landmark y; empty without a face. */
-JNIEXPORT jfloatArray JNICALL
-Java_kr_co_brivelor_niceandroidlib_FacePrintMobile_getFaceCheck(JNIEnv *env, jobject thiz, jobject bitmap) {
-    Image image;
-    Face face;
-    float values[14];
-    int count = 0;
-    if (read_image(env, bitmap, &image)) {
-        if (find_face(&image, &face)) {
-            values[0] = face.x;
-            values[1] = face.y;
-            values[2] = face.width;
-            values[3] = face.height;
-            for (int i = 0; i < 5; i++) {
-                values[4 + i] = face.lx[i];
-                values[9 + i] = face.ly[i];
-            }
-            count = 14;
-        }
-        free_image(&image);
-    }
-    return to_float_array(env, values, count);
-}
-
-JNIEXPORT jfloat JNICALL
-Java_kr_co_brivelor_niceandroidlib_FacePrintMobile_getResult(JNIEnv *env, jobject thiz, jfloatArray a, jfloatArray b) {
-    if (a == NULL || b == NULL) {
-        return 0;
-    }
-    int aCount = (*env)->GetArrayLength(env, a), bCount = (*env)->GetArrayLength(env, b);
-    if (aCount != bCount || aCount == 0) {
-        return 0;
-    }
-    float *av = malloc(sizeof(float) * aCount), *bv = malloc(sizeof(float) * bCount);
-    (*env)->GetFloatArrayRegion(env, a, 0, aCount, av);
-    (*env)->GetFloatArrayRegion(env, b, 0, bCount, bv);
-    float result = similarity(av, aCount, bv, bCount);
-    free(av);
-    free(bv);
-    return result;
-}
-
 JNIEXPORT jfloat JNICALL
 Java_kr_co_brivelor_niceandroidlib_FacePrintMobile_getResult2(JNIEnv *env, jobject thiz, jbyteArray a, jbyteArray b) {
     float *av = NULL, *bv = NULL;
@@ -405,11 +357,6 @@ Java_kr_co_brivelor_niceandroidlib_FacePrintMobile_init(JNIEnv *env, jobject thi
     int result = atoi(chars);
     (*env)->ReleaseStringUTFChars(env, value, chars);
     return result;
-}
-
-JNIEXPORT jint JNICALL
-Java_kr_co_brivelor_niceandroidlib_FacePrintMobile_init2(JNIEnv *env, jobject thiz, jobject assetManager, jint mode) {
-    return INIT_SUCCESS;
 }
 
 JNIEXPORT jfloat JNICALL

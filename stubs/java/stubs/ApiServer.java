@@ -17,7 +17,6 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -104,14 +103,11 @@ public class ApiServer {
             }
             requests.add(new Request(method, path, headers, body));
 
-            if (!"POST".equals(method) && !"GET".equals(method)) {
+            if (!"POST".equals(method)) {
                 exchange.sendResponseHeaders(405, -1);
                 return;
             }
-            // GET carries the parameters in the query, POST in a Json body
-            Map<String, String> params = "GET".equals(method)
-                    ? parseQuery(exchange.getRequestURI().getRawQuery())
-                    : parseFlatJson(body);
+            Map<String, String> params = parseFlatJson(body);
 
             Properties data = loadData();
             Map<String, String> answer = new LinkedHashMap<>();
@@ -154,22 +150,6 @@ public class ApiServer {
             data.load(reader);
         }
         return data;
-    }
-
-    // k=v&k=v, URL-decoded as UTF-8
-    private static Map<String, String> parseQuery(String query) {
-        Map<String, String> params = new HashMap<>();
-        if (query == null || query.isEmpty()) {
-            return params;
-        }
-        for (String pair : query.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
-        }
-        return params;
     }
 
     // The string members of a flat Json object ({"k":"v", ...}); members of other types and

@@ -95,9 +95,9 @@ public class FaceApiServer {
                         code = "0000";
                         message = "얼굴이 인증되었습니다.";
                     } else {
-                        // the code and message the app itself gives a face it could not recognise
+                        // the code the app itself gives a face it could not recognise
                         code = "P101";
-                        message = "얼굴을 정확히 인식하지 못했습니다. \n다시 시도해 주세요.";
+                        message = "등록된 얼굴과 다릅니다.";
                     }
                 }
             }

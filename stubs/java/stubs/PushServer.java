@@ -1,10 +1,10 @@
 /*
  * Stand-in for the push server that app.push.PushHttpClient talks to (the push meta-data baseURL /
  * PushService.serverUrl point here). It binds 127.0.0.1 only, records every request it gets and
- * answers status "000":
- *   POST /device/android     memberNo, pushToken, osVer, applicationVer, model -> device registered
- *   POST /mrc/android        messageId, tableKey, type -> receipt; the reply becomes pushData "detail"
- *   POST /mrc/open/android   tableKey, messageId -> open
+ * answers status "000" when the request holds what its path needs, "900" otherwise:
+ *   POST /device/android     memberNo, pushToken (needed), osVer, applicationVer, model -> device registered
+ *   POST /mrc/android        messageId (needed), tableKey, type -> receipt; the reply becomes pushData "detail"
+ *   POST /mrc/open/android   tableKey, messageId (needed) -> open
  *   GET  /img/<name>.png     a small solid PNG for STS_URL / THUMBNAIL_URL / IMG_URL (popup, banner,
  *                            thumb); other names 404
  * A test may make the next reply on a path carry another status (answerNextWith), as a failing
@@ -39,7 +39,6 @@ public class PushServer {
 
     /** One request as the server got it. */
     public static final class Request {
-        public final long time;
         public final String method;
         public final String path;
         public final String authorization; // Spns-Authorization (the app's package name)
@@ -47,7 +46,6 @@ public class PushServer {
         public final Map<String, String> params;
 
         Request(String method, String path, String authorization, String udid, Map<String, String> params) {
-            this.time = System.currentTimeMillis();
             this.method = method;
             this.path = path;
             this.authorization = authorization;
@@ -137,9 +135,13 @@ public class PushServer {
         Map<String, String> params = parseBody(HttpText.read(exchange.getRequestBody()));
         Request request = record(exchange, method, path, params);
 
+        boolean complete = true;
+        for (String name : "/device/android".equals(path) ? new String[] {"memberNo", "pushToken"} : new String[] {"messageId"}) {
+            complete &= params.get(name) != null && !params.get(name).isEmpty();
+        }
         Map<String, String> answer = new LinkedHashMap<>();
         String forced = nextStatus.remove(path);
-        answer.put("status", forced != null ? forced : "000");
+        answer.put("status", forced != null ? forced : complete ? "000" : "900");
         if ("/device/android".equals(path)) {
             answer.put("memberNo", params.get("memberNo"));
             answer.put("udid", request.udid);

@@ -1,6 +1,6 @@
 // Stand-in for the measurement service behind AppMeasurementSdk (Google Play services' measurement
 // module and its backend), which is not on these machines. Plain: it keeps the events, user
-// properties and measurement switches it is given, in order, as text.
+// properties and listener registrations it is given, in order, as text.
 package stubs;
 
 import android.os.Bundle;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class RecordingMeasurementSdk extends AppMeasurementSdk {
-    /** "event origin name params", "property origin name value", "enabled true|false" or "listener". */
+    /** "event origin name params", "property origin name value" or "listener". */
     public final List<String> calls = new ArrayList<>();
 
     public RecordingMeasurementSdk() {
@@ -31,10 +31,5 @@ public class RecordingMeasurementSdk extends AppMeasurementSdk {
     @Override
     public void registerOnMeasurementEventListener(OnEventListener listener) {
         calls.add("listener");
-    }
-
-    @Override
-    public void setMeasurementEnabled(boolean enabled) {
-        calls.add("enabled " + enabled);
     }
 }

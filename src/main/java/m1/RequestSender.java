@@ -56,7 +56,7 @@ public class RequestSender {
     private static final JsonBodyConverter converter = new JsonBodyConverter();
 
     // 요청은 메인 스레드 밖의 한 스레드에서 순서대로 보낸다
-    private static Executor executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+    private static final Executor executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {
             Thread thread = new Thread(r, TAG);
@@ -64,13 +64,6 @@ public class RequestSender {
             return thread;
         }
     });
-
-    /**
-     * 요청을 보낼 Executor 를 바꾼다(예: 테스트에서 호출한 스레드에서 바로 보내기).
-     */
-    public static void setExecutor(Executor anExecutor) {
-        executor = anExecutor;
-    }
 
     private static String getBaseUrl() {
         String baseUrl = System.getProperty(API_BASE_URL);

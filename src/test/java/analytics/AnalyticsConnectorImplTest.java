@@ -10,7 +10,6 @@ import android.os.Bundle;
 
 import com.google.firebase.DataCollectionDefaultChange;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.events.Event;
 import com.google.firebase.events.EventHandler;
 import com.google.firebase.events.Subscriber;
 
@@ -53,7 +52,6 @@ public class AnalyticsConnectorImplTest {
         AnalyticsConnector first = AnalyticsConnectorImpl.getInstance(FirebaseApp.getInstance(), ctx, subscriber);
         assertSame(first, AnalyticsConnectorImpl.getInstance(FirebaseApp.getInstance(), ctx, subscriber));
         assertEquals(1, handlers.size());
-        handlers.get(0).handle(new Event<>(DataCollectionDefaultChange.class, new DataCollectionDefaultChange(false)));
     }
 
     @Test

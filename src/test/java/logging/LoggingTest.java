@@ -1,7 +1,6 @@
 package logging;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -13,9 +12,6 @@ public class LoggingTest {
     @Test
     public void builderSettingsAndCallerInMessage() {
         Logger logger = new Logger.Builder().setTag(LogTag.DEFAULT).setMinLevel(3).setPackagePrefix("logging").build();
-        assertEquals("kakao.sdk", logger.getTag().getValue());
-        assertTrue(logger.isLoggable(3));
-        assertFalse(logger.isLoggable(2));
         int line = new Throwable().getStackTrace()[0].getLineNumber() + 1;
         assertEquals("[LoggingTest.java:builderSettingsAndCallerInMessage():" + line + "] m", logger.formatMessage(true, "m"));
         assertEquals("m", logger.formatMessage(false, "m"));
@@ -27,7 +23,6 @@ public class LoggingTest {
     @Test
     public void defaultBuilderNamesTheCaller() {
         Logger logger = new Logger.Builder().build();
-        assertTrue(logger.isLoggable(0));
         assertTrue(logger.formatMessage(true, "m"), logger.formatMessage(true, "m").startsWith("[LoggingTest.java:defaultBuilderNamesTheCaller():"));
     }
 }

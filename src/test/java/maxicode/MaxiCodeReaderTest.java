@@ -36,9 +36,9 @@ public class MaxiCodeReaderTest {
     public void decodesMaxiCodeSymbol() throws Exception {
         MaxiCode symbol = new MaxiCode();
         symbol.setMode(4);
-        symbol.setContent("TWOSOME 12345");
+        symbol.setContent("SAMPLE 12345");
         Result r = new MaxiCodeReader().decode(image(symbol, 4));
-        assertEquals("TWOSOME 12345", r.getText());
+        assertEquals("SAMPLE 12345", r.getText());
         assertEquals(BarcodeFormat.MAXICODE, r.getBarcodeFormat());
     }
 

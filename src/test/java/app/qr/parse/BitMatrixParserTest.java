@@ -17,7 +17,7 @@ public class BitMatrixParserTest {
     @Test
     public void readsCodewordsOfDataMatrixSymbol() throws Exception {
         // long enough for a symbol of four data regions
-        String text = "TWOSOME coffee order 0123456789 ".repeat(4);
+        String text = "sample coffee orders 0123456789 ".repeat(4);
         BitMatrix symbol = new DataMatrixWriter().encode(text, BarcodeFormat.DATA_MATRIX, 0, 0);
         String data = HighLevelEncoder.encodeHighLevel(text);
         String expected = ErrorCorrection.encodeECC200(data, SymbolInfo.lookup(data.length()));

@@ -43,7 +43,7 @@ public class SelfCameraUtil {
     }
 
     // Recompresses with decreasing JPEG quality until the output is at most 10240 bytes, or until
-    // quality 1 has been tried (mended: it restarted at 100 and never ended for a large frame)
+    // quality 1 has been tried
     private final byte[] jpegCompress(Bitmap bitmap, ByteArrayOutputStream byteArrayOutputStream, int quality) {
         int targetQuality;
         byte[] bytes;

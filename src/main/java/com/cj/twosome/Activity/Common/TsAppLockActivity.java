@@ -237,8 +237,7 @@ public class TsAppLockActivity extends BaseActivity {
 	private boolean isPinMatch() {
 		String pinCode = preferenceStore.getString("data4PINCODE");
 
-		// With no PIN stored nothing matches (mended: compareTo received null and threw, e.g. from
-		// onPause of a background lock with no PIN).
+		// With no PIN stored nothing matches.
 		if (pinCode != null && inputBuffer.toString().compareTo(pinCode) == 0) {
 			return true;
 		} else {

@@ -1447,9 +1447,6 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 
 				fileChooserCallbackArray = null;
 				fileChooserCallback = null;
-
-				// Mended: a second super.onActivityResult here handed every launcher result (contacts,
-				// barcode) to its callback twice; the call at the top of this method already delivers it.
 			}
 		}
 		catch (Exception e) {

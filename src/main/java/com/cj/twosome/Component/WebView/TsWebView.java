@@ -9,7 +9,7 @@ import android.webkit.WebView;
 /**
  * The app's web view. Every instance, also the popup's that nobody configures, starts with the
  * settings the pages rely on: script, DOM storage, window.open() popups (without these two
- * onCreateWindow never fires), wide view port and a fixed text zoom.
+ * onCreateWindow never fires).
  */
 public class TsWebView extends WebView {
 
@@ -28,8 +28,5 @@ public class TsWebView extends WebView {
         settings.setDomStorageEnabled(true);
         settings.setSupportMultipleWindows(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        settings.setUseWideViewPort(true);
-        settings.setLoadWithOverviewMode(true);
-        settings.setTextZoom(100);
     }
 }

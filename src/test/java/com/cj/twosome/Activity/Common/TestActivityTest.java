@@ -73,7 +73,7 @@ public class TestActivityTest {
         Robolectric.buildActivity(TestWebViewActivity.class, shadowOf(a).getNextStartedActivity()).setup();
         a.findViewById(R.id.webview_capture).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("파일 저장에 문제가 발생하였습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("\ud30c\uc77c \uc800\uc7a5\uc5d0 \ubb38\uc81c\uac00 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4.", ShadowToast.getTextOfLatestToast());
 
         // The retriever's task ends on a background thread (without Google Play services it fails).
         ShadowToast.reset();

@@ -168,7 +168,7 @@ public class TestWebViewActivityTest {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "lookup"; }
         });
-        assertEquals("서버 또는 프록시 호스트 이름 조회 실패", dialogText());
+        assertEquals("\uc11c\ubc84 \ub610\ub294 \ud504\ub85d\uc2dc \ud638\uc2a4\ud2b8 \uc774\ub984 \uc870\ud68c \uc2e4\ud328", dialogText());
         pressDialogButton();
         assertTrue(act.isFinishing());
     }
@@ -196,8 +196,8 @@ public class TestWebViewActivityTest {
     @Test
     public void downloadReceiverToastsAndTellsThePage() {
         open(null);
-        String[][] cases = {{"com.cj.twosome.broadcastreceiver.media.scan", "저장이 완료되었습니다."},
-                {"com.cj.twosome.broadcastreceiver.capture.error", "파일 저장에 문제가 발생하였습니다."}};
+        String[][] cases = {{"com.cj.twosome.broadcastreceiver.media.scan", "\uc800\uc7a5\uc774 \uc644\ub8cc\ub418\uc5c8\uc2b5\ub2c8\ub2e4."},
+                {"com.cj.twosome.broadcastreceiver.capture.error", "\ud30c\uc77c \uc800\uc7a5\uc5d0 \ubb38\uc81c\uac00 \ubc1c\uc0dd\ud558\uc600\uc2b5\ub2c8\ub2e4."}};
         for (String[] c : cases) {
             TestWebViewActivity.webView.evaluateJavascript("", null);
             app.sendBroadcast(new Intent(c[0]));
@@ -208,7 +208,7 @@ public class TestWebViewActivityTest {
         ShadowToast.reset();
         app.sendBroadcast(new Intent("android.intent.action.DOWNLOAD_COMPLETE"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("저장이 완료되었습니다.", ShadowToast.getTextOfLatestToast());
+        assertEquals("\uc800\uc7a5\uc774 \uc644\ub8cc\ub418\uc5c8\uc2b5\ub2c8\ub2e4.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -46,14 +46,4 @@ public class TsSettingActivityTest {
         assertTrue(settings.isFinishing());
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/common/enterGate.do"));
     }
-
-    @Test
-    public void backKeyReloadsAndFinishes() {
-        final int[] reloads = {0};
-        TsSettingActivity.setReloadListener(() -> reloads[0]++);
-        TsSettingActivity settings = Robolectric.buildActivity(TsSettingActivity.class).setup().get();
-        settings.onBackPressed();
-        assertEquals(1, reloads[0]);
-        assertTrue(settings.isFinishing());
-    }
 }

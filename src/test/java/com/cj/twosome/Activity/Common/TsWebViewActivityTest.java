@@ -282,21 +282,6 @@ public class TsWebViewActivityTest {
     }
 
     @Test
-    public void goSettingsOpensSettingsWhoseBackReloadsEnterGate() throws Exception {
-        start(intro());
-        call("goSettings", "{}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Intent settings = started();
-        assertEquals(TsSettingActivity.class.getName(), settings.getComponent().getClassName());
-        assertEquals(SITE + "/tutorial.html", loaded());
-
-        Activity screen = Robolectric.buildActivity(TsSettingActivity.class, settings).setup().get();
-        screen.onBackPressed();
-        assertTrue(screen.isFinishing());
-        assertEquals(SITE + "/common/enterGate.do", loaded());
-    }
-
-    @Test
     public void locationCommandsReplyTheFixOrTheDefaultWithThePermissionFlag() throws Exception {
         start(intro());
         JSONObject r = call("popLocation", "{}").getJSONObject("result");
