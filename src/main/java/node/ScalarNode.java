@@ -1,7 +1,7 @@
 package node;
 
 /**
- * 숫자와 불리언 값. asText 는 값의 Json 리터럴이다.
+ * 숫자, 불리언, 문자열 값. asText 는 값의 Json 리터럴이다.
  */
 abstract class ScalarNode extends ValueNode {
     private final Object value;

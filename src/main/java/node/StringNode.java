@@ -2,20 +2,14 @@ package node;
 
 import org.json.JSONObject;
 
-public class StringNode extends ValueNode {
-    private final String value;
+public class StringNode extends ScalarNode {
 
     public StringNode(String value) {
-        this.value = value;
-    }
-
-    @Override
-    public Object getValue() {
-        return value;
+        super(value);
     }
 
     @Override
     public String asText() {
-        return value == null ? "null" : JSONObject.quote(value);
+        return getValue() == null ? "null" : JSONObject.quote((String) getValue());
     }
 }
