@@ -49,7 +49,8 @@ public class TestWebViewActivityTest {
         return act = Robolectric.buildActivity(TestWebViewActivity.class, i).setup().get();
     }
 
-    private static WebResourceRequest req(String url) {
+    /** A main-frame GET of url as the system reports it; also used by TsWebViewActivityTest. */
+    static WebResourceRequest req(String url) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }

@@ -34,7 +34,6 @@ import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -162,14 +161,7 @@ public class TsWebViewActivityTest {
     }
 
     private boolean goRequest(String url) {
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return null; }
-        });
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, TestWebViewActivityTest.req(url));
     }
 
     private WebChromeClient chrome() {
