@@ -13,7 +13,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -133,12 +132,7 @@ public class ApiServer {
                 return;
             }
 
-            byte[] out = HttpText.json(answer).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-            exchange.sendResponseHeaders(200, out.length);
-            OutputStream stream = exchange.getResponseBody();
-            stream.write(out);
-            stream.close();
+            HttpText.reply(exchange, 200, "application/json;charset=UTF-8", HttpText.json(answer).getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }

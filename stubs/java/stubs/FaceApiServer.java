@@ -10,7 +10,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -110,12 +109,7 @@ public class FaceApiServer {
             result.put("Moid", params.get("Moid"));
             result.put("ResultCode", code);
             result.put("TID", String.valueOf(System.currentTimeMillis()));
-            byte[] body = HttpText.json(result).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
+            HttpText.reply(exchange, 200, "application/json; charset=UTF-8", HttpText.json(result).getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }

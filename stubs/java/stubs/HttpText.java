@@ -1,10 +1,13 @@
-// Part of the loopback stand-in servers in this folder: reads their request bodies and writes their
-// flat JSON answers.
+// Part of the loopback stand-in servers in this folder: reads their request bodies, writes their
+// flat JSON answers and sends their replies.
 package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -22,6 +25,15 @@ final class HttpText {
             body.write(buffer, 0, read);
         }
         return new String(body.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** Sends body with the status code and content type. */
+    static void reply(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(code, body.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(body);
+        out.close();
     }
 
     /** A JSON object of the string values in order; a null value is written as null. */

@@ -23,7 +23,6 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -120,15 +119,15 @@ public class PushServer {
             byte[] image = images.get(name);
             record(exchange, method, path, new LinkedHashMap<String, String>());
             if (image == null) {
-                reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                HttpText.reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
-                reply(exchange, 200, "image/png", image);
+                HttpText.reply(exchange, 200, "image/png", image);
             }
             return;
         }
 
         if (!"POST".equals(method)) {
-            reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            HttpText.reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
 
@@ -150,10 +149,10 @@ public class PushServer {
             answer.put("messageId", params.get("messageId"));
             answer.put("type", params.get("type"));
         } else if (!"/mrc/open/android".equals(path)) {
-            reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            HttpText.reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        reply(exchange, 200, "application/json; charset=UTF-8", HttpText.json(answer).getBytes(StandardCharsets.UTF_8));
+        HttpText.reply(exchange, 200, "application/json; charset=UTF-8", HttpText.json(answer).getBytes(StandardCharsets.UTF_8));
     }
 
     private Request record(HttpExchange exchange, String method, String path, Map<String, String> params) {
@@ -181,14 +180,6 @@ public class PushServer {
             }
         }
         return params;
-    }
-
-    private static void reply(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        exchange.sendResponseHeaders(code, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
     }
 
     private static byte[] png(int width, int height, Color color) throws IOException {
