@@ -80,7 +80,7 @@ public class PushServiceTest {
         deliver("messageId", "011000001", "type", "01", "title", "Coupon", "alert", "A new coupon",
                 "POPUP_YN", "Y", "STS_YN", "Y", "STS_URL", base + "/img/banner.png",
                 "IMG_URL", base + "/img/popup.png", "WEB_URL", "https://shop.example/coupon");
-        await(() -> shadowOf(nm).getNotification(11000001) != null);
+        await(() -> shadowOf(nm).getNotification(11000001) != null && host.read("kind.dat") != null);
 
         PushServer.Request mrc = host.requests("/mrc/android").get(0);
         assertEquals("01", mrc.params.get("tableKey"));
@@ -104,7 +104,8 @@ public class PushServiceTest {
     public void ccsMessageSendsUpstreamReceiptAndShowsBigText() throws Exception {
         deliver("messageId", "021000002", "type", "01", "title", "Hi", "alert", "Long text",
                 "kind", "CCS-US", "POPUP_YN", "Y", "IMG_URL", "x");
-        await(() -> host.upstream().contains("receive") && shadowOf(nm).getNotification(21000002) != null);
+        await(() -> host.upstream().contains("receive") && shadowOf(nm).getNotification(21000002) != null
+                && "CCS".equals(host.read("kind.dat"))); // written on the service's thread after the notification
 
         assertTrue(host.upstream().contains("\"to\":\"1234567890@fcm.googleapis.com\",\"message_id\":\"021000002\""));
         assertTrue(host.upstream().contains("\"tableKey\":\"02\""));
@@ -112,7 +113,6 @@ public class PushServiceTest {
         Notification n = shadowOf(nm).getNotification(21000002);
         assertEquals("Long text", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
         assertEquals(SafeOnPopupPushActivity.class.getName(), popup().getComponent().getClassName());
-        assertEquals("CCS", host.read("kind.dat"));
         assertTrue(host.requests("/mrc/android").isEmpty());
     }
 
