@@ -24,12 +24,7 @@ public class PermissionHelper {
      * Requests the permissions of the map (keys) that are not granted now; nothing when all are.
      */
     public static void request(Activity activity, Map<String, Integer> permissions, int requestCode) {
-        List<String> missing = new ArrayList<String>();
-        for (String permission : permissions.keySet()) {
-            if (check(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
-            }
-        }
+        List<String> missing = missing(activity, permissions);
         if (missing.isEmpty()) {
             return;
         }
@@ -55,11 +50,17 @@ public class PermissionHelper {
      * True when every permission of the map (keys) is granted now; the stored values are not read.
      */
     public static boolean areAllGranted(Context context, Map<String, Integer> permissions) {
+        return missing(context, permissions).isEmpty();
+    }
+
+    // The permissions of the map (keys) that are not granted now
+    private static List<String> missing(Context context, Map<String, Integer> permissions) {
+        List<String> missing = new ArrayList<String>();
         for (String permission : permissions.keySet()) {
             if (check(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                return false;
+                missing.add(permission);
             }
         }
-        return true;
+        return missing;
     }
 }
