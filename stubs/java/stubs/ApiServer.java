@@ -5,8 +5,9 @@
 // and the login answers' codes and messages),
 // read again on every request, and records every request it gets.
 // Point the app at it with the system property m1.RequestSender.API_BASE_URL ("api.baseUrl") =
-// getBaseUrl(). Run in-process (new ApiServer(0, dataFile), start()) or standalone:
-// java stubs/ApiServer.java [port [data file]].
+// getBaseUrl(). Run in-process (new ApiServer(0, dataFile), start()) or, after a build, standalone
+// with org.json from the android-all jar: java -cp target/classes:<android-all jar> stubs.ApiServer
+// [port [data file]].
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -23,10 +24,14 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ApiServer {
     public static final String APP_VERSION_PATH = "/APP_VERSION";
@@ -132,7 +137,7 @@ public class ApiServer {
                 return;
             }
 
-            HttpText.reply(exchange, 200, "application/json;charset=UTF-8", HttpText.json(answer).getBytes(StandardCharsets.UTF_8));
+            HttpText.reply(exchange, 200, "application/json;charset=UTF-8", new JSONObject(answer).toString().getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }
@@ -146,89 +151,22 @@ public class ApiServer {
         return data;
     }
 
-    // The string members of a flat Json object ({"k":"v", ...}); members of other types and
-    // anything that is not such an object are skipped, so the request then finds no parameter.
+    // The string members of a flat Json object ({"k":"v", ...}); members of other types are
+    // skipped, and a body that is no Json object gives no parameter.
     private static Map<String, String> parseFlatJson(String json) {
         Map<String, String> params = new HashMap<>();
-        int[] pos = {skipSpace(json, 0)};
-        if (pos[0] >= json.length() || json.charAt(pos[0]) != '{') {
-            return params;
-        }
-        pos[0]++;
-        while (true) {
-            pos[0] = skipSpace(json, pos[0]);
-            if (pos[0] >= json.length() || json.charAt(pos[0]) != '"') {
-                return params;
-            }
-            String key = readString(json, pos);
-            pos[0] = skipSpace(json, pos[0]);
-            if (key == null || pos[0] >= json.length() || json.charAt(pos[0]) != ':') {
-                return params;
-            }
-            pos[0] = skipSpace(json, pos[0] + 1);
-            if (pos[0] < json.length() && json.charAt(pos[0]) == '"') {
-                String value = readString(json, pos);
-                if (value == null) {
-                    return params;
-                }
-                params.put(key, value);
-            } else {
-                // a number, true, false or null: skipped up to the next member
-                while (pos[0] < json.length() && json.charAt(pos[0]) != ',' && json.charAt(pos[0]) != '}') {
-                    pos[0]++;
+        try {
+            JSONObject object = new JSONObject(json);
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                if (object.get(key) instanceof String) {
+                    params.put(key, object.getString(key));
                 }
             }
-            pos[0] = skipSpace(json, pos[0]);
-            if (pos[0] >= json.length() || json.charAt(pos[0]) != ',') {
-                return params;
-            }
-            pos[0]++;
+        } catch (JSONException e) {
+            // not a Json object: no parameter
         }
-    }
-
-    private static int skipSpace(String s, int i) {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-            i++;
-        }
-        return i;
-    }
-
-    // reads the Json string starting at the quote at pos[0] and leaves pos[0] after its closing
-    // quote; null if it does not end
-    private static String readString(String s, int[] pos) {
-        StringBuilder out = new StringBuilder();
-        int i = pos[0] + 1;
-        while (i < s.length()) {
-            char c = s.charAt(i++);
-            if (c == '"') {
-                pos[0] = i;
-                return out.toString();
-            }
-            if (c != '\\') {
-                out.append(c);
-                continue;
-            }
-            if (i >= s.length()) {
-                return null;
-            }
-            char e = s.charAt(i++);
-            switch (e) {
-                case 'b': out.append('\b'); break;
-                case 'f': out.append('\f'); break;
-                case 'n': out.append('\n'); break;
-                case 'r': out.append('\r'); break;
-                case 't': out.append('\t'); break;
-                case 'u':
-                    if (i + 4 > s.length()) {
-                        return null;
-                    }
-                    out.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                    i += 4;
-                    break;
-                default: out.append(e); // \" \\ \/
-            }
-        }
-        return null;
+        return params;
     }
 
     /** Runs the server alone: args[0] is the port (default 8090), args[1] the data file. */

@@ -23,6 +23,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 public class FaceApiServer {
     public static final String REGIST_PATH = "/api/users/face/regist.do";
     public static final String AUTH_PATH = "/api/users/face/auth.do";
@@ -109,7 +111,7 @@ public class FaceApiServer {
             result.put("Moid", params.get("Moid"));
             result.put("ResultCode", code);
             result.put("TID", String.valueOf(System.currentTimeMillis()));
-            HttpText.reply(exchange, 200, "application/json; charset=UTF-8", HttpText.json(result).getBytes(StandardCharsets.UTF_8));
+            HttpText.reply(exchange, 200, "application/json; charset=UTF-8", new JSONObject(result).toString().getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }

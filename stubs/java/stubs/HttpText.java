@@ -1,5 +1,5 @@
-// Part of the loopback stand-in servers in this folder: reads their request bodies, writes their
-// flat JSON answers and sends their replies.
+// Part of the loopback stand-in servers in this folder: reads their request bodies and sends their
+// replies.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 final class HttpText {
 
@@ -34,38 +33,5 @@ final class HttpText {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
-    }
-
-    /** A JSON object of the string values in order; a null value is written as null. */
-    static String json(Map<String, String> values) {
-        StringBuilder json = new StringBuilder("{");
-        for (Map.Entry<String, String> entry : values.entrySet()) {
-            if (json.length() > 1) {
-                json.append(',');
-            }
-            json.append(quote(entry.getKey())).append(':');
-            json.append(entry.getValue() == null ? "null" : quote(entry.getValue()));
-        }
-        return json.append('}').toString();
-    }
-
-    private static String quote(String s) {
-        StringBuilder quoted = new StringBuilder("\"");
-        for (char c : s.toCharArray()) {
-            switch (c) {
-                case '"': quoted.append("\\\""); break;
-                case '\\': quoted.append("\\\\"); break;
-                case '\n': quoted.append("\\n"); break;
-                case '\r': quoted.append("\\r"); break;
-                case '\t': quoted.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        quoted.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        quoted.append(c);
-                    }
-            }
-        }
-        return quoted.append('"').toString();
     }
 }

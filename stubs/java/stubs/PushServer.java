@@ -10,7 +10,8 @@
  * A test may make the next reply on a path carry another status (answerNextWith), as a failing
  * server would. Any other path answers 404. The client posts "k=v&k=v" without URL encoding, so
  * the body is split on '&' and then on the first '=' and nothing is decoded.
- * Run in-process (PushServer.start(0).baseUrl()) or standalone: java stubs/PushServer.java [port].
+ * Run in-process (PushServer.start(0).baseUrl()) or, after a build, standalone with org.json from
+ * the android-all jar: java -cp target/classes:<android-all jar> stubs.PushServer [port].
  */
 package stubs;
 
@@ -33,6 +34,8 @@ import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 
 public class PushServer {
 
@@ -152,7 +155,7 @@ public class PushServer {
             HttpText.reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        HttpText.reply(exchange, 200, "application/json; charset=UTF-8", HttpText.json(answer).getBytes(StandardCharsets.UTF_8));
+        HttpText.reply(exchange, 200, "application/json; charset=UTF-8", new JSONObject(answer).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private Request record(HttpExchange exchange, String method, String path, Map<String, String> params) {
