@@ -120,13 +120,7 @@ public class FaceApiServer {
     // key=value pairs joined with &; values are URL-decoded with the request's CharSet (UTF-8 if
     // absent or unknown)
     private static Map<String, String> parseForm(String body) {
-        Map<String, String> raw = new HashMap<>();
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                raw.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
+        Map<String, String> raw = HttpText.form(body);
         Charset charset = StandardCharsets.UTF_8;
         try {
             if (raw.get("CharSet") != null && !raw.get("CharSet").isEmpty()) {

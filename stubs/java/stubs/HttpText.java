@@ -1,5 +1,5 @@
-// Part of the loopback stand-in servers in this folder: reads their request bodies and sends their
-// replies.
+// Part of the loopback stand-in servers in this folder: reads their request bodies and forms and
+// sends their replies.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 final class HttpText {
 
@@ -33,5 +35,21 @@ final class HttpText {
         OutputStream out = exchange.getResponseBody();
         out.write(body);
         out.close();
+    }
+
+    /** The pairs of a form body ("k=v&k=v"), split on the first '='; nothing is decoded. */
+    static Map<String, String> form(String body) {
+        Map<String, String> params = new LinkedHashMap<>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0) {
+                if (!pair.isEmpty()) {
+                    params.put(pair, "");
+                }
+            } else {
+                params.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        return params;
     }
 }

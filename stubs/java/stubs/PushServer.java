@@ -134,7 +134,7 @@ public class PushServer {
             return;
         }
 
-        Map<String, String> params = parseBody(HttpText.read(exchange.getRequestBody()));
+        Map<String, String> params = HttpText.form(HttpText.read(exchange.getRequestBody()));
         Request request = record(exchange, method, path, params);
 
         boolean complete = true;
@@ -167,22 +167,6 @@ public class PushServer {
             System.out.println("[push server] " + request);
         }
         return request;
-    }
-
-    private static Map<String, String> parseBody(String body) {
-        Map<String, String> params = new LinkedHashMap<>();
-        if (body.isEmpty()) {
-            return params;
-        }
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq < 0) {
-                params.put(pair, "");
-            } else {
-                params.put(pair.substring(0, eq), pair.substring(eq + 1));
-            }
-        }
-        return params;
     }
 
     private static byte[] png(int width, int height, Color color) throws IOException {
