@@ -1,6 +1,6 @@
 package app.push;
 
-import static app.push.PushHost.await;
+import static testsupport.AppHost.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

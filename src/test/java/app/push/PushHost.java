@@ -1,10 +1,6 @@
 package app.push;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,7 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubs.PushServer;
 import testsupport.AppHost;
@@ -46,15 +41,6 @@ public final class PushHost {
                     events.add(m.getName() + ":" + a[0] + (a[1] instanceof String ? ":" + a[1] : ""));
                     return null;
                 });
-    }
-
-    public static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     public List<PushServer.Request> requests(String path) {

@@ -2,9 +2,7 @@ package sms.retriever;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static testsupport.AppHost.await;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
@@ -23,9 +21,7 @@ public class SmsRetrieverClientTest {
     @Test
     public void startFailsAsUnavailableWithoutPlayServices() throws Exception {
         Task<Void> task = new SmsRetrieverClient(RuntimeEnvironment.getApplication()).startSmsRetriever();
-        for (long end = System.currentTimeMillis() + 5000; !task.isComplete() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(task::isComplete);
         assertEquals(17, ((ApiException) task.getException()).getStatusCode()); // API_UNAVAILABLE
     }
 

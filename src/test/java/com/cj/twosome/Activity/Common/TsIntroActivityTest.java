@@ -3,6 +3,7 @@ package com.cj.twosome.Activity.Common;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppHost.await;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -33,7 +34,6 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import app.push.PushData;
 import app.util.AppUtils;
@@ -71,15 +71,6 @@ public class TsIntroActivityTest {
 
     private void data(String... lines) throws Exception {
         Files.write(data.toPath(), String.join("\n", lines).getBytes("UTF-8"));
-    }
-
-    private static void await(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-            shadowOf(getMainLooper()).idle();
-        }
     }
 
     private static Intent launcher() {

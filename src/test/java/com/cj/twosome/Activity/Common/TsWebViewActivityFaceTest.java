@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppHost.await;
 
 import android.Manifest;
 import android.app.Activity;
@@ -99,15 +100,9 @@ public class TsWebViewActivityFaceTest {
     /** Waits for the next reply the page gets and returns its result. */
     private JSONObject reply() throws Exception {
         WebView web = main.findViewById(R.id.webview);
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            String js = shadowOf(web).getLastEvaluatedJavascript();
-            if (js != null && !js.equals(last)) {
-                last = js;
-                return new JSONObject(new JSONObject(js.substring(3, js.length() - 1)).getString("result"));
-            }
-        }
-        throw new AssertionError("no reply");
+        await(() -> shadowOf(web).getLastEvaluatedJavascript() != null && !shadowOf(web).getLastEvaluatedJavascript().equals(last));
+        last = shadowOf(web).getLastEvaluatedJavascript();
+        return new JSONObject(new JSONObject(last.substring(3, last.length() - 1)).getString("result"));
     }
 
     @Test
