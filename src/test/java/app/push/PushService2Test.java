@@ -15,6 +15,7 @@ import android.webkit.WebView;
 
 import com.cj.twosome.Activity.Common.TsIntroActivity;
 import com.cj.twosome.Activity.Common.TsWebViewActivity;
+import com.cj.twosome.Activity.Common.TsWebViewActivityTest;
 import com.cj.twosome.R;
 
 import org.junit.After;
@@ -32,7 +33,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import app.util.Logger;
-import bridge.JsInterface;
 import m1.RequestSender;
 import messaging.CryptoUtils;
 import stubs.ApiServer;
@@ -69,14 +69,6 @@ public class PushService2Test {
 
     private TsWebViewActivity mainScreen(Intent intent) {
         return Robolectric.buildActivity(TsWebViewActivity.class, intent).setup().get();
-    }
-
-    // The page's call: TsJSInterface.callNative(json)
-    private void callNative(TsWebViewActivity web, String name, String param) {
-        WebView view = web.findViewById(R.id.webview);
-        ((JsInterface) shadowOf(view).getJavascriptInterface("TsJSInterface"))
-                .callNative("{\"name\":\"" + name + "\",\"callback\":\"cb\",\"param\":" + param + "}");
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -117,7 +109,7 @@ public class PushService2Test {
             TsWebViewActivity web = mainScreen(new Intent());
             await(() -> host.read("regId.dat") != null);
             String token = host.read("regId.dat");
-            callNative(web, "setUserInfo", "\"{\\\"loginToken\\\":\\\"t1\\\",\\\"memberNumber\\\":\\\"M000000001\\\"}\"");
+            TsWebViewActivityTest.callNative(web.findViewById(R.id.webview), "setUserInfo", "\"{\\\"loginToken\\\":\\\"t1\\\",\\\"memberNumber\\\":\\\"M000000001\\\"}\"");
             await(() -> host.read("push_Info.dat") != null);
 
             PushServer.Request reg = host.requests("/device/android").get(0);
@@ -141,7 +133,7 @@ public class PushService2Test {
     public void pagesLogoutEmptiesPushInfoSoRegisterReportsNoMember() throws Exception {
         host.write("push_Info.dat", "M1,tok," + KEY);
         TsWebViewActivity web = mainScreen(new Intent());
-        callNative(web, "doLogout", "{}");
+        TsWebViewActivityTest.callNative(web.findViewById(R.id.webview), "doLogout", "{}");
         assertEquals("", host.read("push_Info.dat"));
         push.setListener(host.recorder());
         push.register("tok");

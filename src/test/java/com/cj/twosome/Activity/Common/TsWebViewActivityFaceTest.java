@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import bridge.JsInterface;
 import m1.RequestSender;
 import network.HttpClient;
 import stubs.FaceApiServer;
@@ -80,10 +79,7 @@ public class TsWebViewActivityFaceTest {
 
     /** The page's call of the bridge. */
     private void call(String name) throws Exception {
-        WebView web = main.findViewById(R.id.webview);
-        ((JsInterface) shadowOf(web).getJavascriptInterface("TsJSInterface")).callNative(
-                new JSONObject().put("name", name).put("callback", "cb").put("param", PARAM).toString());
-        shadowOf(Looper.getMainLooper()).idle();
+        TsWebViewActivityTest.callNative(main.findViewById(R.id.webview), name, JSONObject.quote(PARAM));
     }
 
     /** Plays the camera screen the main screen started (no frame: back) and hands its result back. */

@@ -3,6 +3,7 @@ package com.cj.twosome.Activity.Common;
 import static android.Manifest.permission.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppHost.await;
 
 import android.app.Activity;
 import android.app.Application;
@@ -61,6 +62,7 @@ import app.push.PushService;
 import app.push.PushService2;
 import app.util.AppUtils;
 import base.StartActivityParam;
+import bridge.JsInterface;
 import dialog.ImageDialog;
 import dialog.WebViewDialog;
 import helper.PreferenceStore;
@@ -118,22 +120,27 @@ public class TsWebViewActivityTest {
         return shadowOf(web).getLastEvaluatedJavascript();
     }
 
-    // As the page does: TsJSInterface.callNative(JSON.stringify({name, callback, param})).
-    private JSONObject call(String name, String param) throws Exception {
-        Object bridge = shadowOf(web).getJavascriptInterface("TsJSInterface");
-        bridge.getClass().getMethod("callNative", String.class).invoke(bridge,
-                "{\"name\":\"" + name + "\",\"callback\":\"cb\",\"param\":" + param + "}");
+    // As the page does: TsJSInterface.callNative(JSON.stringify({name, callback: "cb", param})).
+    public static void callNative(WebView web, String name, String param) {
+        ((JsInterface) shadowOf(web).getJavascriptInterface("TsJSInterface"))
+                .callNative("{\"name\":\"" + name + "\",\"callback\":\"cb\",\"param\":" + param + "}");
         idle();
+    }
+
+    // The page's call and the reply its cb function gets, or null
+    private JSONObject call(String name, String param) throws Exception {
+        callNative(web, name, param);
         String s = js();
         return s == null || !s.startsWith("cb(") ? null : new JSONObject(s.substring(3, s.length() - 1));
     }
 
     private PushServer.Request awaitPush(String path) throws Exception {
-        for (int i = 0; i < 500; i++, Thread.sleep(20)) {
-            idle();
-            for (PushServer.Request r : push.requests()) if (r.path.equals(path)) return r;
-        }
-        throw new AssertionError("no " + path);
+        PushServer.Request[] found = new PushServer.Request[1];
+        await(() -> {
+            for (PushServer.Request r : push.requests()) if (r.path.equals(path)) found[0] = r;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private Intent started() {
