@@ -253,11 +253,12 @@ public class AppUtils {
             }
             values.put(MediaStore.Images.Media.DISPLAY_NAME, "CAPTURE_" + System.currentTimeMillis() + ".png");
             values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
-            // A failed insert leaves uri null, which makes openOutputStream fail.
+            // A failed insert leaves uri null, which counts as a failed save.
             Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             String mSaveFullPath = null;
             try {
+                if (uri == null) throw new FileNotFoundException("MediaStore insert failed");
                 FileOutputStream fstream = (FileOutputStream) context.getContentResolver().openOutputStream(uri);
                 image.compress(Bitmap.CompressFormat.PNG, 100, fstream);
                 // The stream is closed only on success; an exception leaves it open.
@@ -277,9 +278,13 @@ public class AppUtils {
                 e.printStackTrace();
             }
 
-            // Copied into a final local so the anonymous listener can read it; it is null if
-            // saving failed.
+            // Copied into a final local so the anonymous listener can read it; a failed save sends
+            // the error broadcast instead of a scan.
             final String savedPath = mSaveFullPath;
+            if (savedPath == null) {
+                context.sendBroadcast(new Intent("com.cj.twosome.broadcastreceiver.capture.error"));
+                return;
+            }
             MediaScannerConnection.scanFile(context, new String[]{savedPath}, new String[] {"image/*"}, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String s, Uri uri) {

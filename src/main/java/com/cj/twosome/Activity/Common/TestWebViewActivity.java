@@ -3,6 +3,7 @@ package com.cj.twosome.Activity.Common;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -186,10 +187,10 @@ public class TestWebViewActivity extends BaseActivity {
             if (url.startsWith("twosome://payment?")) {
                 String paytype = Uri.parse(url).getQueryParameter("paytype");
                 String result = Uri.parse(url).getQueryParameter("result");
-                Logger.debug(TAG, "<==========payType: " + paytype.replace("Mobile",""));
-                if (result.equalsIgnoreCase("Y")) {
+                Logger.debug(TAG, "<==========payType: " + (paytype == null ? "" : paytype.replace("Mobile","")));
+                if ("Y".equalsIgnoreCase(result)) {
                     onPaymentDone();
-                } else if (result.equalsIgnoreCase("N")) {
+                } else if ("N".equalsIgnoreCase(result)) {
                     Log.e(TAG, "결제 취소 또는 실패");
                 }
                 return true;
@@ -214,8 +215,7 @@ public class TestWebViewActivity extends BaseActivity {
                     }
                 } else {
                     Logger.debug(TAG, "<=============analysisScheme pay :: 13" + url);
-                    Intent intent = parseIntentUri(url);
-                    startActivity(intent);
+                    startParsedIntent(url);
                 }
 
                 Logger.debug(TAG, "<===========URI_INTENT_SCHEME :: 11 " + url);
@@ -227,8 +227,7 @@ public class TestWebViewActivity extends BaseActivity {
                         String packageName = intent.getPackage();
 
                         if (getPackageManager().getLaunchIntentForPackage(packageName) == null) {
-                            intent = parseIntentUri(url);
-                            startActivity(intent);
+                            startParsedIntent(url);
                         } else {
                             finish();
                         }
@@ -245,8 +244,7 @@ public class TestWebViewActivity extends BaseActivity {
 
             } else if(url.startsWith("market://")) {
                 Logger.debug(TAG, "<=============analysisScheme pay :: 14" + url);
-                Intent intent = parseIntentUri(url);
-                startActivity(intent);
+                startParsedIntent(url);
                 return true;
 
             } else if(url.startsWith("lguthepay-xpay://reqpay?")) {
@@ -320,6 +318,19 @@ public class TestWebViewActivity extends BaseActivity {
         if (broadcastReceiver != null) {
             unregisterReceiver(broadcastReceiver);
             broadcastReceiver = null;
+        }
+    }
+
+    /**
+     * Intent URL 로 앱 실행, 잘못된 URL 이거나 실행할 앱이 없으면 무시
+     */
+    private void startParsedIntent(String url) {
+        Intent intent = parseIntentUri(url);
+        if (intent == null) return;
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException exception) {
+            exception.printStackTrace();
         }
     }
 
@@ -524,14 +535,14 @@ public class TestWebViewActivity extends BaseActivity {
                 view.loadUrl(url);
                 return true;
             }
-            throw new NullPointerException();
+            return handleUri(Uri.parse(url));
         }
     }
 
     /**
      * Return URL
      * return_url 값이 CLOSE 인 경우 화면 종료,
-     * return_url 값이 다른 URL 인 경우 targetUrl 로 저장,
+     * return_url 값이 다른 URL 인 경우 targetUrl 로 저장하고 이동,
      * return_url 이 없고 URL 에 Fg=PE 가 있으면 화면 종료
      */
     private boolean checkReturnUrl() {
@@ -551,6 +562,7 @@ public class TestWebViewActivity extends BaseActivity {
                         return true;
                     } else {
                         targetUrl = returnUrl;
+                        webView.loadUrl(targetUrl);
                         return true;
                     }
                 } else if(!CommonUtils.getInstance().isEmpty(url) && url.contains("Fg=PE")) {
@@ -607,13 +619,8 @@ public class TestWebViewActivity extends BaseActivity {
     private boolean isAppInstalled(String uri) {
         Logger.debug(TAG, "<========appInstalledOrNot uri :: " + uri);
         PackageManager pm = getPackageManager();
-        try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-        }
-
-        return false;
+        ComponentName app = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).resolveActivity(pm);
+        return app != null && !getPackageName().equals(app.getPackageName());
     }
 
     @Override
@@ -648,7 +655,7 @@ public class TestWebViewActivity extends BaseActivity {
         if (hasPayment == false) {
             Logger.debug(TAG, "<==========onBackPressed url :: " + url);
 
-            if (url.contains("CJONEID=null")) {
+            if (!CommonUtils.getInstance().isEmpty(url) && url.contains("CJONEID=null")) {
 
                 Logger.debug(TAG, "<==========onBackPressed url====== :: " + url);
             }
@@ -725,6 +732,7 @@ public class TestWebViewActivity extends BaseActivity {
                 if (isAppInstalled(url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
+                    return true;
                 }
                 Logger.debug(TAG, "<========================analysisScheme shouldOverrideUrlLoading in setWebViewClient, url12 :: " + CommonUtils.getInstance().decodeUrl(url));
 

@@ -59,6 +59,7 @@ public class TsIntroActivity extends BaseActivity {
 
     private BaseDialog activeDialog = null;
     private Intent pendingIntent = null;
+    private boolean tokenAuthRunning = false;
 
     public TsIntroActivity() {
         new DialogInterface.OnClickListener() {
@@ -346,6 +347,7 @@ public class TsIntroActivity extends BaseActivity {
         // finishes, and routing happens in the login handler or in onResume.
         if (SessionManager.getInstance().getAccessToken() != null && SessionManager.getInstance().getMemberNumber() != null) {
             pendingIntent = intent;
+            tokenAuthRunning = true;
             // 꺼져 있던 자동로그인 ON 상태일경우 responce에서 처리 로그인ON -> 로그인OFF 일때는 재로그인 필요
             requestLoginTokenAuth2();
         } else {
@@ -391,7 +393,7 @@ public class TsIntroActivity extends BaseActivity {
         super.onResume();
 
         // 토큰 인증 후 보류된 인텐트로 화면 이동
-        if (pendingIntent != null) {
+        if (pendingIntent != null && !tokenAuthRunning) {
             routeToStartScreen();
         }
     }
@@ -725,6 +727,7 @@ public class TsIntroActivity extends BaseActivity {
                     if (response.getType().compareTo(RequestType.LOGIN_TOKEN_AUTH.name()) != 0) {
                         return false;
                     }
+                    tokenAuthRunning = false;
 
                     //결과 데이터
                     ApiData responseBody = response.getData();

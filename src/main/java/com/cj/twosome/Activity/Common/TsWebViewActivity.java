@@ -53,6 +53,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.DownloadListener;
 import android.webkit.JsResult;
 import android.webkit.PermissionRequest;
+import android.webkit.URLUtil;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
@@ -533,7 +534,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(
-					WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+					WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -669,6 +670,11 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 			public void onNativeCall(String params) {
 
 				Logger.debug(TAG, "===> JavascriptInterface callback : callNative(), " + params);
+
+				// Only the app's own pages, in the popup while one is open, may use the bridge.
+				if (!isAppPage(((popupWebView != null) ? popupWebView : webView).getUrl())) {
+					return;
+				}
 
 				try {
 					String callbackName = null;
@@ -1640,7 +1646,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 
 	@Override
 	public void onBackPressed() {
-		if (webView.getUrl().contains("/main.do")) {
+		if (webView.getUrl() != null && webView.getUrl().contains("/main.do")) {
 			long current = System.currentTimeMillis();
 			
 			if (current - lastBackPressTime < BACK_PRESS_INTERVAL) {
@@ -1703,6 +1709,11 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 	private void showError(String errorMessage) {
 	}
 
+	private static boolean isAppPage(String url) {
+		Uri uri = (url == null) ? null : Uri.parse(url);
+		return uri != null && "https".equals(uri.getScheme()) && "mo.cafe-order.example".equals(uri.getHost());
+	}
+
 	private class TsWebViewClient extends WebViewClient {
 		long pageStartTime;
 		long pageFinishTime;
@@ -1755,12 +1766,12 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 				Logger.debug(TAG, "<==========payType: " + payType);
 
 				final String result = Uri.parse(url).getQueryParameter("result");
-				payType = payType.replace("Mobile", "");
+				payType = (payType == null) ? "" : payType.replace("Mobile", "");
 
-				if (result.equalsIgnoreCase("Y")) {
+				if ("Y".equalsIgnoreCase(result)) {
 					trackPaymentPage();
 				}
-				else if (result.equalsIgnoreCase("N")) {
+				else if ("N".equalsIgnoreCase(result)) {
 					Logger.debug(TAG, "<========\uacb0\uc81c \ucde8\uc18c \ub610\ub294 \uc2e4\ud328");
 				}
 
@@ -1857,8 +1868,8 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 					catch (ActivityNotFoundException e) {
 						String fallbackUrl = intent.getStringExtra("browser_fallback_url");
 						
-						// load the fallback URL when the target app is missing
-						if (!TextUtils.isEmpty(fallbackUrl)) {
+						// load the fallback web address when the target app is missing
+						if (!TextUtils.isEmpty(fallbackUrl) && URLUtil.isNetworkUrl(fallbackUrl)) {
 							webView.loadUrl(fallbackUrl);
 							Logger.debug(TAG, "fallback url = " + fallbackUrl);
 							return true;
@@ -2197,7 +2208,12 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					request.grant(request.getResources());
+					if (isAppPage(request.getOrigin().toString())) {
+						request.grant(request.getResources());
+					}
+					else {
+						request.deny();
+					}
 				}
 			});
 		}
@@ -2743,8 +2759,12 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 			String base64Image = dataUrl.substring(dataUrl.indexOf(",") + 1);
 			byte[] decodedByte = Base64.decode(base64Image, 0);
 			OutputStream output = new FileOutputStream(file);
-			output.write(decodedByte);
-			output.close();
+			try {
+				output.write(decodedByte);
+			}
+			finally {
+				output.close();
+			}
 
 			MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
 				@Override

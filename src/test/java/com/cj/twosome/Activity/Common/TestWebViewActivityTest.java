@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 
@@ -104,6 +105,7 @@ public class TestWebViewActivityTest {
         open(null);
         WebView w = TestWebViewActivity.webView;
         assertTrue(go(w, "twosome://payment?paytype=MobileCard&result=Y"));
+        assertTrue(go(w, "twosome://payment?x=1"));
         assertTrue(go(w, "vguardend://x"));
         assertNull(next());
         go(w, "intent://cardName=SAMSUNG#Intent;scheme=mpocket.online.ansimclick;package=kr.co.samsungcard.mpocket;end");
@@ -119,6 +121,9 @@ public class TestWebViewActivityTest {
         assertEquals("android.intent.action.VIEW market://details?id=com.ahnlab.v3mobileplus", next());
         assertEquals(1, shadowOf(w).getGoBackInvocations());
         assertFalse(go(w, "https://m.example/next.do"));
+        addApp("com.pay.app", Intent.ACTION_VIEW, "payapp", Intent.CATEGORY_DEFAULT);
+        assertTrue(go(w, "payapp://pay?o=1"));
+        assertEquals("android.intent.action.VIEW payapp://pay?o=1", next());
         // An installed ISP app is started and the screen gives way to it.
         addApp("kvp.jjy.MispAndroid320", Intent.ACTION_MAIN, null, Intent.CATEGORY_LAUNCHER);
         go(w, "intent://pay#Intent;scheme=ispmobile;package=kvp.jjy.MispAndroid320;end");
@@ -133,6 +138,8 @@ public class TestWebViewActivityTest {
         addApp("com.android.vending", Intent.ACTION_VIEW, "market", Intent.CATEGORY_DEFAULT, Intent.CATEGORY_BROWSABLE);
         go(TestWebViewActivity.webView, "smartxpay-transfer://?x=1");
         assertEquals("android.intent.action.VIEW market://details?id=kr.co.uplus.ecredit", next());
+        assertTrue(go(TestWebViewActivity.webView, "intent://x#Intent;scheme=nope;end"));
+        assertNull(next());
         go(TestWebViewActivity.captureWebView, "twosome://outlink?url=https%3A%2F%2Fm.example%2Fx");
         assertEquals(app.getString(R.string.msg_no_browser_app), ShadowToast.getTextOfLatestToast());
     }
@@ -143,6 +150,9 @@ public class TestWebViewActivityTest {
         WebView c = TestWebViewActivity.captureWebView;
         go(c, "tel:0212345678");
         assertEquals("android.intent.action.DIAL tel:0212345678", next());
+        // as older systems report it
+        assertTrue(shadowOf(c).getWebViewClient().shouldOverrideUrlLoading(c, "tel:0212345679"));
+        assertEquals("android.intent.action.DIAL tel:0212345679", next());
         go(c, "https://m.example/x");
         assertEquals("android.intent.action.VIEW https://m.example/x", next());
         go(c, "twosome://outlink?url=https%3A%2F%2Fm.example%2Fy");
@@ -214,12 +224,18 @@ public class TestWebViewActivityTest {
 
     @Test
     public void backFollowsReturnUrlPaymentFlagThenHistory() {
+        // before the first page commits the web view has no address
+        open(null);
+        ReflectionHelpers.setField(shadowOf(TestWebViewActivity.webView), "originalUrl", null);
+        act.onBackPressed();
+        assertTrue(act.isFinishing());
         for (String u : new String[]{"https://m.example/a?return_url=CLOSE", "https://m.example/p?a=1&Fg=PE"}) {
             open(u).onBackPressed();
             assertTrue(u, act.isFinishing());
         }
         open("https://m.example/a?return_url=https%3A%2F%2Fm.example%2Fb").onBackPressed();
         WebView w = TestWebViewActivity.webView;
+        assertEquals("https://m.example/b", shadowOf(w).getLastLoadedUrl());
         assertFalse(act.isFinishing());
         assertEquals(0, shadowOf(w).getGoBackInvocations());
         w.loadUrl("https://m.example/c");

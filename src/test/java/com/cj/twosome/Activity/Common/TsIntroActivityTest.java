@@ -287,11 +287,12 @@ public class TsIntroActivityTest {
         main();
         // the main screen covers the intro; a widget tap brings the intro back with its intent
         c.pause().stop().newIntent(new Intent().putExtra("target_from_widget", "order")).restart().resume();
+        // the main screen opens once, after the token check answers
+        assertNull(shadowOf(intro).getNextStartedActivity());
         assertEquals("order", main().getStringExtra("target_from_widget"));
-        await(() -> api.getRequests().size() == 4);
         assertEquals("/LOGIN_TOKEN_AUTH", api.getRequests().get(3).path);
-        Thread.sleep(300); // lets the reply arrive before the next test
-        shadowOf(getMainLooper()).idle();
+        c.pause().resume();
+        assertNull(shadowOf(intro).getNextStartedActivity());
     }
 
     @Test

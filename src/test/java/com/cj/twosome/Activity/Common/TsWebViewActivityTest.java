@@ -33,8 +33,10 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -188,6 +190,7 @@ public class TsWebViewActivityTest {
         assertEquals(SITE + "/tutorial.html", loaded());
         assertEquals("ad-9", shadowOf(web).getLastAdditionalHttpHeaders().get("AD_ID"));
         assertTrue(web.getSettings().getUserAgentString().endsWith(" isgpson"));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         // push init with the sender id fetched the token; with a member stored it registers the device
         assertEquals("M100", awaitPush("/device/android").params.get("memberNo"));
         Dialog guide = ShadowDialog.getLatestDialog();
@@ -264,6 +267,11 @@ public class TsWebViewActivityTest {
             Thread.sleep(20);
             idle();
         }
+        // a page of another site gets no answer and changes nothing
+        web.loadUrl("https://m.example/x");
+        assertNull(call("setUserInfo", "{\"loginToken\":\"t1\",\"memberNumber\":\"M1\"}"));
+        assertNull(SessionManager.getInstance().getAccessToken());
+        web.loadUrl(SITE + "/my/myPage.do");
         assertNull(call("setUserInfo", "{\"loginToken\":\"t2\",\"memberNumber\":\"M7\"}"));
         assertEquals("t2", SessionManager.getInstance().getAccessToken());
         assertEquals("M7", SessionManager.getInstance().getMemberNumber());
@@ -322,6 +330,40 @@ public class TsWebViewActivityTest {
         shadowOf((Application) ctx).grantPermissions(CAMERA);
         assertEquals("{\"CameraPermission\":\"Y\"}",
                 call("getCameraPermissionInfo", "{}").getString("result"));
+    }
+
+    @Test
+    public void pagePermissionRequestsAreGrantedOnlyToTheSitesPages() throws Exception {
+        start(intro());
+        String[] answer = new String[1];
+        for (String origin : new String[]{SITE + "/", "https://m.example/"}) {
+            chrome().onPermissionRequest(new PermissionRequest() {
+                public Uri getOrigin() { return Uri.parse(origin); }
+                public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE}; }
+                public void grant(String[] resources) { answer[0] = "grant"; }
+                public void deny() { answer[0] = "deny"; }
+            });
+            idle();
+            assertEquals(origin, origin.startsWith(SITE) ? "grant" : "deny", answer[0]);
+        }
+    }
+
+    @Test
+    public void captureThatCannotBeSavedSendsTheErrorBroadcast() throws Exception {
+        start(intro());
+        Robolectric.buildContentProvider(Contacts.class).create("media");
+        WebView page = new WebView(act) {
+            @Override
+            public android.graphics.Picture capturePicture() {
+                android.graphics.Picture p = new android.graphics.Picture();
+                p.beginRecording(4, 4);
+                p.endRecording();
+                return p;
+            }
+        };
+        AppUtils.saveWebViewCapture(page, ctx);
+        java.util.List<Intent> sent = shadowOf((Application) ctx).getBroadcastIntents();
+        assertEquals("com.cj.twosome.broadcastreceiver.capture.error", sent.get(sent.size() - 1).getAction());
     }
 
     public static class Contacts extends ContentProvider {
@@ -426,6 +468,10 @@ public class TsWebViewActivityTest {
         assertTrue(go("intent://scan#Intent;scheme=other;package=com.other;"
                 + "S.browser_fallback_url=https%3A%2F%2Fm.example%2Fget;end"));
         assertEquals("https://m.example/get", loaded());
+        // a fallback that is not a web address is not loaded; the store opens instead
+        assertTrue(go("intent://scan#Intent;scheme=other;package=com.other;S.browser_fallback_url=javascript%3Ax();end"));
+        assertEquals("https://m.example/get", loaded());
+        assertEquals("market://details?id=com.other", started().getDataString());
         assertTrue(go("intent://scan#Intent;scheme=other;package=com.other;end"));
         assertEquals("market://details?id=com.other", started().getDataString());
     }
@@ -446,6 +492,10 @@ public class TsWebViewActivityTest {
                 assertEquals(result, b.getStringExtra("result"));
             }
         }
+        // without paytype the result still goes out as a charge
+        assertTrue(go("twosome://payment?result=Y"));
+        java.util.List<Intent> sent = shadowOf((Application) ctx).getBroadcastIntents();
+        assertEquals("ChargePaymentResult", sent.get(sent.size() - 1).getAction());
     }
 
     @Test
