@@ -8,8 +8,9 @@
  *   GET  /img/<name>.png     a small solid PNG for STS_URL / THUMBNAIL_URL / IMG_URL (popup, banner,
  *                            thumb); other names 404
  * A test may make the next reply on a path carry another status (answerNextWith), as a failing
- * server would. Any other path answers 404. The client posts "k=v&k=v" without URL encoding, so
- * the body is split on '&' and then on the first '=' and nothing is decoded.
+ * server would. Any other path answers 404. The client posts a standard form body ("k=v&k=v" with
+ * URL-encoded UTF-8 values), so the body is split on '&' and then on the first '=' and each value
+ * is URL-decoded.
  * Run in-process (PushServer.start(0).baseUrl()) or, after a build, standalone with org.json from
  * the android-all jar: java -cp target/classes:<android-all jar> stubs.PushServer [port].
  */
@@ -26,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -135,6 +137,9 @@ public class PushServer {
         }
 
         Map<String, String> params = HttpText.form(HttpText.read(exchange.getRequestBody()));
+        for (Map.Entry<String, String> param : params.entrySet()) {
+            param.setValue(URLDecoder.decode(param.getValue(), "UTF-8"));
+        }
         Request request = record(exchange, method, path, params);
 
         boolean complete = true;

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.security.SecureRandom;
 import java.util.Iterator;
 import java.util.Locale;
@@ -144,8 +145,7 @@ public class PushHttpClient
 				conn.setRequestProperty("Spns-Udid", PushHttpClient.this.udid);
 				conn.setRequestProperty("Connection", "close");
 
-				// Keys and values are joined without URL encoding, so '&' or '=' inside a value
-				// changes how the body parses. A null value is sent as the text "null".
+				// Values are URL-encoded as UTF-8 form values. A null value is sent as the text "null".
 				Iterator iter = this.params.keySet().iterator();
 				boolean firstValue = true;
 				StringBuilder mPostData = new StringBuilder();
@@ -158,7 +158,7 @@ public class PushHttpClient
 					} else {
 						mPostData.append("&");
 					}
-					mPostData.append(key + "=" + value);
+					mPostData.append(key + "=" + URLEncoder.encode(value, "UTF-8"));
 				}
 				AppLog.debug("PushCoreHttp", "mPostData : " + mPostData);
 

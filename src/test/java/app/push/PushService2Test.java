@@ -175,6 +175,14 @@ public class PushService2Test {
     }
 
     @Test
+    public void formValuesReachTheServerAsGiven() throws Exception {
+        initToken();
+        push.sendRegistration("M1&a=b+c", KEY, false);
+        await(() -> host.events.contains("onRegistered:000"));
+        assertEquals("M1&a=b+c", host.requests("/device/android").get(0).params.get("memberNo"));
+    }
+
+    @Test
     public void failedRegistrationIsRetriedAfterTheTimeout() throws Exception {
         initToken();
         host.server.answerNextWith("/device/android", "901");
