@@ -296,9 +296,10 @@ public class PushService extends FirebaseMessagingService {
             builder.setTicker(pushData.getValue("alert"));
             builder.setContentIntent(contentIntent);
             builder.setWhen(when);
-            // DEFAULT_ALL is set again after the sound handling above and can override the null
-            // sound set when sound is off.
-            builder.setDefaults(Notification.DEFAULT_ALL);
+            // Before O the default sound would override the sound chosen above, so it is left out
+            // when sound is off or a sound name is given.
+            builder.setDefaults(soundEnabled && TextUtils.isEmpty(sound) ? Notification.DEFAULT_ALL
+                    : Notification.DEFAULT_ALL & ~Notification.DEFAULT_SOUND);
             builder.setAutoCancel(true);
             builder.setSmallIcon(smallIcon);
 
@@ -306,7 +307,7 @@ public class PushService extends FirebaseMessagingService {
             String stsYn = pushData.getValue("STS_YN");
 
             // The big picture is used only when STS_YN is "Y" and STS_URL is present; if the
-            // download returns null, notification stays null.
+            // download fails, notification stays null here.
             if (Build.VERSION.SDK_INT > 8 && "Y".equals(stsYn) && stsUrl != null && stsUrl.length() > 0) {
                 try {
                     Bitmap image = AppUtils.downloadBitmap(stsUrl);
@@ -341,8 +342,10 @@ public class PushService extends FirebaseMessagingService {
                 notification = builder.build();
             }
 
-            // notification can still be null here if the image branch failed; the exception then
-            // ends in the outer catch.
+            // If the image branch failed, the notification is shown without the picture.
+            if (notification == null) {
+                notification = builder.build();
+            }
             notiManager.notify(notificationId, notification);
         } catch (Exception e) {
             AppLog.info(logTag, e.getMessage());

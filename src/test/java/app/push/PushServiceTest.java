@@ -117,6 +117,16 @@ public class PushServiceTest {
     }
 
     @Test
+    public void pictureThatCannotBeLoadedLeavesANotificationWithoutIt() throws Exception {
+        deliver("messageId", "041000005", "type", "01", "title", "T", "alert", "No picture", "kind", "CCS-NR",
+                "STS_YN", "Y", "STS_URL", host.server.baseUrl() + "/img/missing.png");
+        await(() -> shadowOf(nm).getNotification(41000005) != null);
+        Notification n = shadowOf(nm).getNotification(41000005);
+        assertEquals("No picture", n.extras.getString(Notification.EXTRA_TEXT));
+        assertNull(n.extras.getParcelable(Notification.EXTRA_PICTURE));
+    }
+
+    @Test
     public void ccsNrShowsWithoutAnyReceiptAndARepeatedIdIsDropped() throws Exception {
         deliver("messageId", "031000003", "type", "01", "title", "T", "alert", "first", "kind", "CCS-NR");
         await(() -> shadowOf(nm).getNotification(31000003) != null);
