@@ -56,8 +56,11 @@ public class PushBootReceiver extends BroadcastReceiver {
                         // runs.
                         FileOutputStream outputStream = appContext.openFileOutput("regId.dat",
                                 Context.MODE_PRIVATE);
-                        outputStream.write(token.getBytes());
-                        outputStream.close();
+                        try {
+                            outputStream.write(token.getBytes());
+                        } finally {
+                            outputStream.close();
+                        }
                     }catch (IOException e) {
                         AppLog.error(logTag, "getFirebaseInstanceToken:" + e.getMessage(), e);
                     }
@@ -77,8 +80,11 @@ public class PushBootReceiver extends BroadcastReceiver {
         int size = 0;
         try {
             FileInputStream fileInStream = appContext.openFileInput("push_Info.dat");
-            size = fileInStream.read(readBytes);
-            fileInStream.close();
+            try {
+                size = fileInStream.read(readBytes);
+            } finally {
+                fileInStream.close();
+            }
 
             if (size > 0) {
                 readMsg = new String(readBytes, 0, size);

@@ -90,8 +90,11 @@ public class PushService extends FirebaseMessagingService {
         // Overwrites the whole file with the token's bytes, so only the latest token is kept.
         outputStream = openFileOutput("regId.dat",
                 Context.MODE_PRIVATE);
-        outputStream.write(token.getBytes());
-        outputStream.close();
+        try {
+            outputStream.write(token.getBytes());
+        } finally {
+            outputStream.close();
+        }
     }
 
     /**
@@ -418,6 +421,7 @@ public class PushService extends FirebaseMessagingService {
             outputStream.write(kind.getBytes());
             outputStream.close();
         } catch (IOException e) {
+            AppLog.error(logTag, "saveKindFile:" + e.getMessage(), e);
         }
     }
 

@@ -92,8 +92,12 @@ public class PushService2 implements PushListener {
         try {
             FileInputStream saveStream = context.openFileInput("push_Info.dat");
             // A single read of at most 5120 bytes; anything past that is never seen.
-            int readCount = saveStream.read(buffer);
-            saveStream.close();
+            int readCount;
+            try {
+                readCount = saveStream.read(buffer);
+            } finally {
+                saveStream.close();
+            }
 
             String encryptedData = "";
             String decryptedData = "";
@@ -317,8 +321,11 @@ public class PushService2 implements PushListener {
     private void saveToken(String token) throws IOException {
         AppLog.debug(TAG, "saveToken=" + token);
         FileOutputStream fos2 = context.openFileOutput("regId.dat", Context.MODE_PRIVATE);
-        fos2.write(token.getBytes());
-        fos2.close();
+        try {
+            fos2.write(token.getBytes());
+        } finally {
+            fos2.close();
+        }
     }
 
 
@@ -364,8 +371,12 @@ public class PushService2 implements PushListener {
         try {
             saveStream = context.openFileInput("push_Info.dat");
 
-            int readCount = saveStream.read(buffer);
-            saveStream.close();
+            int readCount;
+            try {
+                readCount = saveStream.read(buffer);
+            } finally {
+                saveStream.close();
+            }
 
             if (readCount > 0) {
                 saveData = new String(buffer, 0, readCount);
@@ -542,8 +553,11 @@ public class PushService2 implements PushListener {
                     try {
                         AppLog.debug(TAG, "setPushToken:" + token);
                         FileOutputStream saveStream = context.openFileOutput("regId.dat", 0);
-                        saveStream.write(token.getBytes());
-                        saveStream.close();
+                        try {
+                            saveStream.write(token.getBytes());
+                        } finally {
+                            saveStream.close();
+                        }
                         onPushEvent("000", token);
                     } catch (IOException e) {
                         AppLog.error(TAG, "getFirebaseInstanceToken:" + e.getMessage(), e);
