@@ -120,12 +120,12 @@ public class BaseDialog extends Dialog {
             if (ci.textColor == -1) {
                 return Color.parseColor("#cd1d28");
             }
-            return ci.backgroundRes;
+            return ci.textColor;
         } else {
             if (ci.textColor == -1) {
                 return Color.parseColor("#000000");
             }
-            return ci.backgroundRes;
+            return ci.textColor;
         }
     }
 

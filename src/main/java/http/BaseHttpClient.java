@@ -92,6 +92,7 @@ public class BaseHttpClient extends Connector {
                     DebugLog.error("DarkAngel", "error : " + networkRequest.getBuilder().getUrl());
                     callback.onStatus(0, networkRequest);
                 }
+                throw e;
             }
 
             try {

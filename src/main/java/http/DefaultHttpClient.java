@@ -19,7 +19,8 @@ public class DefaultHttpClient extends BaseHttpClient {
             }
         } catch (Exception e) {
             DebugLog.error("DarkAngel", "Request error : " + networkRequest.getBuilder().getUrl());
-            callback.onStatus(0, networkRequest);
+            if (callback != null)
+                callback.onStatus(0, networkRequest);
         }
     }
 

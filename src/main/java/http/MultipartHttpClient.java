@@ -76,5 +76,6 @@ public class MultipartHttpClient extends BaseHttpClient {
         String filePath = ((UploadRequestBuilder) requestBuilder).getFilePath();
         DebugLog.infoAt(3, "uHttpConnector", "Upload filePath : " + filePath);
         writeMultipart(connection, filePath, buildBody(requestBuilder));
+        httpTransaction.setInputStream(connection.getInputStream());
     }
 }

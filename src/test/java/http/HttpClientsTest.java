@@ -137,6 +137,10 @@ public class HttpClientsTest {
                 + "Content-Disposition: form-data; name=\"uploadedfile\";filename=\"" + file.getName()
                 + "\"\r\n\r\n" + content + "\r\n--drLibrary--\r\n", seen.get(0));
         assertEquals(reply, b.getBody());
+        // an error answer fails the upload as the connection reports it
+        codes.add(500);
+        assertThrows(IOException.class, () -> run(new MultipartHttpClient(), b));
+        assertEquals(Arrays.asList(0), statuses);
     }
 
     @Test

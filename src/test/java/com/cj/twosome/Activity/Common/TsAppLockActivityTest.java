@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,6 +26,8 @@ import java.time.Duration;
 
 import app.push.PushData;
 import app.util.AppUtils;
+import dialog.BaseDialog;
+import dialog.SingleButtonDialog;
 import helper.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +112,16 @@ public class TsAppLockActivityTest {
         android.view.ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(R.id.buttons_container);
         buttons.getChildAt(0).performClick();
         assertTrue(b.isFinishing());
+    }
+
+    @Test
+    public void dialogButtonTakesItsOwnTextColor() {
+        TsAppLockActivity a = pad(null, PINCODE_MODE_LOCK, "1234").get();
+        for (int type : new int[] {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            new SingleButtonDialog(a, new BaseDialog.ButtonInfo(type, "OK") {{ textColor = Color.BLUE; }}, null, "m", null, null).show();
+            android.view.ViewGroup buttons = ShadowDialog.getLatestDialog().findViewById(R.id.buttons_container);
+            assertEquals(Color.BLUE, ((TextView) buttons.getChildAt(0)).getCurrentTextColor());
+        }
     }
 
     @Test
