@@ -52,7 +52,7 @@ public final class MaxiCodeReader implements Reader {
             for (int y = 0; y < 33; y++) {
                 int iy = ((y * height) + (height / 2)) / 33;
                 for (int x = 0; x < 30; x++) {
-                    if (bitMatrix.get(((x * width) + (width / 2) + (((y & 1) * width) / 2)) / 30 + left, iy + top)) {
+                    if (bitMatrix.get(Math.min(((x * width) + (width / 2) + (((y & 1) * width) / 2)) / 30, width - 1) + left, iy + top)) {
                         bits.set(x, y);
                     }
                 }

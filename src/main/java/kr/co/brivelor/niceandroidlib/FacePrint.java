@@ -16,7 +16,7 @@ public class FacePrint extends FacePrintMobile{
 
     public static FacePrint getInstance(){
         if(facePrint == null){
-            return new FacePrint();
+            facePrint = new FacePrint();
         }
 
         return facePrint;

@@ -3,6 +3,7 @@ package kr.co.brivelor.niceandroidlib;
 import static kr.co.brivelor.niceandroidlib.Kf3ProcessTest.SKIN;
 import static kr.co.brivelor.niceandroidlib.Kf3ProcessTest.frame;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -25,6 +26,7 @@ public class FacePrintMatchingTest {
         assertEquals(0f, matching.matching(a, frame(360, 640)), 0); // no face
 
         FacePrint engine = FacePrint.getInstance();
+        assertSame(engine, FacePrint.getInstance());
         byte[] fa = engine.getAnalysis2ByteArray(engine.getFaceInfoFirst(a));
         byte[] fb = engine.getAnalysis2ByteArray(engine.getFaceInfoFirst(b));
         assertEquals(1f, matching.matchingFeature(fa, fa.clone()), 1e-6);
