@@ -12,7 +12,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -129,17 +128,7 @@ public class FaceApiServer {
         } catch (IllegalArgumentException e) {
             charset = StandardCharsets.UTF_8;
         }
-        Map<String, String> params = new HashMap<>();
-        for (Map.Entry<String, String> entry : raw.entrySet()) {
-            String value = entry.getValue();
-            try {
-                value = URLDecoder.decode(value, charset.name());
-            } catch (IllegalArgumentException | IOException e) {
-                // not form-encoded: kept as sent
-            }
-            params.put(entry.getKey(), value);
-        }
-        return params;
+        return HttpText.decode(raw, charset);
     }
 
     // Base64 (with line breaks) of big-endian floats followed by FEATURE_PAD zero bytes; null if

@@ -8,6 +8,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -51,5 +53,17 @@ final class HttpText {
             }
         }
         return params;
+    }
+
+    /** form with each value URL-decoded in charset; a value that is not form-encoded stays as sent. */
+    static Map<String, String> decode(Map<String, String> form, Charset charset) {
+        for (Map.Entry<String, String> param : form.entrySet()) {
+            try {
+                param.setValue(URLDecoder.decode(param.getValue(), charset));
+            } catch (IllegalArgumentException e) {
+                // not form-encoded: kept as sent
+            }
+        }
+        return form;
     }
 }

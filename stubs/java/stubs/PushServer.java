@@ -27,7 +27,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,10 +135,8 @@ public class PushServer {
             return;
         }
 
-        Map<String, String> params = HttpText.form(HttpText.read(exchange.getRequestBody()));
-        for (Map.Entry<String, String> param : params.entrySet()) {
-            param.setValue(URLDecoder.decode(param.getValue(), "UTF-8"));
-        }
+        Map<String, String> params = HttpText.decode(HttpText.form(HttpText.read(exchange.getRequestBody())),
+                StandardCharsets.UTF_8);
         Request request = record(exchange, method, path, params);
 
         boolean complete = true;
