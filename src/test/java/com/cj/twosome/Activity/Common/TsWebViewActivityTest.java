@@ -145,6 +145,11 @@ public class TsWebViewActivityTest {
         return found[0];
     }
 
+    private Intent lastBroadcast() {
+        java.util.List<Intent> sent = shadowOf((Application) ctx).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
     private Intent started() {
         return shadowOf((Application) ctx).getNextStartedActivity();
     }
@@ -362,8 +367,7 @@ public class TsWebViewActivityTest {
             }
         };
         AppUtils.saveWebViewCapture(page, ctx);
-        java.util.List<Intent> sent = shadowOf((Application) ctx).getBroadcastIntents();
-        assertEquals("com.cj.twosome.broadcastreceiver.capture.error", sent.get(sent.size() - 1).getAction());
+        assertEquals("com.cj.twosome.broadcastreceiver.capture.error", lastBroadcast().getAction());
     }
 
     public static class Contacts extends ContentProvider {
@@ -485,8 +489,7 @@ public class TsWebViewActivityTest {
         for (String[] c : cases) {
             for (String result : new String[]{"Y", "N"}) {
                 assertTrue(go("twosome://payment?paytype=" + c[0] + "&result=" + result));
-                java.util.List<Intent> sent = shadowOf((Application) ctx).getBroadcastIntents();
-                Intent b = sent.get(sent.size() - 1);
+                Intent b = lastBroadcast();
                 assertEquals(c[0], c[1], b.getAction());
                 assertEquals(c[0].replace("Mobile", ""), b.getStringExtra("paytype"));
                 assertEquals(result, b.getStringExtra("result"));
@@ -494,8 +497,7 @@ public class TsWebViewActivityTest {
         }
         // without paytype the result still goes out as a charge
         assertTrue(go("twosome://payment?result=Y"));
-        java.util.List<Intent> sent = shadowOf((Application) ctx).getBroadcastIntents();
-        assertEquals("ChargePaymentResult", sent.get(sent.size() - 1).getAction());
+        assertEquals("ChargePaymentResult", lastBroadcast().getAction());
     }
 
     @Test
