@@ -120,7 +120,7 @@ public class TsIntroActivity extends BaseActivity {
 
             Logger.debug(TAG, "[SAFE ON] Start from PUSH :"+pushInfo);
         } else {
-            launchMainActivity2();
+            launchMainActivity();
         }
     }
 
@@ -207,7 +207,7 @@ public class TsIntroActivity extends BaseActivity {
     /**
      * 메인화면 호출
      */
-    private void launchMainActivity2() {
+    private void launchMainActivity() {
         Logger.debug(TAG, "<==>==launchMainActivity()");
         launchMainActivityWithTarget("");
     }
@@ -215,11 +215,11 @@ public class TsIntroActivity extends BaseActivity {
     /**
      * 통신 오류 시 메인화면 호출
      */
-    private void launchMainActivity2Fallback(boolean networkError) {
+    private void launchMainActivityOnNetworkError(boolean networkError) {
         // A failed version, notice or token request does not hold the user on the intro; the main
-        // screen opens as launchMainActivity2 opens it, without a widget target or push data.
+        // screen opens as launchMainActivity opens it, without a widget target or push data.
         Logger.debug(TAG, "<==>==launchMainActivity()  networkError: " + networkError);
-        launchMainActivity2();
+        launchMainActivity();
     }
 
     private void launchMainActivityWithTarget(String target) {
@@ -372,7 +372,7 @@ public class TsIntroActivity extends BaseActivity {
                 if (pushInfo != null) {
                     launchMainActivityWithPush(pushInfo);
                 } else {
-                    launchMainActivity2();
+                    launchMainActivity();
                 }
             }
         }
@@ -564,7 +564,7 @@ public class TsIntroActivity extends BaseActivity {
                 case 68:
                 case 97:
                 case 129:
-                    launchMainActivity2Fallback(true);
+                    launchMainActivityOnNetworkError(true);
                     break;
             }
             return false;
@@ -688,7 +688,7 @@ public class TsIntroActivity extends BaseActivity {
                 case 68:
                 case 97:
                 case 129:
-                    launchMainActivity2Fallback(true);
+                    launchMainActivityOnNetworkError(true);
                     break;
             }
             return false;
@@ -787,7 +787,7 @@ public class TsIntroActivity extends BaseActivity {
                 case 68:
                 case 97:
                 case 129:
-                    launchMainActivity2Fallback(true);
+                    launchMainActivityOnNetworkError(true);
                     break;
             }
             return false;
