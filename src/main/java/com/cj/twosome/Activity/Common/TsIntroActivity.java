@@ -189,7 +189,7 @@ public class TsIntroActivity extends BaseActivity {
     /**
      * 기존기기 여부 확인
      */
-    private boolean isRunningDevice2() {
+    private boolean isRunningDevice() {
 
         // A device counts as existing only when the saved UUID and the current device ID are both
         // present and equal.
@@ -349,7 +349,7 @@ public class TsIntroActivity extends BaseActivity {
             pendingIntent = intent;
             tokenAuthRunning = true;
             // 꺼져 있던 자동로그인 ON 상태일경우 responce에서 처리 로그인ON -> 로그인OFF 일때는 재로그인 필요
-            requestLoginTokenAuth2();
+            requestLoginTokenAuth();
         } else {
 
             // Without a session, the widget and push checks are independent, so an intent that
@@ -527,7 +527,7 @@ public class TsIntroActivity extends BaseActivity {
                                         }
                                         // Declining, pressing a non-positive button or failing to
                                         // open the market all continue the startup chain.
-                                        requestUrgentNotice2();
+                                        requestUrgentNotice();
                                     }
                                 };
 
@@ -537,7 +537,7 @@ public class TsIntroActivity extends BaseActivity {
                                     public void onCancel(DialogInterface dialog) {
                                         // Dismissing the optional dialog continues the chain the
                                         // same way a decline does.
-                                        requestUrgentNotice2();
+                                        requestUrgentNotice();
                                     }
                                 });
 
@@ -549,7 +549,7 @@ public class TsIntroActivity extends BaseActivity {
 
                     }
 
-                    requestUrgentNotice2();
+                    requestUrgentNotice();
 
                     return false;
                 // 통신 오류 응답
@@ -582,7 +582,7 @@ public class TsIntroActivity extends BaseActivity {
     /**
      * 긴급 공지사항
      */
-    private void requestUrgentNotice2() {
+    private void requestUrgentNotice() {
         Logger.debug(TAG, "<==>===========================requestUrgentNotice()");
         RequestType reqType = RequestType.INTRO_URGENT_NOTICE;
         RequestBuilder request = RequestSender.createRequest(reqType);
@@ -628,7 +628,7 @@ public class TsIntroActivity extends BaseActivity {
                                 || TextUtils.isEmpty(urgentNoticeText)) {
 
                             // 신규기기 체크
-                            if (!isRunningDevice2()) {
+                            if (!isRunningDevice()) {
 
                                 Logger.debug(TAG, "[push] isRunningDevice(신규기기) ===> Logout()");
                                 AppUtils.logout();
@@ -641,7 +641,7 @@ public class TsIntroActivity extends BaseActivity {
                             // screen opens without a login.
                             if(SessionManager.getInstance().getAccessToken() != null
                                     && SessionManager.getInstance().getMemberNumber() != null) {
-                                requestLoginTokenAuth2();
+                                requestLoginTokenAuth();
                             } else {
                                 SessionManager.getInstance().clearSession();
                                 routeToStartScreen();
@@ -797,7 +797,7 @@ public class TsIntroActivity extends BaseActivity {
     /**
      * 로그인 토큰 요청
      */
-    private void requestLoginTokenAuth2() {
+    private void requestLoginTokenAuth() {
         Logger.debug(TAG, "<= push =>===========================requestLoginTokenAuth()");
         RequestType reqType = RequestType.LOGIN_TOKEN_AUTH;
         RequestBuilder request = RequestSender.createRequest(reqType);
