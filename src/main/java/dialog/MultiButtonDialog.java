@@ -13,7 +13,7 @@ import app.util.Logger;
  * Dialog with a row of equal-width buttons, each reporting its own type to the listener.
  */
 public class MultiButtonDialog extends BaseDialog {
-    private static final String TAG2 = MultiButtonDialog.class.getSimpleName();
+    private static final String TAG = MultiButtonDialog.class.getSimpleName();
     /**
      * Never set here, so every click currently closes the dialog.
      */
@@ -95,7 +95,7 @@ public class MultiButtonDialog extends BaseDialog {
         if (this.buttons == null) {
             initDefaultButtons();
         }
-        Logger.debug(TAG2, "attr_btn : " + buttons);
+        Logger.debug(TAG, "attr_btn : " + buttons);
 
         LinearLayout buttonsContainer = (LinearLayout) findViewById(R.id.buttons_container);
         // Each button's own listener reports its buttonType, so two buttons of the same type
