@@ -28,6 +28,7 @@ import app.util.AppUtils;
 import app.util.Logger;
 import base.BaseActivity;
 import helper.LocationHelper;
+import kr.co.brivelor.niceandroidlib.SelfCameraUtil;
 import sms.retriever.SmsRetrieverClient;
 
 /**
@@ -242,7 +243,7 @@ public class TestActivity extends BaseActivity {
 	// Face camera with the feature output the main screen asks for
 	private void openSelfCamera() {
 		Intent intent = new Intent(this, SelfCameraActivity.class);
-		intent.putExtra("outputType", 3);
+		intent.putExtra(SelfCameraUtil.OUT_PUT_TYPE, SelfCameraUtil.OUT_PUT_FEATURE);
 		startActivity(intent);
 	}
 
