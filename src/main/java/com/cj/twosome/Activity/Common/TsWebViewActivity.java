@@ -351,7 +351,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 		}
 	}
 	
-	private void registerPushService2() {
+	private void registerPushService() {
 		
 		Logger.debug(TAG, "[SAFE ON] registerPushService() ");
 		
@@ -408,7 +408,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 		registerReceiver(broadcastReceiver, filter);
 	}
 
-	public void unregisterReceiver2() {
+	public void unregisterReceivers() {
 		if (broadcastReceiver != null) {
 			unregisterReceiver(broadcastReceiver);
 			broadcastReceiver = null;
@@ -772,7 +772,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 									Logger.debug(TAG, "[push] ===> loginToken(\ud478\uc2dc\ud1a0\ud070\uc544\ub2d8) : " + "****");
 									Logger.debug(TAG, "[push] ===> memberNumber : " + memberNumber);
 									
-									registerPushService2();
+									registerPushService();
 									updateWidget();
 
 								}
@@ -2506,7 +2506,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver2();
+		unregisterReceivers();
 
 		AppUtils.putLong("APP_LOCK_TIMER", System.currentTimeMillis() - 60000L);
 	}
@@ -2654,7 +2654,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 			File photoFile = null;
 			
 			try {
-				photoFile = createImageFile2();
+				photoFile = createImageFile();
 				captureIntent.putExtra("PhotoPath", cameraImagePath);
 			} catch (Exception ex) {
 				// Error occurred while creating the File
@@ -2705,7 +2705,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 		}
 	}
 
-    private File createImageFile2() {
+    private File createImageFile() {
 		try {
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 			String imageFileName = "JPEG_" + timeStamp + "_";
