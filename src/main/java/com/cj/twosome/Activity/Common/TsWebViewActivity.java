@@ -384,7 +384,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("com.cj.twosome.broadcastreceiver.pushlist")) {
-					webView.loadUrl("https://mo.cafe-order.example/my/pushList.do", getAdAdId());
+					webView.loadUrl("https://mo.cafe-order.example/my/pushList.do", getAdIdHeaders());
 				}
 				if (intent.getAction().equals("com.cj.twosome.broadcastreceiver.media.scan")) {
 					if (imageSaveWebView != null) {
@@ -614,7 +614,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 		TsSettingActivity.setReloadListener(TsWebViewActivity.this);
 		
 		appendUserAgent(webView);
-		webView.loadUrl(targetUrl, getAdAdId());
+		webView.loadUrl(targetUrl, getAdIdHeaders());
 		
 		webView.setDownloadListener(new DownloadListener() {
 			@Override
@@ -1118,7 +1118,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 	@Override
 	public void reload() {
 		targetUrl = "https://mo.cafe-order.example/common/enterGate.do";
-		webView.loadUrl("https://mo.cafe-order.example/common/enterGate.do", getAdAdId());
+		webView.loadUrl("https://mo.cafe-order.example/common/enterGate.do", getAdIdHeaders());
 
 		Logger.debug(TAG,"[\uba54\uc778] \ud658\uacbd\uc124\uc815\uc5d0\uc11c \ub4a4\ub85c\uac00\uae30 \ubc84\ud2bc\uc815/\ubb3c\ub9ac\ud0a4\ub97c \ub20c\ub7ec\uc11c \uba54\uc778\ud654\uba74 \uc7ac\ud638\ucd9c app main reload !!");
 	}
@@ -2398,7 +2398,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 				handleIncomingIntent(intent);
 			}
 			
-			webView.loadUrl(targetUrl, getAdAdId());
+			webView.loadUrl(targetUrl, getAdIdHeaders());
 		}
 	}
 
@@ -2600,7 +2600,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 		return uri != null && uri.getScheme().equalsIgnoreCase("twosome");
 	}
 
-	private Map<String, String> getAdAdId() {
+	private Map<String, String> getAdIdHeaders() {
 		Map<String, String> extraHeaders = new HashMap<String, String>();
 		extraHeaders.put("AD_ID", SessionManager.getInstance().getAdId());
 		return extraHeaders;
