@@ -921,9 +921,9 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 							case 8: // readBarcode
 
 								final JSONObject dto = new JSONObject(json.getString("param"));
-								final String isubuAll = dto.getString("image");
+								final String imageScan = dto.getString("image");
 								
-								if (TextUtils.equals(isubuAll, "Y")) {
+								if (TextUtils.equals(imageScan, "Y")) {
 									
 									String scanKind = dto.getString("type");
 									
@@ -1008,17 +1008,17 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 								}
 								
 								try {
-									JSONObject param2 = new JSONObject(json.getString("param"));
+									JSONObject registerParam = new JSONObject(json.getString("param"));
 									faceContentValues = new ContentValues();
-									faceContentValues.put("MID", param2.getString("MID"));
-									faceContentValues.put("MallUserID", param2.getString("MallUserID"));
-									faceContentValues.put("UserKey", param2.getString("UserKey"));
-									faceContentValues.put("EdiDate", param2.getString("EdiDate"));
-									faceContentValues.put("ReqType", param2.getString("ReqType"));
-									faceContentValues.put("Moid", param2.getString("Moid"));
-									faceContentValues.put("SignData", param2.getString("SignData"));
-									if (!TextUtils.isEmpty(param2.getString("CharSet"))) {
-										faceContentValues.put("CharSet", param2.getString("CharSet"));
+									faceContentValues.put("MID", registerParam.getString("MID"));
+									faceContentValues.put("MallUserID", registerParam.getString("MallUserID"));
+									faceContentValues.put("UserKey", registerParam.getString("UserKey"));
+									faceContentValues.put("EdiDate", registerParam.getString("EdiDate"));
+									faceContentValues.put("ReqType", registerParam.getString("ReqType"));
+									faceContentValues.put("Moid", registerParam.getString("Moid"));
+									faceContentValues.put("SignData", registerParam.getString("SignData"));
+									if (!TextUtils.isEmpty(registerParam.getString("CharSet"))) {
+										faceContentValues.put("CharSet", registerParam.getString("CharSet"));
 									}
 									
 									Logger.error(TAG, "FACE ID : faceContentValues : " + faceContentValues);
@@ -1054,16 +1054,16 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 								}
 								
 								try {
-									JSONObject param3 = new JSONObject(json.getString("param"));
+									JSONObject verifyParam = new JSONObject(json.getString("param"));
 									faceContentValues = new ContentValues();
-									faceContentValues.put("MID", param3.getString("MID"));
-									faceContentValues.put("UserKey", param3.getString("UserKey"));
-									faceContentValues.put("EdiDate", param3.getString("EdiDate"));
-									faceContentValues.put("ReqType", param3.getString("ReqType"));
-									faceContentValues.put("Moid", param3.getString("Moid"));
-									faceContentValues.put("SignData", param3.getString("SignData"));
-									if (!TextUtils.isEmpty(param3.getString("CharSet"))) {
-										faceContentValues.put("CharSet", param3.getString("CharSet"));
+									faceContentValues.put("MID", verifyParam.getString("MID"));
+									faceContentValues.put("UserKey", verifyParam.getString("UserKey"));
+									faceContentValues.put("EdiDate", verifyParam.getString("EdiDate"));
+									faceContentValues.put("ReqType", verifyParam.getString("ReqType"));
+									faceContentValues.put("Moid", verifyParam.getString("Moid"));
+									faceContentValues.put("SignData", verifyParam.getString("SignData"));
+									if (!TextUtils.isEmpty(verifyParam.getString("CharSet"))) {
+										faceContentValues.put("CharSet", verifyParam.getString("CharSet"));
 									}
 
 									Logger.error(TAG, "FACE ID : faceContentValues : " + faceContentValues);
@@ -1563,7 +1563,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 
 	private LatLng getLastLatLng() {
 		
-		LatLng listener = new LatLng(37.566336900, 126.997178900);
+		LatLng latLng = new LatLng(37.566336900, 126.997178900);
 
 		double latitude = 0.0;
 		double longitude = 0.0;
@@ -1589,9 +1589,9 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 		}
 
 		if (latitude != 0.0 && longitude != 0.0 ) {
-			listener = new LatLng(latitude, longitude);
+			latLng = new LatLng(latitude, longitude);
 		}
-		return listener;
+		return latLng;
 	}
 
 	private Intent getMarketIntent(String url) {
@@ -1795,15 +1795,15 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 
 			// open in the external browser
 			else if (url.startsWith("gobrowser:")) {
-				final String str = url.replace("gobrowser:","");
-				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+				final String browserUrl = url.replace("gobrowser:","");
+				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl));
 				startActivity(intent);
 				return true;
 			}
 
 			else if (url.startsWith("goBrowser:")) {
-				final String str = url.replace("goBrowser:","");
-				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+				final String browserUrl = url.replace("goBrowser:","");
+				final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl));
 				startActivity(intent);
 				return true;
 			}
@@ -1856,14 +1856,14 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 						return true;
 					}
 
-					Uri uri3 = uri;
+					Uri dataUri = uri;
 
 					if (intent.getDataString() != null) {
-						uri3 = Uri.parse(intent.getDataString());
+						dataUri = Uri.parse(intent.getDataString());
 					}
 
 					try {
-						startActivity(new Intent(Intent.ACTION_VIEW, uri3));
+						startActivity(new Intent(Intent.ACTION_VIEW, dataUri));
 					}
 					catch (ActivityNotFoundException e) {
 						String fallbackUrl = intent.getStringExtra("browser_fallback_url");
@@ -2423,15 +2423,15 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 				if (!TextUtils.isEmpty(pushLinkUrl)) {
 					Logger.debug(TAG, "[SAFE ON] pushLinkUrl : " + pushLinkUrl);
 					if (pushLinkUrl.startsWith("gobrowser:")) {
-						String str = pushLinkUrl.replace("gobrowser:", "");
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+						String browserUrl = pushLinkUrl.replace("gobrowser:", "");
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl)));
 					}
 					else if (!pushLinkUrl.startsWith("goBrowser:")) {
 						targetUrl = pushLinkUrl;
 					}
 					else {
-						String str = pushLinkUrl.replace("goBrowser:", "");
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(str)));
+						String browserUrl = pushLinkUrl.replace("goBrowser:", "");
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl)));
 					}
 				}
 
@@ -2672,11 +2672,11 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 			
 			try {
 				if (Build.VERSION.SDK_INT >= 24) {
-					String strpa = getApplicationContext().getPackageName();
-					Log.d(TAG, "strpa =====>" + strpa);
+					String packageName = getApplicationContext().getPackageName();
+					Log.d(TAG, "strpa =====>" + packageName);
 					Log.d(TAG, "photoFile =====>" + photoFile);
 
-					photoUri = FileProvider.getUriForFile(this, strpa + ".fileprovider", photoFile);
+					photoUri = FileProvider.getUriForFile(this, packageName + ".fileprovider", photoFile);
 
 				} else {
 					photoUri = Uri.fromFile(photoFile);
