@@ -587,7 +587,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 		jsInterface = new JsInterface(this, webView);
 		preferences = new PreferenceStore(getApplicationContext());
 		
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.createInstance(this);
 		}
 		setupWebView();
@@ -955,7 +955,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 							case 9: // goCapture
 								
 								if (ContextCompat.checkSelfPermission(TsWebViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-									if (Build.VERSION.SDK_INT < 29) {
+									if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 										if (ContextCompat.checkSelfPermission(TsWebViewActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 											requiredPermissions.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
 											requestMissingPermissions();
@@ -1419,7 +1419,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 			if (requestCode == 2001 && resultCode == RESULT_OK) {
 
 				Logger.debug(TAG, "onActivityResult requestCode :: \uac24\ub7ec\ub9ac \ub4f1 ?? " + requestCode + ", resultCode :: " + resultCode);
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					if (fileChooserCallbackArray == null) {
 						super.onActivityResult(requestCode, resultCode, data);
 						return;
@@ -1463,7 +1463,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 	private Uri getChooserUri(Intent data) {
 		String dataString;
 		if (data != null && !TextUtils.isEmpty(data.getDataString())) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				dataString = data.getDataString();
 			}
 			else {
@@ -1636,7 +1636,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 			AppUtils.putLong("APP_LOCK_TIMER", System.currentTimeMillis() - 60000L);
 		}
 		
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().stopSync();
 		}
 		else {
@@ -2488,7 +2488,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 			}
 		}
 		
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().startSync();
 		}
 
@@ -2671,7 +2671,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 			}
 			
 			try {
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					String packageName = getApplicationContext().getPackageName();
 					Log.d(TAG, "strpa =====>" + packageName);
 					Log.d(TAG, "photoFile =====>" + photoFile);
@@ -2757,7 +2757,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 
 			Toast.makeText(TsWebViewActivity.this, "\ud30c\uc77c\uc744 \ub2e4\uc6b4\ub85c\ub4dc \ud569\ub2c8\ub2e4.", Toast.LENGTH_LONG).show();
 			String base64Image = dataUrl.substring(dataUrl.indexOf(",") + 1);
-			byte[] decodedByte = Base64.decode(base64Image, 0);
+			byte[] decodedByte = Base64.decode(base64Image, Base64.DEFAULT);
 			OutputStream output = new FileOutputStream(file);
 			try {
 				output.write(decodedByte);
