@@ -1107,7 +1107,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 			} else {
 				initResult = 0;
 			}
-			if (initResult == 3 || initResult == 4) {
+			if (initResult == SelfCameraUtil.INIT_FAIL1 || initResult == SelfCameraUtil.INIT_FAIL2) {
 				showAlertDialog("Error", "Kii-lib Init failed", true);
 			}
 		} catch (Exception e) {
@@ -1228,14 +1228,14 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 	public void startFaceRegister() {
 		Intent intent = new Intent(this, SelfCameraActivity.class);
 
-		intent.putExtra("outputType", 3);
+		intent.putExtra("outputType", SelfCameraUtil.OUT_PUT_FEATURE);
 		startActivityForResult(intent, 9003);
 	}
 
 	public void startFaceVerify() {
 		Intent intent = new Intent(this, SelfCameraActivity.class);
 
-		intent.putExtra("outputType", 3);
+		intent.putExtra("outputType", SelfCameraUtil.OUT_PUT_FEATURE);
 		startActivityForResult(intent, 9004);
 	}
 
@@ -1563,7 +1563,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 
 	private LatLng getLastLatLng() {
 		
-		LatLng latLng = new LatLng(37.566336900, 126.997178900);
+		LatLng latLng = new LatLng(DefaultLocation.DEFAULT_LATITUDE, DefaultLocation.DEFAULT_LONGITUDE);
 
 		double latitude = 0.0;
 		double longitude = 0.0;
