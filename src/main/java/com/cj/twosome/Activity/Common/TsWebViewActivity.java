@@ -2556,23 +2556,23 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 	// Handles twosome:// links: outlink opens the external browser, menuMove closes this screen when logged in
 	private void handleAppScheme(final Uri uri) {
 
-		final String scheme = uri.getHost();
+		final String host = uri.getHost();
 
-		Logger.debug(TAG, "<================analysisScheme: " + scheme);
+		Logger.debug(TAG, "<================analysisScheme: " + host);
 
-		if (scheme.equalsIgnoreCase("needlogin")) {
+		if (host.equalsIgnoreCase("needlogin")) {
 		}
-		else if (scheme.equalsIgnoreCase("outlink")) {
+		else if (host.equalsIgnoreCase("outlink")) {
 			openExternalBrowser(uri);
 		}
-		else if (scheme.equalsIgnoreCase("menuMove")) {
+		else if (host.equalsIgnoreCase("menuMove")) {
 			
 			if (SessionManager.getInstance().getAccessToken() != null) {
 				final String id = uri.getQueryParameter("menuId");
 				finish();
 			}
 		}
-		else if (scheme.equalsIgnoreCase("braze")) {
+		else if (host.equalsIgnoreCase("braze")) {
 			 return;
 		}
 	}
