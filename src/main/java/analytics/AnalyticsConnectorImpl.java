@@ -53,47 +53,46 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     }
 
     @Override
-    public AnalyticsConnector.Listener registerListener(String str, AnalyticsConnector.AnalyticsConnectorListener analyticsConnectorListener) {
-        Preconditions.checkNotNull(analyticsConnectorListener);
-        if (!zzd.zzf(str) || hasListener(str)) {
+    public AnalyticsConnector.Listener registerListener(String origin, AnalyticsConnector.AnalyticsConnectorListener listener) {
+        Preconditions.checkNotNull(listener);
+        if (!zzd.zzf(origin) || hasListener(origin)) {
             return null;
         }
-        AppMeasurementSdk measurement2 = this.measurement;
-        Object obj = null;
-        if ("fiam".equals(str)) {
-            obj = new zzc(measurement2, analyticsConnectorListener);
-        } else if ("crash".equals(str) || "clx".equals(str)) {
-            obj = new zze(measurement2, analyticsConnectorListener);
+        Object wrappedListener = null;
+        if ("fiam".equals(origin)) {
+            wrappedListener = new zzc(this.measurement, listener);
+        } else if ("crash".equals(origin) || "clx".equals(origin)) {
+            wrappedListener = new zze(this.measurement, listener);
         }
-        if (obj == null) {
+        if (wrappedListener == null) {
             return null;
         }
-        this.listeners.put(str, obj);
+        this.listeners.put(origin, wrappedListener);
         return new AnalyticsConnector.Listener() {
         };
     }
 
-    private final boolean hasListener(String string) {
-        return (string.isEmpty() || !this.listeners.containsKey(string) || this.listeners.get(string) == null) ? false : true;
+    private final boolean hasListener(String origin) {
+        return (origin.isEmpty() || !this.listeners.containsKey(origin) || this.listeners.get(origin) == null) ? false : true;
     }
 
     @Override
-    public void setUserProperty(String str, String str2, Object obj) {
-        if (!zzd.zzf(str) || !zzd.zza(str, str2)) {
+    public void setUserProperty(String origin, String name, Object value) {
+        if (!zzd.zzf(origin) || !zzd.zza(origin, name)) {
             return;
         }
-        this.measurement.setUserProperty(str, str2, obj);
+        this.measurement.setUserProperty(origin, name, value);
     }
 
     @Override
-    public void logEvent(String str, String str2, Bundle bundle) {
+    public void logEvent(String origin, String name, Bundle bundle) {
         if (bundle == null) {
             bundle = new Bundle();
         }
-        if (!zzd.zzf(str) || !zzd.zza(str2, bundle) || !zzd.zzb(str, str2, bundle)) {
+        if (!zzd.zzf(origin) || !zzd.zza(name, bundle) || !zzd.zzb(origin, name, bundle)) {
             return;
         }
-        zzd.zza(str, str2, bundle);
-        this.measurement.logEvent(str, str2, bundle);
+        zzd.zza(origin, name, bundle);
+        this.measurement.logEvent(origin, name, bundle);
     }
 }
