@@ -16,14 +16,14 @@ import org.json.JSONException;
 
 public class GoogleSignInCache {
     private static final Lock instanceLock = new ReentrantLock();
-    @GuardedBy("mLk")
+    @GuardedBy("prefsLock")
     private final SharedPreferences prefs;
     private final Lock prefsLock = new ReentrantLock();
-    @GuardedBy("sLk")
+    @GuardedBy("instanceLock")
     private static GoogleSignInCache instance;
 
     GoogleSignInCache(Context context) {
-        prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     public static GoogleSignInCache getInstance(Context context) {
@@ -42,14 +42,14 @@ public class GoogleSignInCache {
         }
     }
 
-    private static final String makeKey(String str, String str2) {
-        return new StringBuilder(str.length() + 1 + String.valueOf(str2).length()).append(str).append(":").append(str2).toString();
+    private static final String makeKey(String prefix, String id) {
+        return new StringBuilder(prefix.length() + 1 + String.valueOf(id).length()).append(prefix).append(":").append(id).toString();
     }
 
-    protected final String getString(String str) {
+    protected final String getString(String key) {
         this.prefsLock.lock();
         try {
-            return this.prefs.getString(str, null);
+            return this.prefs.getString(key, null);
         } finally {
             this.prefsLock.unlock();
         }
@@ -57,12 +57,12 @@ public class GoogleSignInCache {
 
     public GoogleSignInAccount getSignInAccount() {
         GoogleSignInAccount googleSignInAccount = null;
-        String string = getString("defaultGoogleSignInAccount");
-        if (!TextUtils.isEmpty(string)) {
-            String string2 = getString(makeKey("googleSignInAccount", string));
-            if (string2 != null) {
+        String accountId = getString("defaultGoogleSignInAccount");
+        if (!TextUtils.isEmpty(accountId)) {
+            String accountJson = getString(makeKey("googleSignInAccount", accountId));
+            if (accountJson != null) {
                 try {
-                    googleSignInAccount = GoogleSignInAccount.zab(string2);
+                    googleSignInAccount = GoogleSignInAccount.zab(accountJson);
                 } catch (JSONException e) {
                 }
             }
