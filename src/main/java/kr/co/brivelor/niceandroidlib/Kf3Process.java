@@ -51,9 +51,9 @@ public final class Kf3Process {
             Intent it = new Intent();
             // Code 3 is NONE_CODE here, so the intent key depends on the result code, not the
             // output type.
-            String key = result == 3 ? "getFeature" : "getImage";
+            String key = result == NONE_CODE ? "getFeature" : "getImage";
             it.putExtra(key, byteArray);
-            activity.setResult(-1, it);
+            activity.setResult(Activity.RESULT_OK, it);
             activity.finish();
         }
     }
@@ -81,7 +81,7 @@ public final class Kf3Process {
         // Without face analysis, the frame is just JPEG-encoded and NONE_CODE is returned.
         if (this.outPutType == SelfCameraUtil.OUT_PUT_NONE) {
             this.bytesImage = cameraUtil.bitmapToByteArray(bitmap);
-            return this.sendCode(3);
+            return this.sendCode(NONE_CODE);
         } else {
             // Detection runs on a copy 360 pixels wide; for example, a 1080-wide frame gives a
             // scale of 3.
@@ -95,13 +95,13 @@ public final class Kf3Process {
                 // Checks run in order and the first failure decides the code. Angle and direction
                 // failures both report -5.
                 if (!cameraUtil.minFaceSizeCheck(facePrintFaceInfo)) {
-                    return this.sendCode(-1);
+                    return this.sendCode(MIN_FACE_SIZE);
                 } else if (!cameraUtil.selfFaceCheck(facePrintFaceInfo)) {
-                    return this.sendCode(-2);
+                    return this.sendCode(FACE_LOCATION_ERR_CODE);
                 } else if (!cameraUtil.getAngle(facePrintFaceInfo)) {
                     return this.sendCode(-5);
                 } else if (!cameraUtil.checkDirection(facePrintFaceInfo)) {
-                    return this.sendCode(-5);
+                    return this.sendCode(FACE_DIRECTION_ERR_CODE);
                 } else {
                     // The timing window starts at the first frame that passes every geometry
                     // check.
@@ -117,7 +117,7 @@ public final class Kf3Process {
                     this.antiScoreList.add(antiScore);
                     ++this.frameCount;
                     if (facePrint.getMaskOcclusion(facePrintFaceInfo)) {
-                        return this.sendCode(-4);
+                        return this.sendCode(MASK_FACE_CODE);
                     } else if (this.firstCheck && System.currentTimeMillis() > this.startTime + (long)1500 && this.frameCount > 2) {
                         // Decide liveness from the average score collected over the last 1.5 seconds
                         double antiscore = CollectionsKt.averageOfFloat(this.antiScoreList);
@@ -129,47 +129,47 @@ public final class Kf3Process {
                         Bitmap kiiCropFace;
                         byte[] analysis2ByteArray;
                         switch(this.outPutType) {
-                            case 0:
+                            case SelfCameraUtil.OUT_PUT_ORIGINAL_SIZE:
                                 this.bytesImage = cameraUtil.bitmapToByteArray(bitmap);
                                 // An average of 0.95 or more counts as live. The full original
                                 // frame is encoded either way.
                                 if (antiscore >= (double)0.95F) {
-                                    return this.sendCode(1);
+                                    return this.sendCode(LIVE_FACE_CODE);
                                 }
     
-                                return this.sendCode(-6);
-                            case 1:
+                                return this.sendCode(FAKE_FACE_CODE);
+                            case SelfCameraUtil.OUT_PUT_FACE_SIZE:
                                 // The crop is taken from the 360-wide copy, not the original
                                 // frame. A null crop reports NON_FACE_CODE.
                                 kiiCropFace = cameraUtil.getKIICropFace(facePrintFaceInfo);
                                 if (kiiCropFace != null) {
                                     this.bytesImage = cameraUtil.bitmapToByteArray(kiiCropFace);
                                     if (antiscore >= (double)0.95F) {
-                                        return this.sendCode(1);
+                                        return this.sendCode(LIVE_FACE_CODE);
                                     }
     
-                                    return this.sendCode(-6);
+                                    return this.sendCode(FAKE_FACE_CODE);
                                 }
-                                return this.sendCode(-3);
-                            case 2:
+                                return this.sendCode(NON_FACE_CODE);
+                            case SelfCameraUtil.OUT_PUT_NONE:
                             default:
-                                return this.sendCode(-3);
-                            case 3:
+                                return this.sendCode(NON_FACE_CODE);
+                            case SelfCameraUtil.OUT_PUT_FEATURE:
                                 // Feature output returns the native analysis bytes and
                                 // LIVE_FEATURE_CODE instead of an image.
                                 analysis2ByteArray = facePrint.getAnalysis2ByteArray(facePrintFaceInfo);
                                 this.bytesImage = analysis2ByteArray;
                                 if (antiscore >= (double)0.95F) {
-                                    return this.sendCode(2);
+                                    return this.sendCode(LIVE_FEATURE_CODE);
                                 }
     
-                                return this.sendCode(-6);
+                                return this.sendCode(FAKE_FACE_CODE);
                         }
                     }
-                    return this.sendCode(4);
+                    return this.sendCode(PROCESSING_CODE);
                 }
             } else {
-                return this.sendCode(-3);
+                return this.sendCode(NON_FACE_CODE);
             }
         }
     }
