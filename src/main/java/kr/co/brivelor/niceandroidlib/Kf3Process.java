@@ -127,7 +127,6 @@ public final class Kf3Process {
                         this.antiScoreList.clear();
                         this.startTime = 0L;
                         Bitmap kiiCropFace;
-                        byte[] analysis2ByteArray;
                         switch(this.outPutType) {
                             case SelfCameraUtil.OUT_PUT_ORIGINAL_SIZE:
                                 this.bytesImage = cameraUtil.bitmapToByteArray(bitmap);
@@ -157,8 +156,7 @@ public final class Kf3Process {
                             case SelfCameraUtil.OUT_PUT_FEATURE:
                                 // Feature output returns the native analysis bytes and
                                 // LIVE_FEATURE_CODE instead of an image.
-                                analysis2ByteArray = facePrint.getAnalysis2ByteArray(facePrintFaceInfo);
-                                this.bytesImage = analysis2ByteArray;
+                                this.bytesImage = facePrint.getAnalysis2ByteArray(facePrintFaceInfo);
                                 if (antiscore >= (double)0.95F) {
                                     return this.sendCode(LIVE_FEATURE_CODE);
                                 }
