@@ -24,7 +24,7 @@ public class InterfaceStub extends Binder implements IInterface {
       throws RemoteException {
     // Codes above 0xffffff are passed to Binder's own handling first; lower codes must carry this
     // interface's token, otherwise enforceInterface throws.
-    if (xact > 0xffffff) {
+    if (xact > IBinder.LAST_CALL_TRANSACTION) {
       if (super.onTransact(xact, data, out, flags)) {
         return true;
       }
