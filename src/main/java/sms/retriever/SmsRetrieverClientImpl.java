@@ -50,7 +50,7 @@ public final class SmsRetrieverClientImpl extends GmsClient<IInterface> {
     IInterface ret = service
         .queryLocalInterface("com.google.android.gms.auth.api.phone.internal.ISmsRetrieverApiService");
     if (ret instanceof SmsRetrieverService) {
-      return (SmsRetrieverService) ret;
+      return ret;
     } else {
       return new SmsRetrieverServiceProxy(service);
     }
