@@ -17,10 +17,9 @@ final class StartRetrieverOperation implements RemoteCall {
    * else fails the casts. The callback completes the task when the service responds.
    */
   @Override public final void accept(Object api, Object completionSource) throws RemoteException {
-    SmsRetrieverClient client = this.client;
     SmsRetrieverClientImpl service = (SmsRetrieverClientImpl) api;
     TaskCompletionSource source = (TaskCompletionSource) completionSource;
     ((SmsRetrieverService) service.getService())
-        .startRetriever(new StatusResultCallback(client, source));
+        .startRetriever(new StatusResultCallback(this.client, source));
   }
 }
