@@ -22,7 +22,7 @@ public final class MaxiCodeReader implements Reader {
 
     @Override
     public Result decode(BinaryBitmap bitmap) throws ChecksumException, FormatException, NotFoundException {
-        return decode(bitmap, (Map<DecodeHintType, ?>) null);
+        return decode(bitmap, null);
     }
 
     @Override
