@@ -110,7 +110,7 @@ public class FacePrint extends FacePrintMobile{
             infos[i+5] = faceInfo.landmark_y[i];
         }
         // The native call signals occlusion with 1; any other value counts as not occluded.
-        return super.getMaskOcclusion(faceInfo.bitmap, infos) == 1 ? true : false;
+        return super.getMaskOcclusion(faceInfo.bitmap, infos) == 1;
     }
 
     // Skips a 20-byte header before reading big-endian floats
