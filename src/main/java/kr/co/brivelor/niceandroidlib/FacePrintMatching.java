@@ -11,18 +11,14 @@ public final class FacePrintMatching {
     
     public static final FacePrintMatching.Companion Companion = new FacePrintMatching.Companion();
     public final float matching(Bitmap a, Bitmap b) {
-        FacePrint facePrint = FacePrint.getInstance();
-        
-        return facePrint.matching(a, b);
+        return FacePrint.getInstance().matching(a, b);
     }
     
     /**
      * Compares two feature blobs, such as those produced for OUT_PUT_FEATURE, rather than images.
      */
     public final float matchingFeature(byte[] a, byte[] b) {
-        FacePrint facePrint = FacePrint.getInstance();
-        
-        return facePrint.matchingFeature(a, b);
+        return FacePrint.getInstance().matchingFeature(a, b);
     }
     
     public static final class Companion {
