@@ -97,8 +97,8 @@ public class SelfCameraUtil {
 
     public final boolean checkLandmarkDistance(FaceInfo faceInfo) {
         float distance = (float)Math.sqrt((float)Math.pow((double)(faceInfo.landmark_x[1] - faceInfo.landmark_x[0]), (double)2) + (float)Math.pow((double)(faceInfo.landmark_y[1] - faceInfo.landmark_y[0]), (double)2));
-        float dis2 = distance / faceInfo.width;
-        return dis2 >= 0.4;
+        float distanceRatio = distance / faceInfo.width;
+        return distanceRatio >= 0.4;
     }
 
     public final boolean getAngle(FaceInfo faceinfo) {
