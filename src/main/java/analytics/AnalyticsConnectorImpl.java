@@ -73,7 +73,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     }
 
     private final boolean hasListener(String origin) {
-        return (origin.isEmpty() || !this.listeners.containsKey(origin) || this.listeners.get(origin) == null) ? false : true;
+        return !(origin.isEmpty() || !this.listeners.containsKey(origin) || this.listeners.get(origin) == null);
     }
 
     @Override
