@@ -36,10 +36,10 @@ public class SelfCameraUtil {
     private final double getAngle(PointF startPoint, PointF endPoint) {
         float rise = endPoint.y - startPoint.y;
         float run = endPoint.x - startPoint.x;
-        float radians = (float) Math.atan2((double)rise, (double)run);
+        float radians = (float) Math.atan2(rise, run);
         // This converts the line's direction to degrees and subtracts 90, so a straight downward
         // line (eye centre above mouth, y growing down) gives 0.
-        return radians * (180.0 / Math.PI) - (double)90;
+        return radians * (180.0 / Math.PI) - 90;
     }
 
     // Recompresses with decreasing JPEG quality until the output is at most 10240 bytes, or until
@@ -96,7 +96,7 @@ public class SelfCameraUtil {
     }
 
     public final boolean checkLandmarkDistance(FaceInfo faceInfo) {
-        float distance = (float)Math.sqrt((float)Math.pow((double)(faceInfo.landmark_x[1] - faceInfo.landmark_x[0]), (double)2) + (float)Math.pow((double)(faceInfo.landmark_y[1] - faceInfo.landmark_y[0]), (double)2));
+        float distance = (float)Math.sqrt((float)Math.pow(faceInfo.landmark_x[1] - faceInfo.landmark_x[0], 2) + (float)Math.pow(faceInfo.landmark_y[1] - faceInfo.landmark_y[0], 2));
         float distanceRatio = distance / faceInfo.width;
         return distanceRatio >= 0.4;
     }
@@ -106,7 +106,7 @@ public class SelfCameraUtil {
         PointF mouth = new PointF(faceinfo.landmark_x[3] + (faceinfo.landmark_x[4] - faceinfo.landmark_x[3]) / (float)2, faceinfo.landmark_y[3] + (faceinfo.landmark_y[4] - faceinfo.landmark_y[3]) / (float)2);
         double angle = this.getAngle(eyeCenter, mouth);
         // A face passes when the eye-to-mouth line is within 30 degrees of vertical.
-        return Math.abs(angle) <= (double)30;
+        return Math.abs(angle) <= 30;
     }
 
     public final Bitmap getKIICropFace(FaceInfo faceInfo) {
@@ -117,8 +117,8 @@ public class SelfCameraUtil {
         float faceY = faceInfo.y;
         // The height grows by half the face height, truncated; for example, 200 becomes 300 before
         // rounding.
-        int cropHeight = MathKt.roundToInt(faceHeight + (float)((int)(faceHeight * 0.5)));
-        int cropWidth = MathKt.roundToInt((float)faceInfo.height + (float)((int)(faceWidth * 0.3)));
+        int cropHeight = MathKt.roundToInt(faceHeight + (int)(faceHeight * 0.5));
+        int cropWidth = MathKt.roundToInt(faceInfo.height + (int)(faceWidth * 0.3));
         int cropX = (int)(faceX + faceWidth / (float)2) - cropWidth / 2;
         int cropY = (int)(faceY + faceHeight / (float) 2) - cropHeight / 2;
         Bitmap cropped;
@@ -147,10 +147,10 @@ public class SelfCameraUtil {
 
     public final boolean minFaceSizeCheck(FaceInfo faceInfo) {
         // Both sides must exceed 130 pixels in the 360-wide detection image.
-        if (!(faceInfo.width > (float)130)) {
+        if (!(faceInfo.width > 130)) {
             return false;
         } else {
-            return faceInfo.height > (float)130;
+            return faceInfo.height > 130;
         }
     }
 
