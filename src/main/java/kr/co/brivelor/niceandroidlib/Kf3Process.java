@@ -85,7 +85,7 @@ public final class Kf3Process {
         } else {
             // Detection runs on a copy 360 pixels wide; for example, a 1080-wide frame gives a
             // scale of 3.
-            this.scale = (float)bitmap.getWidth() / 360.0f;
+            this.scale = bitmap.getWidth() / 360.0f;
             // Keeps the aspect ratio; for example, 1080x1920 gives a height of 640. Integer
             // division truncates.
             int ptHeight = bitmap.getHeight() * 360 / bitmap.getWidth();
@@ -118,7 +118,7 @@ public final class Kf3Process {
                     ++this.frameCount;
                     if (facePrint.getMaskOcclusion(facePrintFaceInfo)) {
                         return this.sendCode(MASK_FACE_CODE);
-                    } else if (this.firstCheck && System.currentTimeMillis() > this.startTime + (long)1500 && this.frameCount > 2) {
+                    } else if (this.firstCheck && System.currentTimeMillis() > this.startTime + 1500 && this.frameCount > 2) {
                         // Decide liveness from the average score collected over the last 1.5 seconds
                         double antiscore = CollectionsKt.averageOfFloat(this.antiScoreList);
                         // Resetting here makes the next frame open a new window with an empty
@@ -132,7 +132,7 @@ public final class Kf3Process {
                                 this.bytesImage = cameraUtil.bitmapToByteArray(bitmap);
                                 // An average of 0.95 or more counts as live. The full original
                                 // frame is encoded either way.
-                                if (antiscore >= (double)0.95F) {
+                                if (antiscore >= 0.95F) {
                                     return this.sendCode(LIVE_FACE_CODE);
                                 }
     
@@ -143,7 +143,7 @@ public final class Kf3Process {
                                 kiiCropFace = cameraUtil.getKIICropFace(facePrintFaceInfo);
                                 if (kiiCropFace != null) {
                                     this.bytesImage = cameraUtil.bitmapToByteArray(kiiCropFace);
-                                    if (antiscore >= (double)0.95F) {
+                                    if (antiscore >= 0.95F) {
                                         return this.sendCode(LIVE_FACE_CODE);
                                     }
     
@@ -157,7 +157,7 @@ public final class Kf3Process {
                                 // Feature output returns the native analysis bytes and
                                 // LIVE_FEATURE_CODE instead of an image.
                                 this.bytesImage = facePrint.getAnalysis2ByteArray(facePrintFaceInfo);
-                                if (antiscore >= (double)0.95F) {
+                                if (antiscore >= 0.95F) {
                                     return this.sendCode(LIVE_FEATURE_CODE);
                                 }
     
