@@ -1,10 +1,10 @@
-// Stand-in for the app's API server that m1.RequestSender sends the intro's requests to
+// Stand-in for the app's API server that api.RequestSender sends the intro's requests to
 // (POST /APP_VERSION, /INTRO_URGENT_NOTICE, /LOGIN_TOKEN_AUTH with Json bodies), which this closed
 // network cannot reach. Plain loopback server on 127.0.0.1 that answers from a small data file
 // (stubs/api-data.properties: the latest version record, the current notice, the issued tokens
 // and the login answers' codes and messages),
 // read again on every request, and records every request it gets.
-// Point the app at it with the system property m1.RequestSender.API_BASE_URL ("api.baseUrl") =
+// Point the app at it with the system property api.RequestSender.API_BASE_URL ("api.baseUrl") =
 // getBaseUrl(). Run in-process (new ApiServer(0, dataFile), start()) or, after a build, standalone
 // with org.json from the android-all jar: java -cp target/classes:<android-all jar> stubs.ApiServer
 // [port [data file]].

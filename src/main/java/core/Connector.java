@@ -1,7 +1,7 @@
 package core;
 
-import f2.HttpContext;
 import interceptor.RequestInterceptor;
+import network.HttpContext;
 import network.NetworkRequest;
 
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package core;
 
-import f2.HttpContext;
+import network.HttpContext;
 import network.NetworkRequest;
 
 import java.io.IOException;

@@ -3,9 +3,7 @@ package network;
 import method.HttpMethod;
 import android.util.Log;
 import builder.RequestBuilder;
-import e2.BaseHttpStack;
 import core.ErrorCallback;
-import f2.HttpContext;
 import app.log.DebugLog;
 
 import java.io.IOException;

@@ -1,7 +1,5 @@
 package network;
 
-import e2.ResponseStream;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;

@@ -2,8 +2,7 @@ package network;
 
 import builder.RequestBuilder;
 import core.ResponseParser;
-import e2.ResponseStream;
-import s1.ApiResponse;
+import model.ApiResponse;
 
 import java.io.Serializable;
 

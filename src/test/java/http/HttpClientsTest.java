@@ -28,9 +28,9 @@ import java.util.List;
 import builder.RequestBuilder;
 import builder.UploadRequestBuilder;
 import core.ResponseParser;
-import f2.HttpContext;
 import json.JsonBodyConverter;
 import method.HttpMethod;
+import network.HttpContext;
 import network.HttpStack;
 import network.NetworkRequest;
 

@@ -26,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Paths;
 import java.util.List;
 
+import api.RequestSender;
 import app.push.PushService;
-import m1.RequestSender;
 import network.HttpClient;
 import stubs.ApiServer;
 import stubs.FaceApiServer;

@@ -32,8 +32,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 
+import api.RequestSender;
 import app.util.Logger;
-import m1.RequestSender;
 import messaging.CryptoUtils;
 import stubs.ApiServer;
 import stubs.PushServer;

@@ -21,7 +21,7 @@ import builder.RequestBuilder;
 import com.cj.twosome.R;
 import com.cj.twosome.TsWidget;
 
-import d8.TaskRunner;
+import helper.TaskRunner;
 
 import base.BaseActivity;
 import base.StartActivityParam;
@@ -35,15 +35,15 @@ import dialog.UrgentNoticeDialog;
 
 import session.SessionManager;
 
-import m1.RequestSender;
-import m1.RequestType;
+import api.RequestSender;
+import api.RequestType;
 
 import app.util.AppUtils;
 import app.util.CommonUtils;
 import app.util.Logger;
 
 import model.ApiData;
-import s1.ApiResponse;
+import model.ApiResponse;
 
 import network.NetworkRequest;
 

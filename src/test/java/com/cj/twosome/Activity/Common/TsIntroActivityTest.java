@@ -35,11 +35,11 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
+import api.RequestSender;
+import api.RequestType;
 import app.push.PushData;
 import app.util.AppUtils;
 import base.StartActivityParam;
-import m1.RequestSender;
-import m1.RequestType;
 import session.SessionManager;
 import stubs.ApiServer;
 import testsupport.AppHost;

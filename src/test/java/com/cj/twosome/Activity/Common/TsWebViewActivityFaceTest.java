@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import m1.RequestSender;
+import api.RequestSender;
 import network.HttpClient;
 import stubs.FaceApiServer;
 import testsupport.AppHost;

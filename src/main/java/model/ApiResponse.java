@@ -1,6 +1,4 @@
-package s1;
-
-import model.ApiData;
+package model;
 
 /**
  * API 응답: 요청 종류(RequestType 이름)와 응답 데이터 트리

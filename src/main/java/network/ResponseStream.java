@@ -1,4 +1,4 @@
-package e2;
+package network;
 
 import java.io.InputStream;
 import java.io.OutputStream;

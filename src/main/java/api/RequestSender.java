@@ -1,4 +1,4 @@
-package m1;
+package api;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,12 +10,12 @@ import builder.Combiner;
 import builder.RequestBuilder;
 import core.ErrorCallback;
 import core.ResponseParser;
-import f2.HttpContext;
 import http.BaseHttpClient;
 import json.JsonBodyConverter;
+import model.ApiResponse;
+import network.HttpContext;
 import network.HttpStack;
 import network.NetworkRequest;
-import s1.ApiResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,11 +1,9 @@
-package e2;
+package network;
 
 import builder.RequestBuilder;
 import core.ErrorCallback;
-import f2.HttpContext;
 import interceptor.RequestInterceptor;
 import model.ApiData;
-import network.NetworkRequest;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

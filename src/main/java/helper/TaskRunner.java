@@ -1,4 +1,4 @@
-package d8;
+package helper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
