@@ -40,11 +40,11 @@ public class JsonBodyConverter extends Converter<String> {
     public void prepare(RequestBuilder request) {
         // Existing headers are kept and only these two keys are overwritten; a new ApiData is
         // created only when none were set.
-        ApiData t = request.getHeaders();
-        if (t == null) t = ApiData.create();
-        t.put("Accept", "application/json");
-        t.put("Content-Type", "application/json;charset=UTF-8");
-        request.setHeaders(t);
+        ApiData headers = request.getHeaders();
+        if (headers == null) headers = ApiData.create();
+        headers.put("Accept", "application/json");
+        headers.put("Content-Type", "application/json;charset=UTF-8");
+        request.setHeaders(headers);
     }
 
     public boolean isObjectNode(ApiData actualRoot) {
@@ -236,22 +236,22 @@ public class JsonBodyConverter extends Converter<String> {
 
                 if (root_data.node.getNode() instanceof ArrayNode) {
                     key = "";
-                    ArrayNode as;
-                    as = (ArrayNode) root_data.node.getNode();
-                    if (root_data.index < as.size()) {
+                    ArrayNode array;
+                    array = (ArrayNode) root_data.node.getNode();
+                    if (root_data.index < array.size()) {
 
                         if (root_data.index != 0) {
                             root_data.builder.append(", ");
                         }
 
-                        ValueNode n3 = as.get(root_data.index);
+                        ValueNode item = array.get(root_data.index);
                         // 오브젝트 인지 검사
-                        if (n3 instanceof ObjectNode) {
+                        if (item instanceof ObjectNode) {
                             // Nested objects inside an array are reached through their value as
                             // ApiData. Other elements are written inline with asText.
-                            stack.push(new Frame(new StringBuilder(),0, (ApiData) as.get(root_data.index).getValue()));
+                            stack.push(new Frame(new StringBuilder(),0, (ApiData) array.get(root_data.index).getValue()));
                         } else {
-                            root_data.builder.append(n3 == null ? "null" : n3.asText());
+                            root_data.builder.append(item == null ? "null" : item.asText());
                         }
                         root_data.index++;
                     } else {
