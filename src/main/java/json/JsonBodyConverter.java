@@ -276,15 +276,6 @@ public class JsonBodyConverter extends Converter<String> {
             }
 
         }
-        String q = root_data.builder.toString();
-
-        if (root_data.builder.toString().startsWith("[")) {
-
-        } else if (root_data.builder.toString().startsWith("{")) {
-
-        } else {
-
-        }
 
         // The result is the root's text, e.g. {"a":1, "b":[2, 3]}.
         return root_data.builder.toString();
