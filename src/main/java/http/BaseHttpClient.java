@@ -76,7 +76,7 @@ public class BaseHttpClient extends Connector {
         if (logInterceptor != null) {
             logInterceptor.onSend(networkRequest, callback);
         }
-        RequestBuilder requestBuilder = (RequestBuilder) networkRequest.getBuilder();
+        RequestBuilder requestBuilder = networkRequest.getBuilder();
         HttpTransaction httpTransaction = (HttpTransaction) networkRequest.getTransaction();
         HttpURLConnection connection = httpTransaction.getConnection();
         // Only non-GET requests set a method and write a body; GET relies on the connection

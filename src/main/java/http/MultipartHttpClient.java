@@ -70,7 +70,7 @@ public class MultipartHttpClient extends BaseHttpClient {
 
         // Assumes the message is an UploadRequestBuilder; any other type throws
         // ClassCastException.
-        RequestBuilder requestBuilder = (RequestBuilder) networkRequest.getBuilder();
+        RequestBuilder requestBuilder = networkRequest.getBuilder();
         HttpTransaction httpTransaction = (HttpTransaction) networkRequest.getTransaction();
         HttpURLConnection connection = httpTransaction.getConnection();
         String filePath = ((UploadRequestBuilder) requestBuilder).getFilePath();

@@ -73,7 +73,7 @@ public class HttpStack extends BaseHttpStack {
             HttpTransaction transaction = new HttpTransaction();
             aNetworkRequest.setTransaction(transaction);
 
-            RequestBuilder builder = (RequestBuilder) aNetworkRequest.getBuilder();
+            RequestBuilder builder = aNetworkRequest.getBuilder();
 
             // URL
             String urlString = builder.getUrl();
@@ -110,7 +110,7 @@ public class HttpStack extends BaseHttpStack {
     public boolean shouldRetry(int aTryIndex, NetworkRequest aNetworkRequest, ErrorCallback aCallback) {
         boolean result = false;
         HttpTransaction transaction = (HttpTransaction) aNetworkRequest.getTransaction();
-        RequestBuilder builder = (RequestBuilder) aNetworkRequest.getBuilder();
+        RequestBuilder builder = aNetworkRequest.getBuilder();
         int statIndex = 0;
         try {
             statIndex = transaction.getConnection().getResponseCode();
@@ -161,7 +161,7 @@ public class HttpStack extends BaseHttpStack {
                 throw new SocketTimeoutException();
             }
             HttpTransaction transaction = (HttpTransaction) aNetworkRequest.getTransaction();
-            RequestBuilder builder = (RequestBuilder) aNetworkRequest.getBuilder();
+            RequestBuilder builder = aNetworkRequest.getBuilder();
             HttpURLConnection conn = openConnection(transaction.getUrl());
             applyRequestSettings(conn, builder);
             transaction.setConnection(conn);
