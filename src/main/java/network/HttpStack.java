@@ -111,16 +111,16 @@ public class HttpStack extends BaseHttpStack {
         boolean result = false;
         HttpTransaction transaction = (HttpTransaction) aNetworkRequest.getTransaction();
         RequestBuilder builder = aNetworkRequest.getBuilder();
-        int statIndex = 0;
+        int statusCode = 0;
         try {
-            statIndex = transaction.getConnection().getResponseCode();
+            statusCode = transaction.getConnection().getResponseCode();
         } catch (IOException e) {
             // The response code is read from a connection that connect must already have set; an
             // IOException is rethrown unchecked.
             throw sneakyThrow(e);
         }
         // Any status other than 200 retries while the try index is below the builder's maximum.
-        if (statIndex != HttpURLConnection.HTTP_OK) {
+        if (statusCode != HttpURLConnection.HTTP_OK) {
             if (aTryIndex < builder.getMaxRetries()) {
                 result = true;
             }
