@@ -22,9 +22,9 @@ public class BaseHttpClient extends Connector {
     @Override
     public void execute(NetworkRequest networkRequest, ErrorCallback callback) throws IOException, JSONException {
         try {
-            RequestInterceptor logInterceptor = getInterceptor();
-            if (logInterceptor != null) {
-                logInterceptor.onStart(networkRequest, callback);
+            RequestInterceptor interceptor = getInterceptor();
+            if (interceptor != null) {
+                interceptor.onStart(networkRequest, callback);
             }
             // The try count starts at zero and goes up after each send, so shouldRetry sees 1
             // after the first attempt. With no interceptor, the request is sent exactly once.
@@ -35,7 +35,7 @@ public class BaseHttpClient extends Connector {
                 sendRequest(networkRequest, callback);
                 setTryCount(getTryCount() + 1);
             }
-            while (logInterceptor != null && logInterceptor.shouldRetry(getTryCount(), networkRequest, callback));
+            while (interceptor != null && interceptor.shouldRetry(getTryCount(), networkRequest, callback));
         } catch (Exception e) {
             if (callback != null) {
                 DebugLog.error("DarkAngel", "error : " + networkRequest.getBuilder().getUrl());
@@ -72,9 +72,9 @@ public class BaseHttpClient extends Connector {
     }
 
     public void sendRequest(NetworkRequest networkRequest, ErrorCallback callback) throws IOException {
-        RequestInterceptor logInterceptor = getInterceptor();
-        if (logInterceptor != null) {
-            logInterceptor.onSend(networkRequest, callback);
+        RequestInterceptor interceptor = getInterceptor();
+        if (interceptor != null) {
+            interceptor.onSend(networkRequest, callback);
         }
         RequestBuilder requestBuilder = networkRequest.getBuilder();
         HttpTransaction httpTransaction = (HttpTransaction) networkRequest.getTransaction();
@@ -150,9 +150,9 @@ public class BaseHttpClient extends Connector {
             DebugLog.warnAt(0, getClass().getSimpleName(), "Parser is Null");
         }
 
-        RequestInterceptor logInterceptor = getInterceptor();
-        if (logInterceptor != null) {
-            logInterceptor.onFinish(networkRequest, callback);
+        RequestInterceptor interceptor = getInterceptor();
+        if (interceptor != null) {
+            interceptor.onFinish(networkRequest, callback);
         }
     }
 

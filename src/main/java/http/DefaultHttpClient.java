@@ -13,9 +13,9 @@ public class DefaultHttpClient extends BaseHttpClient {
     @Override
     public void sendRequest(final NetworkRequest networkRequest, final ErrorCallback callback) {
         try {
-            RequestInterceptor logInterceptor = getInterceptor();
-            if (logInterceptor != null) {
-                logInterceptor.onSend(networkRequest, callback);
+            RequestInterceptor interceptor = getInterceptor();
+            if (interceptor != null) {
+                interceptor.onSend(networkRequest, callback);
             }
         } catch (Exception e) {
             DebugLog.error("DarkAngel", "Request error : " + networkRequest.getBuilder().getUrl());

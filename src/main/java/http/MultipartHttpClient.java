@@ -63,9 +63,9 @@ public class MultipartHttpClient extends BaseHttpClient {
 
     @Override
     public void sendRequest(NetworkRequest networkRequest, ErrorCallback errorListener) throws IOException {
-        RequestInterceptor logInterceptor = getInterceptor();
-        if (logInterceptor != null) {
-            logInterceptor.onSend(networkRequest, errorListener);
+        RequestInterceptor interceptor = getInterceptor();
+        if (interceptor != null) {
+            interceptor.onSend(networkRequest, errorListener);
         }
 
         // Assumes the message is an UploadRequestBuilder; any other type throws
