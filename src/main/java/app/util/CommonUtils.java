@@ -98,7 +98,7 @@ public class CommonUtils {
 
         try{
             // From API 21 any active network counts as connected, regardless of transport type.
-            if(Build.VERSION.SDK_INT >= 21){ // Lollipop 이상인 경우 활성 네트워크로 체크한다.
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){ // Lollipop 이상인 경우 활성 네트워크로 체크한다.
                 ConnectivityManager connectivityManager = (ConnectivityManager)act.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if(connectivityManager.getActiveNetworkInfo() == null) { // 네트워크 접속이 안된 경우.
                     Logger.debug(logTag, "======network not connect");
