@@ -104,13 +104,13 @@ public class AppUtils {
         }
 
         String devId = null;
-        TelephonyManager m = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         try {
             // From Android 10 the per-app ANDROID_ID is read instead of the telephony device id.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 devId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             } else {
-                devId = m.getDeviceId();
+                devId = telephonyManager.getDeviceId();
             }
         } catch (SecurityException e) {
         }
