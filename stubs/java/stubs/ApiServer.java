@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -108,7 +109,7 @@ public class ApiServer {
             requests.add(new Request(method, path, headers, body));
 
             if (!"POST".equals(method)) {
-                exchange.sendResponseHeaders(405, -1);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_METHOD, -1);
                 return;
             }
             Map<String, String> params = parseFlatJson(body);
@@ -133,11 +134,11 @@ public class ApiServer {
                 answer.put("rstCd", data.getProperty("login." + rst + ".rstCd", ""));
                 answer.put("rstMsg", data.getProperty("login." + rst + ".rstMsg", ""));
             } else {
-                exchange.sendResponseHeaders(404, -1);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
                 return;
             }
 
-            HttpText.reply(exchange, 200, "application/json;charset=UTF-8", new JSONObject(answer).toString().getBytes(StandardCharsets.UTF_8));
+            HttpText.reply(exchange, HttpURLConnection.HTTP_OK, "application/json;charset=UTF-8", new JSONObject(answer).toString().getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }

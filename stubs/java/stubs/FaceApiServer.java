@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -60,7 +61,7 @@ public class FaceApiServer {
     private void handle(HttpExchange exchange, boolean regist) throws IOException {
         try {
             if (!"POST".equals(exchange.getRequestMethod())) {
-                exchange.sendResponseHeaders(405, -1);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_BAD_METHOD, -1);
                 return;
             }
             Map<String, String> params = parseForm(HttpText.read(exchange.getRequestBody()));
@@ -110,7 +111,7 @@ public class FaceApiServer {
             result.put("Moid", params.get("Moid"));
             result.put("ResultCode", code);
             result.put("TID", String.valueOf(System.currentTimeMillis()));
-            HttpText.reply(exchange, 200, "application/json; charset=UTF-8", new JSONObject(result).toString().getBytes(StandardCharsets.UTF_8));
+            HttpText.reply(exchange, HttpURLConnection.HTTP_OK, "application/json; charset=UTF-8", new JSONObject(result).toString().getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
         }
