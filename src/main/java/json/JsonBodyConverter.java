@@ -195,7 +195,6 @@ public class JsonBodyConverter extends Converter<String> {
 
         boolean isObjectNode;
         String key;
-        String format;
         ApiData n;
         Stack<JsonBodyConverter.Frame> stack = new Stack<JsonBodyConverter.Frame>();
         JsonBodyConverter.Frame root_data = new JsonBodyConverter.Frame(new StringBuilder(),0, root);
