@@ -196,7 +196,7 @@ public class AppUtils {
      * Session Cookie 제거
      * @param context context
      */
-    public static void removeSessionCookies2(Context context) {
+    public static void removeSessionCookies(Context context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Session Cookie만 삭제
             CookieManager.getInstance().removeSessionCookies(null);

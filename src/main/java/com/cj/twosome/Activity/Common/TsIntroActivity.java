@@ -750,7 +750,7 @@ public class TsIntroActivity extends BaseActivity {
                             // On failure, the session and the WebView cookies are both cleared
                             // before the user is told to log in again.
                             SessionManager.getInstance().clearSession();
-                            AppUtils.removeSessionCookies2(TsIntroActivity.this);
+                            AppUtils.removeSessionCookies(TsIntroActivity.this);
                             Dialog dialog = new SingleButtonDialog.SingleButtonDialogBuilder(TsIntroActivity.this).setMessage("로그인이 해제되었습니다.\n다시 로그인해주세요.").setListener(new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
