@@ -34,10 +34,10 @@ public class PushHttpClient
 	String udid = "";
 	Context context;
 	PushService.ResponseListener mrcListener;
-	PushService2.ResultListener badgeListener;
-	PushService2.RegistrationListener boxListener;
-	PushService2.TokenListener detailListener;
-	PushService2.MessageListener mrcOpenAllListener;
+	PushManager.ResultListener badgeListener;
+	PushManager.RegistrationListener boxListener;
+	PushManager.TokenListener detailListener;
+	PushManager.MessageListener mrcOpenAllListener;
 
 	public PushHttpClient(Context context) {
 		this.context = context;
@@ -215,7 +215,7 @@ public class PushHttpClient
 				status = result.optString("status");
 			}
 
-			PushListener l2 = PushService2.getInstance(PushHttpClient.this.context).getListener();
+			PushListener l2 = PushManager.getInstance(PushHttpClient.this.context).getListener();
 			// Both registration paths share this branch. Any status other than "000" schedules a
 			// retry after getTimeout() milliseconds, with no limit on attempts.
 			if ((this.path.equals("/device/android")) || (this.path.equals("/device/version/android"))) {
@@ -264,7 +264,7 @@ public class PushHttpClient
 				}
 				else
 				{
-					int retryTime = PushService2.getInstance(PushHttpClient.this.context).getTimeout();
+					int retryTime = PushManager.getInstance(PushHttpClient.this.context).getTimeout();
 					Handler handler = new Handler();
 					handler.postDelayed(new PushHttpClient.TokenRetryTask(this), retryTime);
 				}
@@ -329,7 +329,7 @@ public class PushHttpClient
 		@Override
 		public void run() {
 			this.requestTask.params.remove("pushToken");
-			this.requestTask.params.put("pushToken", PushService2.getInstance(PushHttpClient.this.context).getRegistrationId());
+			this.requestTask.params.put("pushToken", PushManager.getInstance(PushHttpClient.this.context).getRegistrationId());
 
 			PushHttpClient.this.request(this.requestTask.path, this.requestTask.params);
 		}

@@ -600,11 +600,11 @@ public class PushService extends FirebaseMessagingService {
 
         try {
             if (token != null) {
-                String regId = PushService2.getInstance(this).getRegistrationId();
+                String regId = PushManager.getInstance(this).getRegistrationId();
 
                 if (regId == null || regId.isEmpty()) {
                     saveToken(token);
-                    PushService2.getInstance(this).onPushEvent("000", token);
+                    PushManager.getInstance(this).onPushEvent("000", token);
                 } else {
                     if (regId.equals(token)) {
                         return;
@@ -612,19 +612,19 @@ public class PushService extends FirebaseMessagingService {
 
                     AppLog.info(logTag, "isAutoTokenUpdate=" + autoTokenUpdate);
                     if (autoTokenUpdate) {
-                        PushService2.getInstance(this).register(token);
+                        PushManager.getInstance(this).register(token);
                     } else {
                         saveToken(token);
-                        PushService2.getInstance(this).onPushEvent("000", token);
+                        PushManager.getInstance(this).onPushEvent("000", token);
                     }
                 }
             } else {
                 // A null token is reported with code "999"; any exception is reported with "900".
-                PushService2.getInstance(this).onPushEvent("999", token);
+                PushManager.getInstance(this).onPushEvent("999", token);
             }
         } catch (Exception e) {
             AppLog.info(logTag, e.getMessage());
-            PushService2.getInstance(this).onPushEvent("900", token);
+            PushManager.getInstance(this).onPushEvent("900", token);
         }
     }
 

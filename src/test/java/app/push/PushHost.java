@@ -22,7 +22,7 @@ public final class PushHost {
 
     public PushHost() throws Exception {
         ctx = AppHost.prepare();
-        Field instance = PushService2.class.getDeclaredField("instance");
+        Field instance = PushManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null); // a new process: the singleton is made again with this app
         server = PushServer.start(0);

@@ -143,7 +143,7 @@ public class PushServiceTest {
 
     @Test
     public void newTokenIsSavedAndReportedOrReRegisteredWithAutoUpdate() throws Exception {
-        PushService2.getInstance(host.ctx).setListener(host.recorder());
+        PushManager.getInstance(host.ctx).setListener(host.recorder());
         newToken("tokA");
         await(() -> host.events.contains("onPushEvent:000:tokA"));
         assertEquals("tokA", host.read("regId.dat"));
@@ -164,7 +164,7 @@ public class PushServiceTest {
 
     @Test
     public void sameTokenIsIgnoredAndAChangedOneIsOnlyReportedWithoutAutoUpdate() throws Exception {
-        PushService2.getInstance(host.ctx).setListener(host.recorder());
+        PushManager.getInstance(host.ctx).setListener(host.recorder());
         host.write("regId.dat", "tokA");
         newToken("tokA");
         newToken("tokC");

@@ -8,7 +8,7 @@ import app.push.PushService;
 /**
  * The app's push messaging service (declared for com.google.firebase.MESSAGING_EVENT). All message
  * handling is PushService's; this class only names the notification channel before the first
- * message and gives the sender id that PushService2.init needs for CCS upstream messages.
+ * message and gives the sender id that PushManager.init needs for CCS upstream messages.
  */
 public class TsFirebaseListenerService extends PushService {
 

@@ -22,7 +22,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 
-import app.push.PushService2;
+import app.push.PushManager;
 import app.test.ActivityTestBinding;
 import app.util.AppUtils;
 import app.util.Logger;
@@ -193,7 +193,7 @@ public class TestActivity extends BaseActivity {
 		binding.pushClearButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PushService2.getInstance(getApplicationContext()).logout();
+				PushManager.getInstance(getApplicationContext()).logout();
 			}
 		});
 

@@ -105,7 +105,7 @@ import helper.PreferenceStore;
 import network.HttpClient;
 import app.push.PushData;
 import app.push.PushListener;
-import app.push.PushService2;
+import app.push.PushManager;
 import session.SessionManager;
 import app.util.AppUtils;
 import app.util.CommonUtils;
@@ -165,7 +165,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 	private LocationHelper gpsHelper = null;
 	
 	private String targetUrl;
-	private PushService2 pushService;
+	private PushManager pushService;
 
 	private String payType = "";
 
@@ -545,7 +545,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 		 * Push
 		 ******************************/
 		Log.d(TAG, "SafeOn Push Library Version:5.8.0");
-		pushService = PushService2.getInstance(getApplicationContext());
+		pushService = PushManager.getInstance(getApplicationContext());
 		pushService.setListener(this);
 		pushService.init(TsFirebaseListenerService.getSenderId());
 		AppUtils.putString("KEY_PUSH_TOKEN", pushService.getRegistrationId());
@@ -1076,7 +1076,7 @@ public class TsWebViewActivity extends BaseActivity implements PushListener, TsS
 							break;
 
 							case 12: // doLogout
-								PushService2.getInstance(TsWebViewActivity.currentActivity).logout();
+								PushManager.getInstance(TsWebViewActivity.currentActivity).logout();
 								AppUtils.logout();
 								updateWidget();
 								

@@ -61,7 +61,7 @@ import java.util.Map;
 
 import app.push.PushData;
 import app.push.PushService;
-import app.push.PushService2;
+import app.push.PushManager;
 import app.util.AppUtils;
 import base.StartActivityParam;
 import bridge.JsInterface;
@@ -268,7 +268,7 @@ public class TsWebViewActivityTest {
     @Test
     public void setUserInfoSavesTheLoginAndDoLogoutClearsIt() throws Exception {
         start(intro());
-        for (int i = 0; i < 500 && PushService2.getInstance(ctx).getRegistrationId().isEmpty(); i++) {
+        for (int i = 0; i < 500 && PushManager.getInstance(ctx).getRegistrationId().isEmpty(); i++) {
             Thread.sleep(20);
             idle();
         }

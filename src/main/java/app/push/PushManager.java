@@ -28,8 +28,8 @@ import messaging.OpenNotifier;
  * Process-wide singleton that registers this device for push, reads and writes the small state
  * files in app-private storage, and forwards push events to the one listener set by the app.
  */
-public class PushService2 implements PushListener {
-    private static PushService2 instance;
+public class PushManager implements PushListener {
+    private static PushManager instance;
     private static final String TAG = "h";
     private PushListener listener;
     private PushHttpClient pushApi;
@@ -57,7 +57,7 @@ public class PushService2 implements PushListener {
         void onToken(String token, JSONObject jsonData);
     }
 
-    private PushService2(Context context) {
+    private PushManager(Context context) {
         this.context = context;
     }
 
@@ -65,10 +65,10 @@ public class PushService2 implements PushListener {
      * The first call fixes the context for the life of the process; contexts passed later are
      * ignored.
      */
-    public static PushService2 getInstance(Context paramArg) {
-        synchronized(PushService2.class) {
+    public static PushManager getInstance(Context paramArg) {
+        synchronized(PushManager.class) {
             if (instance == null) {
-                instance = new PushService2(paramArg);
+                instance = new PushManager(paramArg);
             }
 
             return instance;

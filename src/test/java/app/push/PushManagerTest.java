@@ -40,15 +40,15 @@ import stubs.PushServer;
 import testsupport.AppHost;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushService2Test {
+public class PushManagerTest {
     private static final String KEY = AppHost.ANDROID_ID;
     private PushHost host;
-    private PushService2 push;
+    private PushManager push;
 
     @Before
     public void setUp() throws Exception {
         host = new PushHost();
-        push = PushService2.getInstance(host.ctx);
+        push = PushManager.getInstance(host.ctx);
     }
 
     @After
