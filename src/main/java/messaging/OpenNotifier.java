@@ -11,7 +11,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import app.push.AppLog;
 
 public class OpenNotifier {
-    private static final String TAG = "b";
+    private static final String TAG = "OpenNotifier";
 
     public static synchronized void send(final Context context, final String str, Bundle bundle) {
         AppLog.debug(TAG, "###############SENDER ID : " + str);

@@ -30,7 +30,7 @@ import messaging.OpenNotifier;
  */
 public class PushManager implements PushListener {
     private static PushManager instance;
-    private static final String TAG = "h";
+    private static final String TAG = "PushManager";
     private PushListener listener;
     private PushHttpClient pushApi;
     private Context context;
