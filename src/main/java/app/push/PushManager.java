@@ -65,10 +65,10 @@ public class PushManager implements PushListener {
      * The first call fixes the context for the life of the process; contexts passed later are
      * ignored.
      */
-    public static PushManager getInstance(Context paramArg) {
+    public static PushManager getInstance(Context context) {
         synchronized(PushManager.class) {
             if (instance == null) {
-                instance = new PushManager(paramArg);
+                instance = new PushManager(context);
             }
 
             return instance;
@@ -320,11 +320,11 @@ public class PushManager implements PushListener {
 
     private void saveToken(String token) throws IOException {
         AppLog.debug(TAG, "saveToken=" + token);
-        FileOutputStream fos2 = context.openFileOutput("regId.dat", Context.MODE_PRIVATE);
+        FileOutputStream outputStream = context.openFileOutput("regId.dat", Context.MODE_PRIVATE);
         try {
-            fos2.write(token.getBytes());
+            outputStream.write(token.getBytes());
         } finally {
-            fos2.close();
+            outputStream.close();
         }
     }
 
@@ -338,9 +338,9 @@ public class PushManager implements PushListener {
         byte[] buffer = new byte[4000];
 
         try {
-            FileInputStream fia = this.context.openFileInput("regId.dat");
-            int readCount = fia.read(buffer);
-            fia.close();
+            FileInputStream tokenStream = this.context.openFileInput("regId.dat");
+            int readCount = tokenStream.read(buffer);
+            tokenStream.close();
 
             if (readCount > 0) {
                 token = new String(buffer, 0, readCount);
@@ -393,9 +393,9 @@ public class PushManager implements PushListener {
                         if (encToken != null) {
                             // Mode 0 is MODE_PRIVATE, so the file is overwritten. The comparison
                             // below still uses the plain text.
-                            FileOutputStream saveStream2 = context.openFileOutput("push_Info.dat", 0);
-                            saveStream2.write(encToken.getBytes());
-                            saveStream2.close();
+                            FileOutputStream outputStream = context.openFileOutput("push_Info.dat", 0);
+                            outputStream.write(encToken.getBytes());
+                            outputStream.close();
                         }
                         AppLog.debug(TAG, "cmpPushInfo saveData (ENC):" + encToken);
                     }
