@@ -167,7 +167,7 @@ public class PushManager implements PushListener {
      * The argument packs a two-character table key and then the message id, e.g. "AB123" gives
      * tableKey "AB" and messageId "123". Shorter than two characters, substring throws.
      */
-    public void handleOpen(String pnsType) {
+    public void handleOpen(String messageId) {
         AppLog.debug(TAG, "regOpen-------------------");
 
         String pushType = "";
@@ -193,16 +193,16 @@ public class PushManager implements PushListener {
             AppLog.debug(TAG, "CCS : " + pushType);
 
             Bundle extras = new Bundle();
-            extras.putString("tableKey", pnsType.substring(0, 2));
-            extras.putString("messageId", pnsType.substring(2));
+            extras.putString("tableKey", messageId.substring(0, 2));
+            extras.putString("messageId", messageId.substring(2));
             extras.putString("pnsType", "open");
 
             OpenNotifier.send(context, senderId, extras);
         } else {
 
             Map<String, String> data = new HashMap<>();
-            data.put("tableKey", pnsType.substring(0, 2));
-            data.put("messageId", pnsType.substring(2));
+            data.put("tableKey", messageId.substring(0, 2));
+            data.put("messageId", messageId.substring(2));
 
             // pushApi is only set by init; before init this throws NullPointerException.
             pushApi.request("/mrc/open/android", data);
