@@ -247,9 +247,7 @@ public class PushManager implements PushListener {
             }
         };
 
-        String[] str = new String[1];
-        str[0] = pushToken;
-        task.execute(str);
+        task.execute(pushToken);
     }
 
 
