@@ -232,9 +232,9 @@ public class PushHttpClient
 							}
 
 							if (saveData != null) {
-								// Mode 0 is MODE_PRIVATE; each successful registration overwrites
+								// MODE_PRIVATE: each successful registration overwrites
 								// the file.
-								FileOutputStream fos = PushHttpClient.this.context.openFileOutput("push_Info.dat", 0);
+								FileOutputStream fos = PushHttpClient.this.context.openFileOutput("push_Info.dat", Context.MODE_PRIVATE);
 								fos.write(saveData.getBytes());
 								fos.close();
 								AppLog.debug("PushCoreHttp", "regPushService saveData:" + saveData);
@@ -246,7 +246,7 @@ public class PushHttpClient
 						// passes; missing keys are written as "null".
 						String saveData2 = (String)this.params.get("osVer") + "," + (String)this.params.get("applicationVer");
 						if (saveData2 != null) {
-							FileOutputStream fos2 = PushHttpClient.this.context.openFileOutput("version_Info.dat", 0);
+							FileOutputStream fos2 = PushHttpClient.this.context.openFileOutput("version_Info.dat", Context.MODE_PRIVATE);
 							fos2.write(saveData2.getBytes());
 							fos2.close();
 							AppLog.debug("PushCoreHttp", "regPushServiceVersion saveData:" + saveData2);

@@ -389,9 +389,9 @@ public class PushManager implements PushListener {
                         // stored in plain text: rewrite it encrypted
                         encToken = crypto.encrypt(saveData);
                         if (encToken != null) {
-                            // Mode 0 is MODE_PRIVATE, so the file is overwritten. The comparison
+                            // MODE_PRIVATE overwrites the file. The comparison
                             // below still uses the plain text.
-                            FileOutputStream outputStream = context.openFileOutput("push_Info.dat", 0);
+                            FileOutputStream outputStream = context.openFileOutput("push_Info.dat", Context.MODE_PRIVATE);
                             outputStream.write(encToken.getBytes());
                             outputStream.close();
                         }
@@ -513,7 +513,7 @@ public class PushManager implements PushListener {
     public void logout() {
 
         try {
-            FileOutputStream saveStream = context.openFileOutput("push_Info.dat", 0);
+            FileOutputStream saveStream = context.openFileOutput("push_Info.dat", Context.MODE_PRIVATE);
             saveStream.write("".getBytes());
             saveStream.close();
             AppLog.debug(TAG, "logout success");
@@ -550,7 +550,7 @@ public class PushManager implements PushListener {
                 } else {
                     try {
                         AppLog.debug(TAG, "setPushToken:" + token);
-                        FileOutputStream saveStream = context.openFileOutput("regId.dat", 0);
+                        FileOutputStream saveStream = context.openFileOutput("regId.dat", Context.MODE_PRIVATE);
                         try {
                             saveStream.write(token.getBytes());
                         } finally {
