@@ -215,7 +215,7 @@ public class PushHttpClient
 				status = result.optString("status");
 			}
 
-			PushListener l2 = PushManager.getInstance(PushHttpClient.this.context).getListener();
+			PushListener listener = PushManager.getInstance(PushHttpClient.this.context).getListener();
 			// Both registration paths share this branch. Any status other than "000" schedules a
 			// retry after getTimeout() milliseconds, with no limit on attempts.
 			if ((this.path.equals("/device/android")) || (this.path.equals("/device/version/android"))) {
@@ -259,8 +259,8 @@ public class PushHttpClient
 
 					// Registration success is reported only after the files are written; a write
 					// failure is logged and the listener is still called.
-					if ((l2 != null) && ((this.path.equals("/device/android")) || (this.path.equals("/device/version/android"))) && (status.equals("000")))
-						l2.onRegistered(status, result);
+					if ((listener != null) && ((this.path.equals("/device/android")) || (this.path.equals("/device/version/android"))) && (status.equals("000")))
+						listener.onRegistered(status, result);
 				}
 				else
 				{
@@ -270,12 +270,12 @@ public class PushHttpClient
 				}
 			}
 			else if (this.path.equals("/device/notification/android")) {
-				if (l2 != null)
-					l2.onNotification(status, result);
+				if (listener != null)
+					listener.onNotification(status, result);
 			}
 			else if (this.path.equals("/device/notification/agree")) {
-				if (l2 != null)
-					l2.onNotificationAgree((String)this.params.get("msgType"), status, result);
+				if (listener != null)
+					listener.onNotificationAgree((String)this.params.get("msgType"), status, result);
 			}
 			else if (this.path.equals("/mrc/android")) {
 				// These listeners are fields set externally; a null listener silently drops the
@@ -292,12 +292,12 @@ public class PushHttpClient
 					PushHttpClient.this.boxListener.onRegistration(status, result);
 			}
 			else if (this.path.equals("/device/topicList")) {
-				if (l2 != null)
-					l2.onTopicList(status, result);
+				if (listener != null)
+					listener.onTopicList(status, result);
 			}
 			else if (this.path.equals("/device/notification/agree/topic")) {
-				if (l2 != null)
-					l2.onTopicAgree((String)this.params.get("msgType"), (String)this.params.get("topicCd"), (String)this.params.get("topicUrl"), (String)this.params.get("notificationYn"), status, result);
+				if (listener != null)
+					listener.onTopicAgree((String)this.params.get("msgType"), (String)this.params.get("topicCd"), (String)this.params.get("topicUrl"), (String)this.params.get("notificationYn"), status, result);
 			}
 			else if (this.path.equals("/detail/box/android")) {
 				if (PushHttpClient.this.detailListener != null)
@@ -308,11 +308,11 @@ public class PushHttpClient
 					PushHttpClient.this.mrcOpenAllListener.onMessage(status, result);
 			}
 			else if (this.path.equals("/device/notification/limitTime")) {
-				if (l2 != null)
-					l2.onNotificationLimitTime((String)this.params.get("msgType"), status, result);
+				if (listener != null)
+					listener.onNotificationLimitTime((String)this.params.get("msgType"), status, result);
 			}
-			else if (l2 != null)
-				l2.onOtherResponse(status, this.path, result);
+			else if (listener != null)
+				listener.onOtherResponse(status, this.path, result);
 		}
 	}
 
