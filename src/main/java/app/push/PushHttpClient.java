@@ -244,12 +244,12 @@ public class PushHttpClient
 
 						// String concatenation never produces null, so the check below always
 						// passes; missing keys are written as "null".
-						String saveData2 = (String)this.params.get("osVer") + "," + (String)this.params.get("applicationVer");
-						if (saveData2 != null) {
-							FileOutputStream fos2 = PushHttpClient.this.context.openFileOutput("version_Info.dat", Context.MODE_PRIVATE);
-							fos2.write(saveData2.getBytes());
-							fos2.close();
-							AppLog.debug("PushCoreHttp", "regPushServiceVersion saveData:" + saveData2);
+						String versionData = (String)this.params.get("osVer") + "," + (String)this.params.get("applicationVer");
+						if (versionData != null) {
+							FileOutputStream versionStream = PushHttpClient.this.context.openFileOutput("version_Info.dat", Context.MODE_PRIVATE);
+							versionStream.write(versionData.getBytes());
+							versionStream.close();
+							AppLog.debug("PushCoreHttp", "regPushServiceVersion saveData:" + versionData);
 						}
 					}
 					catch (Exception e)
