@@ -225,7 +225,7 @@ public class PushHttpClient
 							// Stored as memberNo,pushToken,udid, e.g. "12,abc,u1". When encryption
 							// is on, the key is built from the device id, and a null encrypt
 							// result skips the write.
-							String saveData = (String)this.params.get("memberNo") + "," + (String)this.params.get("pushToken") + "," + udid;
+							String saveData = this.params.get("memberNo") + "," + this.params.get("pushToken") + "," + udid;
 							if (AppUtils.isEncryptEnabled(PushHttpClient.this.context)) {
 								CryptoUtils aes = new CryptoUtils(AppUtils.getDeviceUuid(PushHttpClient.this.context));
 								saveData = aes.encrypt(saveData);
@@ -244,7 +244,7 @@ public class PushHttpClient
 
 						// String concatenation never produces null, so the check below always
 						// passes; missing keys are written as "null".
-						String versionData = (String)this.params.get("osVer") + "," + (String)this.params.get("applicationVer");
+						String versionData = this.params.get("osVer") + "," + this.params.get("applicationVer");
 						if (versionData != null) {
 							FileOutputStream versionStream = PushHttpClient.this.context.openFileOutput("version_Info.dat", Context.MODE_PRIVATE);
 							versionStream.write(versionData.getBytes());
