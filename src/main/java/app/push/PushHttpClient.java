@@ -56,7 +56,7 @@ public class PushHttpClient
 	 * and is routed by path.
 	 */
 	public void request(String url, Map<String, String> params) {
-		new RequestTask(url, params).execute(new Void[0]);
+		new RequestTask(url, params).execute();
 	}
 
 	public void setMrcListener(PushService.ResponseListener listener) {
