@@ -175,7 +175,7 @@ public class PushHttpClient
 				AppLog.debug("PushCoreHttp", "HTTP Response Code =[" + resCode + "]");
 				AppLog.debug("PushCoreHttp", "=====================================================");
 
-				if (resCode == 200) {
+				if (resCode == HttpURLConnection.HTTP_OK) {
 					BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 					for (String line = null; (line = br.readLine()) != null; ) {
 						buffer.append(line);
@@ -192,7 +192,7 @@ public class PushHttpClient
 				conn.disconnect();
 				// Only a 200 with a non-empty body becomes JSON; a body that fails to parse is
 				// logged and also yields null.
-				if ((resCode == 200) && (response != null) && (0 < response.length()))
+				if ((resCode == HttpURLConnection.HTTP_OK) && (response != null) && (0 < response.length()))
 					json = new JSONObject(response);
 			}
 			catch (Exception e)
