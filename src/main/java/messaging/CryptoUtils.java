@@ -34,13 +34,13 @@ public class CryptoUtils {
 
     public String decrypt(String str) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        instance.init(2, this.key, new IvParameterSpec(this.iv.getBytes()));
-        return new String(instance.doFinal(Base64.decode(str.getBytes(), 2)), "UTF-8");
+        instance.init(Cipher.DECRYPT_MODE, this.key, new IvParameterSpec(this.iv.getBytes()));
+        return new String(instance.doFinal(Base64.decode(str.getBytes(), Base64.NO_WRAP)), "UTF-8");
     }
 
     public String encrypt(String str) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         Cipher instance = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        instance.init(1, this.key, new IvParameterSpec(this.iv.getBytes()));
-        return new String(Base64.encode(instance.doFinal(str.getBytes("UTF-8")), 2));
+        instance.init(Cipher.ENCRYPT_MODE, this.key, new IvParameterSpec(this.iv.getBytes()));
+        return new String(Base64.encode(instance.doFinal(str.getBytes("UTF-8")), Base64.NO_WRAP));
     }
 }
