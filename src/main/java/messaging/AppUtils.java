@@ -139,7 +139,7 @@ public class AppUtils {
             return PushService.serverUrl;
         }
         try {
-            str = context.getApplicationContext().getPackageManager().getApplicationInfo(getAppPackageName(context), 128).metaData.getString("baseURL");
+            str = context.getApplicationContext().getPackageManager().getApplicationInfo(getAppPackageName(context), PackageManager.GET_META_DATA).metaData.getString("baseURL");
         } catch (Exception e) {
             AppLog.error("SystemUtil", "getBaseURL:" + e.getMessage(), e);
         }
@@ -149,7 +149,7 @@ public class AppUtils {
     public static String getBigTextFlag(Context context) {
         String str = "";
         try {
-            str = context.getApplicationContext().getPackageManager().getApplicationInfo(getAppPackageName(context), 128).metaData.getString("BigTextYn");
+            str = context.getApplicationContext().getPackageManager().getApplicationInfo(getAppPackageName(context), PackageManager.GET_META_DATA).metaData.getString("BigTextYn");
         } catch (Exception e) {
             AppLog.error("SystemUtil", "getBigTextYn:" + e.getMessage(), e);
         }
@@ -158,7 +158,7 @@ public class AppUtils {
 
     public static boolean isEncryptEnabled(Context context) {
         try {
-            return "Y".equals(context.getApplicationContext().getPackageManager().getApplicationInfo(getAppPackageName(context), 128).metaData.getString("EnableEncryptYn"));
+            return "Y".equals(context.getApplicationContext().getPackageManager().getApplicationInfo(getAppPackageName(context), PackageManager.GET_META_DATA).metaData.getString("EnableEncryptYn"));
         } catch (Exception e) {
             AppLog.error("SystemUtil", "EnableEncryptYn:" + e.getMessage(), e);
             return false;
@@ -168,7 +168,7 @@ public class AppUtils {
     public static int getPushIconId(Context context) {
         int i = 0;
         try {
-            String[] split = ((String) context.getApplicationContext().getPackageManager().getApplicationInfo(getAppPackageName(context), 128).metaData.get("pushIcon")).split("/");
+            String[] split = ((String) context.getApplicationContext().getPackageManager().getApplicationInfo(getAppPackageName(context), PackageManager.GET_META_DATA).metaData.get("pushIcon")).split("/");
             String str = split[split.length - 1].split("\\.")[0];
             i = context.getResources().getIdentifier(str, "drawable", getAppPackageName(context));
             return i;
