@@ -24,7 +24,7 @@ import app.push.PushService;
 public class AppUtils {
     public static String getDeviceUuid(Context context) {
         try {
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 return Settings.Secure.getString(context.getContentResolver(), "android_id");
             }
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
@@ -110,7 +110,7 @@ public class AppUtils {
 
     public static String getDeviceIdentifier(Context context) {
         try {
-            return Build.VERSION.SDK_INT >= 29 ? Settings.Secure.getString(context.getContentResolver(), "android_id") : ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Settings.Secure.getString(context.getContentResolver(), "android_id") : ((TelephonyManager) context.getSystemService("phone")).getDeviceId();
         } catch (Exception e) {
             return "";
         }
