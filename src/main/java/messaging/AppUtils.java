@@ -87,11 +87,11 @@ public class AppUtils {
         return PushService.iconName;
     }
 
-    public static int findTaskIndex(Context context, String str, int i) {
-        List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(i);
-        for (int i2 = 0; i2 < runningTasks.size(); i2++) {
-            if (runningTasks.get(i2).topActivity.getClassName().contains(str)) {
-                return i2;
+    public static int findTaskIndex(Context context, String packageName, int maxNum) {
+        List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(maxNum);
+        for (int i = 0; i < runningTasks.size(); i++) {
+            if (runningTasks.get(i).topActivity.getClassName().contains(packageName)) {
+                return i;
             }
         }
         return -1;
