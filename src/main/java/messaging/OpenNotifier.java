@@ -13,8 +13,8 @@ import app.push.AppLog;
 public class OpenNotifier {
     private static final String TAG = "OpenNotifier";
 
-    public static synchronized void send(final Context context, final String str, Bundle bundle) {
-        AppLog.debug(TAG, "###############SENDER ID : " + str);
+    public static synchronized void send(final Context context, final String senderId, Bundle bundle) {
+        AppLog.debug(TAG, "###############SENDER ID : " + senderId);
         new AsyncTask<Bundle, Void, Boolean>() {
             String msgId = "";
             String protoType = "";
@@ -31,7 +31,7 @@ public class OpenNotifier {
                 }
                 bundle.putString("Spns-Udid", deviceIdentifier);
                 bundle.putString("Connection", "close");
-                RemoteMessage.Builder builder = new RemoteMessage.Builder(str + "@fcm.googleapis.com");
+                RemoteMessage.Builder builder = new RemoteMessage.Builder(senderId + "@fcm.googleapis.com");
                 builder.setMessageId(this.msgId);
                 for (String key : bundle.keySet()) {
                     String string = bundle.getString(key);
