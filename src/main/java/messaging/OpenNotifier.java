@@ -34,9 +34,9 @@ public class OpenNotifier {
                 RemoteMessage.Builder builder = new RemoteMessage.Builder(senderId + "@fcm.googleapis.com");
                 builder.setMessageId(this.msgId);
                 for (String key : bundle.keySet()) {
-                    String string = bundle.getString(key);
-                    AppLog.debug(OpenNotifier.TAG, "key : " + key + ", value : " + string);
-                    builder.addData(key, string);
+                    String value = bundle.getString(key);
+                    AppLog.debug(OpenNotifier.TAG, "key : " + key + ", value : " + value);
+                    builder.addData(key, value);
                 }
                 try {
                     FirebaseMessaging.getInstance().send(builder.build());
