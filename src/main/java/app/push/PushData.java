@@ -12,7 +12,7 @@ public class PushData implements Serializable
 	private Map<String, String> values = new HashMap<>();
 
 	public String getValue(String key) {
-		return (String)this.values.get(key);
+		return this.values.get(key);
 	}
 
 	public void putValue(String key, String value) {
