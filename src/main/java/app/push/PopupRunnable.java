@@ -20,9 +20,8 @@ class PopupRunnable implements Runnable {
 
     @Override
     public void run() {
-        PushData pushData = new PushData();
         // The callback's PushData is used directly, so adding "detail" changes the shared object.
-        pushData = callback.data;
+        PushData pushData = callback.data;
 
         if (this.detail != null) {
             pushData.putValue("detail", this.detail.toString());
