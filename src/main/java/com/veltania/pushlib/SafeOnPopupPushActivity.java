@@ -97,8 +97,8 @@ public class SafeOnPopupPushActivity extends Activity implements View.OnClickLis
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-                double maxWidth = (double) (dm.widthPixels - (50 * dm.density));
-                double maxHeight = (double) (dm.heightPixels - (50 * dm.density));
+                double maxWidth = dm.widthPixels - (50 * dm.density);
+                double maxHeight = dm.heightPixels - (50 * dm.density);
 
                 double imageWidth = 400, imageHeight = 600, nextWidth, nextHeight;
                 // Grows a 400x600 box by 10% steps while both sides still fit, keeping the 2:3
