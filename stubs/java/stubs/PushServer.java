@@ -25,6 +25,7 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -123,15 +124,15 @@ public class PushServer {
             byte[] image = images.get(name);
             record(exchange, method, path, new LinkedHashMap<String, String>());
             if (image == null) {
-                HttpText.reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                HttpText.reply(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             } else {
-                HttpText.reply(exchange, 200, "image/png", image);
+                HttpText.reply(exchange, HttpURLConnection.HTTP_OK, "image/png", image);
             }
             return;
         }
 
         if (!"POST".equals(method)) {
-            HttpText.reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            HttpText.reply(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
 
@@ -154,10 +155,10 @@ public class PushServer {
             answer.put("messageId", params.get("messageId"));
             answer.put("type", params.get("type"));
         } else if (!"/mrc/open/android".equals(path)) {
-            HttpText.reply(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+            HttpText.reply(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        HttpText.reply(exchange, 200, "application/json; charset=UTF-8", new JSONObject(answer).toString().getBytes(StandardCharsets.UTF_8));
+        HttpText.reply(exchange, HttpURLConnection.HTTP_OK, "application/json; charset=UTF-8", new JSONObject(answer).toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private Request record(HttpExchange exchange, String method, String path, Map<String, String> params) {
